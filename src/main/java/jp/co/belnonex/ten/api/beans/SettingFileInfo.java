@@ -1,0 +1,37 @@
+package jp.co.belnonex.ten.api.beans;
+
+import jp.co.belnonex.ten.api.common.callback.IResult;
+
+/**
+ * 設定ファイルの存在情報
+ */
+public class SettingFileInfo implements IResult{
+
+    /** リザルトコード */
+    private int recieveResult = 0;
+
+    /** フルパス */
+    private String saveFileFullPath = null;
+
+    /**
+     * The result code starts at 0 until it is set.
+     */
+    public int getRecieveResult() {
+        return recieveResult;
+    }
+
+    public void setRecieveResult(final int recieveResult) {
+        this.recieveResult = recieveResult;
+    }
+
+    /**
+     * The path is null until it is set.
+     */
+    public String getSaveFileFullPath() {
+        return saveFileFullPath;
+    }
+
+    public void setSaveFileFullPath(String saveFileFullPath) {
+        this.saveFileFullPath = saveFileFullPath;
+    }
+}

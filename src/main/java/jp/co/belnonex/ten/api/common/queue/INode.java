@@ -1,0 +1,7 @@
+package jp.co.belnonex.ten.api.common.queue;
+
+/**
+ * 各ノイードのGenericsベースクラス型です
+ */
+public interface INode {
+}

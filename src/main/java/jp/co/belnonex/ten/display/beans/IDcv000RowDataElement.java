@@ -1,0 +1,25 @@
+package jp.co.belnonex.ten.display.beans;
+
+import java.util.List;
+
+import jp.co.belnonex.ten.display.utils.Const;
+
+public interface IDcv000RowDataElement {
+	/**
+	 * ListType指定で該当のリストを返却します。
+	 * 
+	 * @param type タイプ
+	 * @return 該当のリスト
+	 */
+	List<Dcv000RowData> getList(Const.ListType type);
+	/**
+	 * @return リスト
+	 */
+	List<Dcv000RowData> getList();
+	/**
+	 * @param src ソース
+	 * @param detectDate 検知日時
+	 * @return 該当の要素
+	 */
+	Dcv000RowData serchElement(final Dcv000RowData src, final int detectDate);
+}
