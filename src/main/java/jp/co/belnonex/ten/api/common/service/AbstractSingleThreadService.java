@@ -4,6 +4,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 /**
  * 非同期処理を行うサービス型です
@@ -39,9 +40,10 @@ public abstract class AbstractSingleThreadService<T> extends AbstractServiceMana
 
         put(name, this);
         thread = Executors.newSingleThreadScheduledExecutor();
-        // The executor is shut down straight after submit, so this one task still runs but the
-        // executor accepts nothing more.
-        future = thread.submit(this);
+        // The future is set before the task is handed on, since call() reads it at once. The
+        // executor is shut down straight after, so this one task still runs but it accepts nothing more.
+        future = new FutureTask<T>(this);
+        thread.execute((FutureTask<T>) future);
         thread.shutdown();
 
     }
