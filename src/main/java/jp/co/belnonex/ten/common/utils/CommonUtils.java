@@ -112,7 +112,7 @@ public class CommonUtils {
 	protected <T extends AbstractActivity> void execSelectMenuImpl(
 			T activity, int position, boolean isFinish) {
 
-		Class<? extends Activity> cls = null;
+		Class<? extends AbstractActivity> cls = null;
 
 		// 現在の機能と異なる場合のみ処理を実行する。
 		switch (position) {

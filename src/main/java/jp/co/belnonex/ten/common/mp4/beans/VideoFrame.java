@@ -6,7 +6,7 @@ package jp.co.belnonex.ten.common.mp4.beans;
  * Frame headers.
  *
  */
-public final class VideoFrame {
+public class VideoFrame {
 
     private byte triggerType = 0;
 

@@ -13,7 +13,7 @@ import jp.co.belnonex.ten.R;
  * ドロワーメニュービュー
  *
  */
-public final class DrawerMenuView extends LinearLayout {
+public class DrawerMenuView extends LinearLayout {
 
     /** メニューのアイコンビュー */
     private ImageView imgIcon = null;
