@@ -1,0 +1,269 @@
+package jp.co.belnonex.ten;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+
+import jp.co.belnonex.ten.api.functions.ConnectDR;
+import jp.co.belnonex.ten.api.common.service.AbstractServiceManager;
+import jp.co.belnonex.ten.display.activity.MainActivity;
+import stubs.recorder.DriveRecorder;
+import stubs.recorder.SampleCard;
+
+/**
+ * Does the host's part for the app under Robolectric, and no more: the drive recorder stand-in with a
+ * sample card on 127.0.0.1, the permissions a user grants, the main looper run in step with real time
+ * (the DR client works on its own threads), and the activities the app starts and finishes, with
+ * their results handed back to the caller.
+ */
+public final class AppHost implements Closeable {
+
+	/** The card's password, the app's default one (setting.properties). */
+	public static final String PASSWORD = "12345678";
+
+	public final File card;
+	public final DriveRecorder recorder;
+	/** Intents for other apps (Wi-Fi settings, share targets ...), in order. */
+	public final List<Intent> external = new ArrayList<Intent>();
+	/** Every activity shown, in order. */
+	public final List<Activity> shown = new ArrayList<Activity>();
+
+	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<ActivityController<? extends Activity>>();
+	private final Map<ActivityController<? extends Activity>, Integer> requestCodes = new HashMap<ActivityController<? extends Activity>, Integer>();
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	public AppHost(File dir) throws IOException {
+		card = new File(dir, "card");
+		SampleCard.write(card, PASSWORD);
+		recorder = new DriveRecorder(card);
+		recorder.start(setting("socket_port1"), setting("socket_port2"));
+	}
+
+	/** A value of the app's setting.properties, as a number. */
+	public static int setting(String key) throws IOException {
+		Properties p = new Properties();
+		try (FileInputStream in = new FileInputStream("src/main/assets/setting.properties")) {
+			p.load(in);
+		}
+		return Integer.parseInt(p.getProperty(key));
+	}
+
+	/** The user grants the permissions the app asks for. */
+	public void grantPermissions() {
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+	}
+
+	/** Starts the app from its launcher. */
+	public MainActivity launch() {
+		return (MainActivity) show(Robolectric.buildActivity(MainActivity.class)).get();
+	}
+
+	/** Runs the app for about ms milliseconds. */
+	public void run(long ms) {
+		for (long t = 0; t < ms; t += 100) {
+			step();
+		}
+	}
+
+	/** Runs the app until the condition holds; fails after timeoutMs. */
+	public void runUntil(String what, long timeoutMs, BooleanSupplier condition) {
+		for (long t = 0; !condition.getAsBoolean(); t += 100) {
+			if (t > timeoutMs) {
+				throw new AssertionError("timed out waiting for " + what + "; on " + top());
+			}
+			step();
+		}
+	}
+
+	/** Runs the app until an activity of the class is on top, and returns it. */
+	public <T extends Activity> T runUntilShown(Class<T> cls, long timeoutMs) {
+		runUntil(cls.getSimpleName(), timeoutMs, () -> cls.isInstance(top()));
+		return cls.cast(top());
+	}
+
+	/** Runs the app until an alert dialog other than a progress one shows, and returns it. */
+	public AlertDialog runUntilDialog(long timeoutMs) {
+		runUntil("a dialog", timeoutMs, () -> alertDialog() != null);
+		return alertDialog();
+	}
+
+	/** The alert dialog showing (not a progress one), or null. */
+	public static AlertDialog alertDialog() {
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d instanceof AlertDialog && !(d instanceof android.app.ProgressDialog)) {
+				return (AlertDialog) d;
+			}
+		}
+		return null;
+	}
+
+	/** Taps a button of a dialog, as a user would. */
+	public void click(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		step();
+	}
+
+	/** Taps a view, as a user would. */
+	public void click(View view) {
+		view.performClick();
+		step();
+	}
+
+	/** The activity on top, or null once all are gone. */
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.peek().get();
+	}
+
+	/** Presses Back on the activity on top. */
+	public void back() {
+		Activity top = top();
+		if (!top.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
+				new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK))) {
+			return;
+		}
+		step();
+	}
+
+	/** The visible text of a view and its children, in order. */
+	public static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		collect(view, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+
+	/** One step: the main looper runs 100 ms of its work while the DR client's threads run too. */
+	public void step() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		try {
+			Thread.sleep(50);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		follow();
+	}
+
+	/** Starts the activities the app asked for and ends those that finished. */
+	private void follow() {
+		for (boolean changed = true; changed;) {
+			changed = false;
+			IntentForResult next = top() == null ? null : shadowOf(top()).getNextStartedActivityForResult();
+			if (next != null) {
+				changed = true;
+				Class<? extends Activity> cls = appActivity(next.intent);
+				if (cls == null) {
+					external.add(next.intent);
+				} else {
+					ActivityController<? extends Activity> caller = stack.peek();
+					caller.pause();
+					requestCodes.put(show(Robolectric.buildActivity(cls, next.intent)), next.requestCode);
+					caller.stop();
+				}
+			}
+			for (ActivityController<? extends Activity> c : new ArrayList<ActivityController<? extends Activity>>(stack)) {
+				if (c.get().isFinishing()) {
+					changed = true;
+					end(c);
+				}
+			}
+		}
+	}
+
+	private ActivityController<? extends Activity> show(ActivityController<? extends Activity> controller) {
+		stack.push(controller);
+		controller.setup();
+		shown.add(controller.get());
+		return controller;
+	}
+
+	/** Ends a finished activity; its caller, if on top again, gets its result and resumes. */
+	private void end(ActivityController<? extends Activity> c) {
+		boolean wasTop = c == stack.peek();
+		stack.remove(c);
+		Activity done = c.get();
+		if (wasTop) {
+			c.pause();
+		}
+		c.stop().destroy();
+		ActivityController<? extends Activity> caller = stack.peek();
+		if (wasTop && caller != null && !caller.get().isFinishing()) {
+			caller.restart();
+			Integer requestCode = requestCodes.remove(c);
+			if (requestCode != null && requestCode >= 0) {
+				shadowOf(caller.get()).callOnActivityResult(requestCode, shadowOf(done).getResultCode(),
+						shadowOf(done).getResultIntent());
+			}
+			caller.resume();
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private Class<? extends Activity> appActivity(Intent intent) {
+		if (intent.getComponent() == null || !app.getPackageName().equals(intent.getComponent().getPackageName())) {
+			return null;
+		}
+		try {
+			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Ends every activity and the connection, and stops the stand-in. */
+	@Override
+	public void close() {
+		while (!stack.isEmpty()) {
+			ActivityController<? extends Activity> c = stack.pop();
+			c.pause().stop().destroy();
+		}
+		ConnectDR.destroy();
+		try {
+			AbstractServiceManager.stopAll();
+		} catch (Exception e) {
+			// already stopped
+		}
+		recorder.stop();
+	}
+}
