@@ -34,6 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.belnonex.ten.api.functions.ConnectDR;
 import jp.co.belnonex.ten.api.common.service.AbstractServiceManager;
+import jp.co.belnonex.ten.display.activity.Dcv000Activity;
+import jp.co.belnonex.ten.display.activity.Dcv012Activity;
+import jp.co.belnonex.ten.display.activity.Dcv013Activity;
 import jp.co.belnonex.ten.display.activity.MainActivity;
 import stubs.recorder.DriveRecorder;
 import stubs.recorder.SampleCard;
@@ -85,6 +88,26 @@ public final class AppHost implements Closeable {
 	/** Starts the app from its launcher. */
 	public MainActivity launch() {
 		return (MainActivity) show(Robolectric.buildActivity(MainActivity.class)).get();
+	}
+
+	/**
+	 * A first run as a user goes through it: the permissions granted, the licence scrolled to its end
+	 * and agreed, the how-to paged through and closed; the app then connects to the stand-in and
+	 * shows the recordings.
+	 */
+	public Dcv000Activity firstRunToRecordings() {
+		grantPermissions();
+		launch();
+		Dcv013Activity licence = runUntilShown(Dcv013Activity.class, 5000);
+		licence.findViewById(R.id.scroll_view).scrollTo(0, Integer.MAX_VALUE);
+		step();
+		click(licence.findViewById(R.id.btn_agree));
+		Dcv012Activity howTo = runUntilShown(Dcv012Activity.class, 5000);
+		for (int page = 1; page < 4; page++) {
+			click(howTo.findViewById(R.id.btn_next));
+		}
+		click(howTo.findViewById(R.id.btn_got_it));
+		return runUntilShown(Dcv000Activity.class, 20000);
 	}
 
 	/** Runs the app for about ms milliseconds. */
@@ -150,6 +173,12 @@ public final class AppHost implements Closeable {
 				new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK))) {
 			return;
 		}
+		step();
+	}
+
+	/** The activity on top loses and regains the screen, as when a system dialog closes. */
+	public void pauseAndResumeTop() {
+		stack.peek().pause().resume();
 		step();
 	}
 
