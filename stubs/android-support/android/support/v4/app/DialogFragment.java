@@ -10,6 +10,8 @@ package android.support.v4.app;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 public class DialogFragment extends Fragment implements DialogInterface.OnDismissListener {
 	private Dialog mDialog;
@@ -19,7 +21,12 @@ public class DialogFragment extends Fragment implements DialogInterface.OnDismis
 		return new Dialog(getActivity());
 	}
 
-	public void show(FragmentManager manager, String tag) {
+	public void show(final FragmentManager manager, final String tag) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			// as the support library's commit, a show from another thread is done on the main thread
+			new Handler(Looper.getMainLooper()).post(() -> show(manager, tag));
+			return;
+		}
 		dismissInternal();
 		manager.attach(this, 0, tag);
 		Dialog dialog = onCreateDialog(null);

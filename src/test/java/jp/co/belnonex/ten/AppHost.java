@@ -92,22 +92,27 @@ public final class AppHost implements Closeable {
 
 	/**
 	 * A first run as a user goes through it: the permissions granted, the licence scrolled to its end
-	 * and agreed, the how-to paged through and closed; the app then connects to the stand-in and
-	 * shows the recordings.
+	 * and agreed, the how-to paged through and closed; the app then connects to the stand-in.
 	 */
-	public Dcv000Activity firstRunToRecordings() {
+	public void firstRun() {
 		grantPermissions();
 		launch();
 		Dcv013Activity licence = runUntilShown(Dcv013Activity.class, 5000);
-		licence.findViewById(R.id.scroll_view).scrollTo(0, Integer.MAX_VALUE);
-		step();
+		scrollToEnd(licence.findViewById(R.id.scroll_view));
 		click(licence.findViewById(R.id.btn_agree));
 		Dcv012Activity howTo = runUntilShown(Dcv012Activity.class, 5000);
 		for (int page = 1; page < 4; page++) {
 			click(howTo.findViewById(R.id.btn_next));
 		}
 		click(howTo.findViewById(R.id.btn_got_it));
-		return runUntilShown(Dcv000Activity.class, 20000);
+	}
+
+	/** The first run, until the app has connected and shows the recordings it has listed. */
+	public Dcv000Activity firstRunToRecordings() {
+		firstRun();
+		Dcv000Activity recordings = runUntilShown(Dcv000Activity.class, 20000);
+		runUntil("the lists", 15000, () -> recordings.findViewById(R.id.txt_data_transfer).getVisibility() == View.VISIBLE);
+		return recordings;
 	}
 
 	/** Runs the app for about ms milliseconds. */
@@ -155,8 +160,17 @@ public final class AppHost implements Closeable {
 		step();
 	}
 
-	/** Taps a view, as a user would. */
+	/** Scrolls a scroll view to the end of its content, as a user would. */
+	public void scrollToEnd(ViewGroup scrollView) {
+		scrollView.scrollTo(0, scrollView.getChildAt(0).getHeight() - scrollView.getHeight());
+		step();
+	}
+
+	/** Taps a view, as a user would: it must show and be enabled. */
 	public void click(View view) {
+		if (!view.isShown() || !view.isEnabled()) {
+			throw new AssertionError("a user can't tap " + view);
+		}
 		view.performClick();
 		step();
 	}
