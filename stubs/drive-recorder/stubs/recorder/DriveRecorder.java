@@ -43,6 +43,7 @@ public final class DriveRecorder {
 
 	private final File card;
 	private final List<Closeable> open = new CopyOnWriteArrayList<Closeable>();
+	private final List<Thread> acceptors = new CopyOnWriteArrayList<Thread>();
 	private final Map<CmdId, Byte> nextResults = new ConcurrentHashMap<CmdId, Byte>();
 	private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
 	private volatile Socket cmdLine, dataLine;
@@ -70,6 +71,15 @@ public final class DriveRecorder {
 			}
 		}
 		open.clear();
+		// a port is free only once the thread waiting in accept() on it has left
+		for (Thread t : acceptors) {
+			try {
+				t.join(2000);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		acceptors.clear();
 	}
 
 	/** Makes the next answer to {@code cmd} carry {@code result} (file answers then send no file). */
@@ -113,7 +123,7 @@ public final class DriveRecorder {
 		void run() throws Exception;
 	}
 
-	private void spawn(final Job job) {
+	private Thread spawn(final Job job) {
 		Thread t = new Thread(() -> {
 			try {
 				job.run();
@@ -125,6 +135,7 @@ public final class DriveRecorder {
 		});
 		t.setDaemon(true);
 		t.start();
+		return t;
 	}
 
 	private void listen(int port, final boolean isCmdLine) throws IOException {
@@ -132,7 +143,7 @@ public final class DriveRecorder {
 		server.setReuseAddress(true);
 		server.bind(new InetSocketAddress("127.0.0.1", port));
 		open.add(server);
-		spawn(() -> {
+		acceptors.add(spawn(() -> {
 			while (true) {
 				final Socket s = server.accept();
 				open.add(s);
@@ -145,7 +156,7 @@ public final class DriveRecorder {
 					dataLine = s;
 				}
 			}
-		});
+		}));
 	}
 
 	/** Reads the frames of one command-line connection: STX, LEN, then LEN bytes. */

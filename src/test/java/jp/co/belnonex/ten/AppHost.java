@@ -297,16 +297,16 @@ public final class AppHost implements Closeable {
 	/** Ends every activity and the connection, and stops the stand-in. */
 	@Override
 	public void close() {
-		while (!stack.isEmpty()) {
-			ActivityController<? extends Activity> c = stack.pop();
-			c.pause().stop().destroy();
-		}
-		ConnectDR.destroy();
 		try {
+			while (!stack.isEmpty()) {
+				stack.pop().pause().stop().destroy();
+			}
+			ConnectDR.destroy();
 			AbstractServiceManager.stopAll();
 		} catch (Exception e) {
-			// already stopped
+			throw new AssertionError(e);
+		} finally {
+			recorder.stop();
 		}
-		recorder.stop();
 	}
 }
