@@ -205,6 +205,7 @@ public final class AppHost implements Closeable {
 
 	/** One step: the main looper runs 100 ms of its work while the DR client's threads run too. */
 	public void step() {
+		recordTopTask();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		try {
 			Thread.sleep(50);
@@ -294,5 +295,15 @@ public final class AppHost implements Closeable {
 			// already stopped
 		}
 		recorder.stop();
+	}
+
+	/** The system's record of the task's top activity, which the app reads (ActivityManager.getRunningTasks). */
+	private void recordTopTask() {
+		List<android.app.ActivityManager.RunningTaskInfo> tasks = new ArrayList<android.app.ActivityManager.RunningTaskInfo>();
+		if (top() != null) {
+			tasks.add(new android.app.ActivityManager.RunningTaskInfo());
+			tasks.get(0).topActivity = top().getComponentName();
+		}
+		shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setTasks(tasks);
 	}
 }
