@@ -64,6 +64,7 @@ public final class Dcv002Fragment extends AbstractFragment implements IDcv000Row
 			return;
 		}
 		// 一覧リスト表示
+		this.allVideoList.clear();
 		this.setAllVideoList(list);
 		final Dcv000ExpandableListAdapter aptExpandLstView = new Dcv000ExpandableListAdapter(this, this.allVideoList);
 		final FtenCustomDcv000PinnedHeaderExpListView expandLstView = (FtenCustomDcv000PinnedHeaderExpListView) this.getView()

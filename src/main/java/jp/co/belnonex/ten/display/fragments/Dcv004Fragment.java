@@ -59,12 +59,12 @@ public final class Dcv004Fragment extends AbstractFragment implements IDcv000Row
 	 * @param list 一覧リスト
 	 */
 	public void createList(final List<Dcv000RowData> list) {
-		// The adventures list is never cleared, so each call appends to what earlier calls
-		// collected.
+		// An empty or null input leaves the previous list untouched; otherwise the list is rebuilt.
 		if ((list == null) || (list.size() == 0)) {
 			return;
 		}
 		// 一覧リスト表示
+		this.adventures.clear();
 		this.setFilterAdventureVideoList(list);
 		// If no adventure rows are found, no adapter is set and no table is written.
 		if ((this.adventures == null) || (this.adventures.size() == 0)) {
