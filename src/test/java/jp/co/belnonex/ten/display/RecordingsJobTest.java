@@ -7,12 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -33,11 +29,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import jp.co.belnonex.ten.AppHost;
 import jp.co.belnonex.ten.R;
@@ -64,7 +57,6 @@ import jp.co.belnonex.ten.display.utils.Const.ListType;
  * one, through the app from its start against the stand-in's sample card.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { RecordingsJobTest.RealTabHost.class, RecordingsJobTest.RealTabSpec.class })
 public class RecordingsJobTest {
 	/** The G event 3 s into the trip's second file, protected: the file before is wanted too. */
 	private static final String G_EVENT = "231114120000_0002", G_EVENT_PREV = "231114120000_0001";
@@ -72,18 +64,6 @@ public class RecordingsJobTest {
 
 	@Rule
 	public final TemporaryFolder tmp = new TemporaryFolder();
-
-	/**
-	 * Robolectric's TabHost stand-in adds tab indicators to the host itself and never hides a tab's
-	 * content; these empty shadows let Android's own TabHost and TabSpec run, as on a device.
-	 */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
 
 	@Test
 	public void tabsShowTheCardsRowsAndTheEventsFilter() throws Exception {
@@ -192,7 +172,6 @@ public class RecordingsJobTest {
 	public void errorCodesFromTheDrShowTheirDialogsAndTheListsReload() throws Exception {
 		try (AppHost host = new AppHost(tmp.getRoot())) {
 			Dcv000Activity dcv000 = recordings(host);
-			topTask(dcv000);
 			ExpandableListView events = eventsTab(host, dcv000);
 			thumbnails(host, events);
 			ExpandableListView trips = dcv000.findViewById(R.id.expandablelv_allvideolist);
@@ -282,13 +261,6 @@ public class RecordingsJobTest {
 		ExpandableListView trips = dcv000.findViewById(R.id.expandablelv_allvideolist);
 		host.runUntil("the lists", 15000, () -> trips.getExpandableListAdapter() != null && progress() == null);
 		return dcv000;
-	}
-
-	/** Android names the activity on top as the running task's top (ActivityManager.getRunningTasks). */
-	private static void topTask(Activity top) {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(top, top.getClass());
-		shadowOf((ActivityManager) top.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
 	}
 
 	/** Runs the app until each event row shows its thumbnail (or raw/no_image). */
