@@ -22,6 +22,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 public final class GoogleMap {
@@ -82,6 +83,11 @@ public final class GoogleMap {
 		markers.add(new MarkerOptions().position(options.getPosition()).icon(options.getIcon())
 				.anchor(options.getAnchorU(), options.getAnchorV()));
 		view.invalidate();
+	}
+
+	/** Stand-in only: the markers shown, for the host to read. */
+	public List<MarkerOptions> getMarkers() {
+		return new ArrayList<>(markers);
 	}
 
 	/** Hands a new mutable bitmap of the map to the callback, on the main looper. */

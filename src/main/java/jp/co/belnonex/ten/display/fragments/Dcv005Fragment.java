@@ -510,8 +510,8 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 				// 遷移元Fragment復帰用のコード。
 				posStart = idxSeek;
 				
-				int idx = posStart;
-				if(videoBlocks.size() == posStart){
+				int idx = (int) (posStart / MILLIS);
+				if(videoBlocks.size() == idx){
 					idx--;
 				}
 				return videoBlocks.get(idx);
