@@ -16,6 +16,7 @@ import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -71,12 +72,19 @@ public final class AppHost implements Closeable {
 	}
 
 	/** A value of the app's setting.properties, as a number. */
-	public static int setting(String key) throws IOException {
+	public static int setting(String key) {
+		return Integer.parseInt(settingText(key));
+	}
+
+	/** A value of the app's setting.properties. */
+	public static String settingText(String key) {
 		Properties p = new Properties();
 		try (FileInputStream in = new FileInputStream("src/main/assets/setting.properties")) {
 			p.load(in);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
-		return Integer.parseInt(p.getProperty(key));
+		return p.getProperty(key);
 	}
 
 	/** The user grants the permissions the app asks for. */

@@ -37,11 +37,9 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -156,7 +154,7 @@ public class PlayerJobTest {
 
 			host.runUntil("the report", 3000, () -> AppHost.alertDialog() != null && AppHost.alertDialog() != options);
 			assertTrue(AppHost.texts(AppHost.alertDialog().getWindow().getDecorView()).contains("Save completed."));
-			File[] saved = new File(Environment.getExternalStorageDirectory(), setting("save.external.storage.dir")).listFiles();
+			File[] saved = new File(Environment.getExternalStorageDirectory(), AppHost.settingText("save.external.storage.dir")).listFiles();
 			assertEquals(1, saved.length);
 			assertTrue(saved[0].getName().endsWith("_" + MOVIE + "_snapshot.jpg"));
 			byte[] jpeg = Files.readAllBytes(saved[0].toPath());
@@ -182,7 +180,7 @@ public class PlayerJobTest {
 			prepare(host, videoView(player));
 			// the host's part: the media store, and two apps that take videos, one of them listed for sharing
 			MediaRows media = Robolectric.setupContentProvider(MediaRows.class, MediaStore.AUTHORITY);
-			ComponentName listed = shareTarget(player, setting("share_apps_video").split(",")[0]);
+			ComponentName listed = shareTarget(player, AppHost.settingText("share_apps_video").split(",")[0]);
 			shareTarget(player, "org.example.other");
 
 			shadowOf(player).clickMenuItem(R.id.menu_share);
@@ -286,14 +284,6 @@ public class PlayerJobTest {
 		filter.addDataType("video/*");
 		shadowOf(context.getPackageManager()).addIntentFilterForActivity(target, filter);
 		return target;
-	}
-
-	private static String setting(String key) throws Exception {
-		Properties p = new Properties();
-		try (FileInputStream in = new FileInputStream("src/main/assets/setting.properties")) {
-			p.load(in);
-		}
-		return p.getProperty(key);
 	}
 
 	/** The media store's part, as the system keeps it for an app with legacy storage: each row as given, under its index. */

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
@@ -18,7 +16,6 @@ import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -30,6 +27,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import jp.co.belnonex.ten.AppHost;
 import jp.co.belnonex.ten.api.beans.AR;
 import jp.co.belnonex.ten.api.beans.AdvListHolder;
 import jp.co.belnonex.ten.api.beans.Adventure;
@@ -52,7 +50,6 @@ import stubs.recorder.SampleCard;
 public class DriveRecorderApiTest {
 	@Rule
 	public final TemporaryFolder tmp = new TemporaryFolder();
-	private final Properties settings = new Properties();
 	private final BlockingQueue<Object> results = new LinkedBlockingQueue<Object>();
 	private File card;
 	private String root;
@@ -60,12 +57,9 @@ public class DriveRecorderApiTest {
 
 	@Before
 	public void setUp() throws IOException {
-		try (InputStream in = new FileInputStream("src/main/assets/setting.properties")) {
-			settings.load(in);
-		}
 		card = tmp.newFolder("card");
 		root = tmp.newFolder("app").getPath() + File.separator;
-		SampleCard.write(card, settings.getProperty("default_password"));
+		SampleCard.write(card, AppHost.settingText("default_password"));
 		recorder = new DriveRecorder(card);
 		recorder.start(port(1), port(2));
 		ConnectDR.setConnectCallbackHandler(handler(ConnectDR.ConnectCallbackhandler.class));
@@ -79,7 +73,7 @@ public class DriveRecorderApiTest {
 	}
 
 	private int port(int no) {
-		return Integer.parseInt(settings.getProperty("socket_port" + no));
+		return AppHost.setting("socket_port" + no);
 	}
 
 	/** A callback handler that queues what it is given: the result, or the ErrorCode. */
@@ -96,7 +90,7 @@ public class DriveRecorderApiTest {
 
 	private byte connect(String password) throws InterruptedException {
 		ConnectRequest request = new ConnectRequest();
-		request.setAddress(settings.getProperty("application.localhost"));
+		request.setAddress(AppHost.settingText("application.localhost"));
 		request.setPortNo1(port(1));
 		request.setPortNo2(port(2));
 		request.setRootPath(root);
@@ -106,7 +100,7 @@ public class DriveRecorderApiTest {
 	}
 
 	private void connect() throws InterruptedException {
-		assertEquals(ResultCode.OK, connect(settings.getProperty("default_password")));
+		assertEquals(ResultCode.OK, connect(AppHost.settingText("default_password")));
 	}
 
 	private byte[] read(String first, String... more) throws IOException {
