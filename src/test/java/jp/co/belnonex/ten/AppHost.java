@@ -258,12 +258,13 @@ public final class AppHost implements Closeable {
 		c.stop().destroy();
 		ActivityController<? extends Activity> caller = stack.peek();
 		if (wasTop && caller != null && !caller.get().isFinishing()) {
-			caller.restart();
+			// the app targets SDK 29, so Android hands the result over before onRestart/onStart
 			Integer requestCode = requestCodes.remove(c);
 			if (requestCode != null && requestCode >= 0) {
 				shadowOf(caller.get()).callOnActivityResult(requestCode, shadowOf(done).getResultCode(),
 						shadowOf(done).getResultIntent());
 			}
+			caller.restart();
 			caller.resume();
 		}
 	}
