@@ -225,12 +225,12 @@ public final class AppHost implements Closeable {
 		}
 	}
 
-	/** One step: the main looper runs 100 ms of its work while the DR client's threads run too. */
+	/** One step: the main looper runs 100 ms of its work while the DR client's threads run as long. */
 	public void step() {
 		recordTopTask();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		try {
-			Thread.sleep(50);
+			Thread.sleep(100);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}

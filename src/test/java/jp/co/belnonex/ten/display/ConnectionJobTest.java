@@ -68,7 +68,10 @@ public class ConnectionJobTest {
 		try (AppHost host = new AppHost(tmp.getRoot())) {
 			host.firstRunToRecordings();
 			host.run(3000); // the recordings and thumbnails are in
+			org.robolectric.shadows.ShadowLog.stream = System.out;
+			System.out.println("STOPPING " + host.shown + " " + ((jp.co.belnonex.ten.common.display.AbstractActivity) host.top()).getFragment() + " " + ((jp.co.belnonex.ten.common.display.AbstractActivity) host.top()).getFragment().getActivity());
 			host.recorder.stop();
+			System.out.println("STOPPED");
 			AlertDialog dialog = host.runUntilDialog(12000);
 			assertEquals(Arrays.asList(text(R.string.str_ng_title_connect_error), text(R.string.str_ng_msg_connect_error),
 					text(R.string.str_quit), text(R.string.str_reconnect)), AppHost.texts(dialog.getWindow().getDecorView()));
