@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.Closeable;
@@ -39,6 +40,7 @@ import jp.co.belnonex.ten.display.activity.Dcv000Activity;
 import jp.co.belnonex.ten.display.activity.Dcv012Activity;
 import jp.co.belnonex.ten.display.activity.Dcv013Activity;
 import jp.co.belnonex.ten.display.activity.MainActivity;
+import jp.co.belnonex.ten.display.view.custom.DrawerMenuAdapter;
 import stubs.recorder.DriveRecorder;
 import stubs.recorder.SampleCard;
 
@@ -181,6 +183,37 @@ public final class AppHost implements Closeable {
 		}
 		view.performClick();
 		step();
+	}
+
+	/** Opens the drawer of a screen that has one with its action-bar button, and returns its menu. */
+	public ListView openDrawer(Activity screen) {
+		shadowOf(screen).clickMenuItem(R.id.menu_drawer);
+		step();
+		ListView menu = drawerMenu(screen.getWindow().getDecorView());
+		if (menu == null || !menu.isShown()) {
+			throw new AssertionError("no drawer shows on " + screen);
+		}
+		return menu;
+	}
+
+	/** Opens the drawer of a screen and taps its entry at the position, as a user would. */
+	public void chooseInDrawer(Activity screen, int position) {
+		ListView menu = openDrawer(screen);
+		menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+		step();
+	}
+
+	private static ListView drawerMenu(View view) {
+		if (view instanceof ListView && ((ListView) view).getAdapter() instanceof DrawerMenuAdapter) {
+			return (ListView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ListView menu = drawerMenu(((ViewGroup) view).getChildAt(i));
+			if (menu != null) {
+				return menu;
+			}
+		}
+		return null;
 	}
 
 	/** The activity on top, or null once all are gone. */

@@ -12,9 +12,7 @@ import android.app.AlertDialog;
 import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.List;
@@ -145,13 +143,7 @@ public class ConnectJobsTest {
 	public void drawerEntryOpensItsScreen() throws Exception {
 		try (AppHost host = new AppHost(tmp.getRoot())) {
 			Dcv000Activity recordings = host.firstRunToRecordings();
-			shadowOf(recordings).clickMenuItem(R.id.menu_drawer);
-			host.step();
-			ListView drawer = drawerList((ViewGroup) recordings.getFragment().getView());
-			assertEquals(View.VISIBLE, drawer.getVisibility());
-			assertEquals(5, drawer.getCount());
-
-			drawer.performItemClick(null, 4, 4);
+			host.chooseInDrawer(recordings, 4);
 			Dcv013Activity licence = host.runUntilShown(Dcv013Activity.class, 2000);
 			assertEquals(View.VISIBLE, licence.findViewById(R.id.btn_ok).getVisibility());
 			assertEquals(View.GONE, licence.findViewById(R.id.btn_agree).getVisibility());
@@ -171,14 +163,5 @@ public class ConnectJobsTest {
 			n += command.startsWith(name + " ") ? 1 : 0;
 		}
 		return n;
-	}
-
-	private static ListView drawerList(ViewGroup drawerLayout) {
-		for (int i = 0; i < drawerLayout.getChildCount(); i++) {
-			if (drawerLayout.getChildAt(i) instanceof ListView) {
-				return (ListView) drawerLayout.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no drawer");
 	}
 }

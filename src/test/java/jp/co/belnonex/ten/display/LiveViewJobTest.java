@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.VideoView;
 
 import java.util.List;
@@ -25,7 +23,6 @@ import jp.co.belnonex.ten.R;
 import jp.co.belnonex.ten.common.utils.SettingProperties;
 import jp.co.belnonex.ten.display.activity.Dcv000Activity;
 import jp.co.belnonex.ten.display.activity.Dcv011Activity;
-import jp.co.belnonex.ten.display.view.custom.DrawerMenuAdapter;
 
 /** The live camera (Dcv011), opened from the recordings' drawer, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,9 +33,7 @@ public class LiveViewJobTest {
 	@Test
 	public void liveViewStartsRtspPlaysTogglesTheGridAndEndsRtsp() throws Exception {
 		try (AppHost host = new AppHost(tmp.getRoot())) {
-			ListView menu = drawerMenu(host.firstRunToRecordings().getWindow().getDecorView());
-			menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
-			host.step();
+			host.chooseInDrawer(host.firstRunToRecordings(), 1);
 			Dcv011Activity live = host.runUntilShown(Dcv011Activity.class, 5000);
 
 			// The DR switched to RTSP, the app plays the live URL; the host's media player prepares it.
@@ -67,18 +62,5 @@ public class LiveViewJobTest {
 			int start = received.indexOf("CHANGE_RTSP_MODE 00");
 			assertTrue(received.toString(), start >= 0 && received.indexOf("CHANGE_RTSP_MODE 01") > start);
 		}
-	}
-
-	private static ListView drawerMenu(View view) {
-		if (view instanceof ListView && ((ListView) view).getAdapter() instanceof DrawerMenuAdapter) {
-			return (ListView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			ListView found = drawerMenu(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

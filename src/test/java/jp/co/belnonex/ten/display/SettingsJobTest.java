@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -42,7 +40,6 @@ import jp.co.belnonex.ten.display.activity.Dcv005Activity;
 import jp.co.belnonex.ten.display.activity.Dcv007Activity;
 import jp.co.belnonex.ten.display.activity.Dcv008Activity;
 import jp.co.belnonex.ten.display.utils.SetinfDatUtils;
-import jp.co.belnonex.ten.display.view.custom.DrawerMenuAdapter;
 import jp.co.belnonex.ten.display.view.custom.beans.SettingValueBuzzVol;
 
 /**
@@ -201,26 +198,10 @@ public class SettingsJobTest {
 
 	/** Opens Settings from the drawer of the recordings and waits until it shows the DR's values. */
 	private static Dcv008Activity openSettings(AppHost host, Activity recordings) {
-		shadowOf(recordings).clickMenuItem(R.id.menu_drawer);
-		ListView menu = drawerMenu(recordings.getWindow().getDecorView());
-		menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
-		host.step();
+		host.chooseInDrawer(recordings, 2);
 		Dcv008Activity settings = host.runUntilShown(Dcv008Activity.class, 5000);
 		host.runUntil("the settings", 20000, () -> settings.findViewById(R.id.btn_sounds).hasOnClickListeners());
 		return settings;
-	}
-
-	private static ListView drawerMenu(View view) {
-		if (view instanceof ListView && ((ListView) view).getAdapter() instanceof DrawerMenuAdapter) {
-			return (ListView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			ListView menu = drawerMenu(((ViewGroup) view).getChildAt(i));
-			if (menu != null) {
-				return menu;
-			}
-		}
-		return null;
 	}
 
 	/** Taps a button of Settings and returns the sub-screen it opens, showing its values. */
