@@ -70,7 +70,7 @@ public class RecordingsJobTest {
 		try (AppHost host = new AppHost(tmp.getRoot())) {
 			Bitmap frame = Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888);
 			ShadowMediaMetadataRetriever.addFrame(cache("GET_THUMB", G_EVENT).getPath(), 0, frame);
-			Dcv000Activity dcv000 = recordings(host);
+			Dcv000Activity dcv000 = host.firstRunToRecordings();
 			TextView title = dcv000.findViewById(R.id.txt_title);
 
 			// Trips: two trips, newest first; the first file of the older one is not downloaded yet.
@@ -124,7 +124,7 @@ public class RecordingsJobTest {
 	@Test
 	public void aTappedEventDownloadsItsFilesAndOpensThePlayer() throws Exception {
 		try (AppHost host = new AppHost(tmp.getRoot())) {
-			Dcv000Activity dcv000 = recordings(host);
+			Dcv000Activity dcv000 = host.firstRunToRecordings();
 			ExpandableListView events = eventsTab(host, dcv000);
 			tap(host, events, position(events, G_EVENT));
 			assertEquals("Cancel", progress().getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
@@ -147,7 +147,7 @@ public class RecordingsJobTest {
 	@Test
 	public void cancelStopsTheDownloadAndStaysOnTheList() throws Exception {
 		try (AppHost host = new AppHost(tmp.getRoot())) {
-			Dcv000Activity dcv000 = recordings(host);
+			Dcv000Activity dcv000 = host.firstRunToRecordings();
 			ExpandableListView events = eventsTab(host, dcv000);
 			thumbnails(host, events);
 			host.recorder.setBytesPerSecond(500);
@@ -171,7 +171,7 @@ public class RecordingsJobTest {
 	@Test
 	public void errorCodesFromTheDrShowTheirDialogsAndTheListsReload() throws Exception {
 		try (AppHost host = new AppHost(tmp.getRoot())) {
-			Dcv000Activity dcv000 = recordings(host);
+			Dcv000Activity dcv000 = host.firstRunToRecordings();
 			ExpandableListView events = eventsTab(host, dcv000);
 			thumbnails(host, events);
 			ExpandableListView trips = dcv000.findViewById(R.id.expandablelv_allvideolist);
@@ -253,14 +253,6 @@ public class RecordingsJobTest {
 
 	private static GetMovieStatus status(List<AR> files, AR selected) {
 		return Dcv000Fragment.checkGetMovieStatus(files, select(row(selected)));
-	}
-
-	/** The first run, until the lists are loaded and shown. */
-	private static Dcv000Activity recordings(AppHost host) {
-		Dcv000Activity dcv000 = host.firstRunToRecordings();
-		ExpandableListView trips = dcv000.findViewById(R.id.expandablelv_allvideolist);
-		host.runUntil("the lists", 15000, () -> trips.getExpandableListAdapter() != null && progress() == null);
-		return dcv000;
 	}
 
 	/** Runs the app until each event row shows its thumbnail (or raw/no_image). */
