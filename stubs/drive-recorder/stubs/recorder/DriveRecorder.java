@@ -45,11 +45,14 @@ public final class DriveRecorder {
 	private final List<Closeable> open = new CopyOnWriteArrayList<Closeable>();
 	private final List<Thread> acceptors = new CopyOnWriteArrayList<Thread>();
 	private final Map<CmdId, Byte> nextResults = new ConcurrentHashMap<CmdId, Byte>();
+	private final Map<CmdId, Byte> pushesBefore = new ConcurrentHashMap<CmdId, Byte>();
 	private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
 	private volatile Socket cmdLine, dataLine;
 	private volatile int bytesPerSecond = 512 * 1024;
 	/** Counts GET_MOVIE_CANCEL; a movie transfer stops once it changes. */
 	private volatile int cancels;
+	/** Bytes the next file on the data line has more than its answer says, or fewer (then the line closes). */
+	private volatile int nextFileOff;
 	private long lastFrame;
 
 	/** @param card the card folder: the list files, SETINF.DAT and {@code <name>.MP4} recordings */
@@ -85,6 +88,16 @@ public final class DriveRecorder {
 	/** Makes the next answer to {@code cmd} carry {@code result} (file answers then send no file). */
 	public void answerNext(CmdId cmd, int result) {
 		nextResults.put(cmd, (byte) result);
+	}
+
+	/** Makes the next answer to {@code cmd} go out in one write with a PUSH_DISCONNECT carrying {@code result} ahead of it. */
+	public void pushBeforeNext(CmdId cmd, int result) {
+		pushesBefore.put(cmd, (byte) result);
+	}
+
+	/** Makes the next file on the data line {@code bytes} longer than answered, or shorter and then closed. */
+	public void sendNextFileOff(int bytes) {
+		nextFileOff = bytes;
 	}
 
 	/** Tells the app the device ends the link (PUSH_DISCONNECT). */
@@ -233,18 +246,23 @@ public final class DriveRecorder {
 			return;
 		final Socket line = dataLine;
 		final int cancel = cmd == CmdId.GET_MOVIE ? cancels : -1;
+		final int off = nextFileOff;
+		nextFileOff = 0;
+		final byte[] sent = Arrays.copyOf(bytes, bytes.length + off);
 		spawn(() -> {
 			OutputStream out = line.getOutputStream();
 			long start = System.currentTimeMillis();
-			for (int done = 0; done < bytes.length && (cancel < 0 || cancel == cancels);) {
-				int n = Math.min(bytes.length - done, Math.max(1, bytesPerSecond / 20));
-				out.write(bytes, done, n);
+			for (int done = 0; done < sent.length && (cancel < 0 || cancel == cancels);) {
+				int n = Math.min(sent.length - done, Math.max(1, bytesPerSecond / 20));
+				out.write(sent, done, n);
 				out.flush();
 				done += n;
 				long wait = start + done * 1000L / bytesPerSecond - System.currentTimeMillis();
 				if (wait > 0)
 					Thread.sleep(wait);
 			}
+			if (off < 0)
+				line.close();
 		});
 	}
 
@@ -309,6 +327,24 @@ public final class DriveRecorder {
 
 	/** Answers a request (its id without the 0x0800 bit) or pushes, in one write, GAP after the last frame. */
 	private void send(short counter, CmdId cmd, byte... payload) throws IOException {
+		Byte push = pushesBefore.remove(cmd);
+		ByteArrayOutputStream frames = new ByteArrayOutputStream();
+		if (push != null)
+			frames.write(frame((short) 0, CmdId.PUSH_DISCONNECT, push));
+		frames.write(frame(counter, cmd, payload));
+		synchronized (this) {
+			try {
+				Thread.sleep(Math.max(0, lastFrame + GAP - System.currentTimeMillis()));
+			} catch (InterruptedException e) {
+			}
+			OutputStream out = cmdLine.getOutputStream();
+			out.write(frames.toByteArray());
+			out.flush();
+			lastFrame = System.currentTimeMillis();
+		}
+	}
+
+	private static byte[] frame(short counter, CmdId cmd, byte... payload) {
 		short id = (short) (cmd.getValue() & ~0x0800);
 		ByteBuffer f = ByteBuffer.allocate(33 + payload.length);
 		f.putShort(STX).putShort((short) (29 + payload.length)).put(new byte[] { 3, 1, 0 });
@@ -318,15 +354,6 @@ public final class DriveRecorder {
 		f.putShort((short) BinaryUtils.calcCRC16Ex(Arrays.copyOfRange(f.array(), 4, f.position())));
 		f.putShort((short) BinaryUtils.calcSimpleBytesAdd(Arrays.copyOfRange(f.array(), 2, f.position())));
 		f.putShort(ETX);
-		synchronized (this) {
-			try {
-				Thread.sleep(Math.max(0, lastFrame + GAP - System.currentTimeMillis()));
-			} catch (InterruptedException e) {
-			}
-			OutputStream out = cmdLine.getOutputStream();
-			out.write(f.array());
-			out.flush();
-			lastFrame = System.currentTimeMillis();
-		}
+		return f.array();
 	}
 }

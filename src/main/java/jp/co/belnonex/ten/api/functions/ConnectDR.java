@@ -151,6 +151,7 @@ public final class ConnectDR {
 			throws DRCommunicationException {
 		System.out.println("requestWaitAsyncDirect start");
 		final CountDownLatch cdl = new CountDownLatch(1);
+		final DRCommunicationException[] error = new DRCommunicationException[1];
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -159,10 +160,15 @@ public final class ConnectDR {
 					INSTANCE.doRequestDirect(node, cancel);
 				} catch (DRCommunicationException e) {
 					System.out.println("requestWaitAsyncDirect error message:" + e.getMessage());
+					error[0] = e;
+				} catch (RuntimeException e) {
+					// e.g. no service yet, before connect or after destroy
+					error[0] = new DRCommunicationException(ErrorCode.ERR_OTHER, e.getMessage(), node);
+				} finally {
+					// countDown runs however the request ends, so the waiting caller is always
+					// released.
+					cdl.countDown();
 				}
-				// countDown runs after the request either returns or throws a checked exception,
-				// so the waiting caller is released in both cases.
-				cdl.countDown();
 				System.out.println("requestWaitAsyncDirect run end");
 			}
 		});
@@ -176,6 +182,9 @@ public final class ConnectDR {
 			// ignore
 		}
 		System.out.println("requestWaitAsyncDirect end");
+		// The worker's failure is the caller's, as this method declares.
+		if (error[0] != null)
+			throw error[0];
 	}
 
 	/**

@@ -43,6 +43,7 @@ import jp.co.belnonex.ten.api.constants.Const;
 import jp.co.belnonex.ten.api.constants.Const.CmdId;
 import jp.co.belnonex.ten.api.constants.Const.ResultCode;
 import jp.co.belnonex.ten.api.constants.Const.TriggerTypes;
+import jp.co.belnonex.ten.api.constants.ErrorCode;
 import stubs.recorder.DriveRecorder;
 import stubs.recorder.SampleCard;
 
@@ -239,5 +240,64 @@ public class DriveRecorderApiTest {
 		assertEquals(ResultCode.OK, done.getResult());
 		assertTrue(recorder.received().contains("DISCONNECT 00"));
 		assertFalse(ConnectDR.isConnected());
+	}
+
+	@Test
+	public void framesAreTakenOneByOne() throws Exception {
+		connect();
+		// a push and a reply in one write: both are taken
+		recorder.pushBeforeNext(CmdId.DRIVE_COND, ResultCode.NG_DISCONNECT);
+		DriveCondRequest cond = new DriveCondRequest();
+		cond.setGetDriveCondRequestCallbackHandler(handler(DriveCondRequest.GetDriveCondRequestCalbackHandler.class));
+		cond.getDriveCond();
+		assertEquals(ResultCode.NG_DISCONNECT, next(DisconnectResult.class).getResult());
+		assertEquals(ResultCode.OK, next(ResultInt.class).byteValue());
+
+		// a reply whose size field holds the STX value F0 0F
+		String name = "231114120000_0009";
+		byte[] movie = new byte[0xF00F];
+		Files.write(Paths.get(card.getPath(), name + ".MP4"), movie);
+		GetMovieData get = new GetMovieData();
+		get.setGetMovieDataCallbackHandller(handler(GetMovieData.GetMovieDataCallbackHandler.class));
+		get.getMovie(Const.DataType.MOVIE, name);
+		assertArrayEquals(movie, read(next(MovieInfo.class).getSaveFileFullPath()));
+	}
+
+	@Test
+	public void fileIsTakenToItsAnsweredSize() throws Exception {
+		connect();
+		recorder.sendNextFileOff(100);
+		AlwaysRecordList arList = new AlwaysRecordList();
+		arList.setAlwaysRecordListRequestCallbackHandler(handler(AlwaysRecordList.AlwaysRecordListRequestCallbackHandler.class));
+		arList.arListRequest();
+		assertFalse(next(ArListHolder.class).getArList().isEmpty());
+		assertArrayEquals(read(card.getPath(), "VREC_MOV_MNG.DAT"), read(root, "VREC_MOV_MNG.DAT"));
+	}
+
+	@Test
+	public void fileCutShortIsAnError() throws Exception {
+		connect();
+		recorder.sendNextFileOff(-100);
+		AlwaysRecordList arList = new AlwaysRecordList();
+		arList.setAlwaysRecordListRequestCallbackHandler(handler(AlwaysRecordList.AlwaysRecordListRequestCallbackHandler.class));
+		arList.arListRequest();
+		assertEquals(ErrorCode.ERR_SOCKET_READ, next(ErrorCode.class));
+		assertFalse(new File(root, "VREC_MOV_MNG.DAT").exists());
+	}
+
+	@Test
+	public void cancelWithNoDownloadLeavesTheNextOne() throws Exception {
+		connect();
+		GetMovieData movie = new GetMovieData();
+		movie.setGetMovieDataCallbackHandller(handler(GetMovieData.GetMovieDataCallbackHandler.class));
+		movie.cancel();
+		movie.getMovie(Const.DataType.MOVIE, "231114120000_0001");
+		assertEquals(ResultCode.OK, next(MovieInfo.class).getRecieveResult());
+	}
+
+	@Test
+	public void disconnectWithoutConnection() throws Exception {
+		assertEquals(0, ConnectDR.disconnect(0));
+		assertEquals(ErrorCode.ERR_OTHER, next(ErrorCode.class));
 	}
 }

@@ -110,8 +110,9 @@ public final class CommonUtils {
      * @return XOR値
      */
     private static final byte calcXorBytes(final byte[] data, int offset, byte xor) {
-        // Recursion depth equals array length; an empty array returns the seed 0.
-        if (offset == data.length) return xor;
-        return calcXorBytes(data, offset + 1, (byte)(xor^data[offset]));
+        // A loop, not one call per byte, so a long array cannot overflow the stack; an empty
+        // array returns the seed 0.
+        for (; offset < data.length; offset++) xor ^= data[offset];
+        return xor;
     }	
 }

@@ -2,6 +2,7 @@ package jp.co.belnonex.ten.api.functions.client;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -446,7 +447,7 @@ public final class DriveRecorderClientCmdLine {
 	}
 
 	/**
-	 * Polls the socket every AWAIT_TIME, parses one frame per read and either hands push messages
+	 * Polls the socket every AWAIT_TIME, parses one frame per poll and either hands push messages
 	 * on or stores replies by counter.
 	 */
 	private final class Receiver extends AbstractSingleThreadService<Void> {
@@ -491,11 +492,17 @@ public final class DriveRecorderClientCmdLine {
 							if (available <= 0)
 								continue;
 
-							// One read of up to BUFF_SIZE bytes; parsing uses available, so a
-							// frame split across reads or longer than 8192 bytes yields no
-							// response.
-							DriveRecorderClientCmdLine.this.reader.read(readBuff.array());
-							res = parseResponse(readBuff, available);
+							// One whole frame: up to STX, then LEN and the LEN bytes it counts.
+							// Frames that arrive together or in pieces are so taken one at a
+							// time; the next one waits in the reader.
+							final DataInputStream in = new DataInputStream(DriveRecorderClientCmdLine.this.reader);
+							int marker = 0;
+							while ((marker = (marker << 8 | in.readUnsignedByte()) & 0xFFFF) != (STX & 0xFFFF))
+								;
+							final int len = in.readUnsignedShort();
+							readBuff.putShort(STX).putShort((short) len);
+							in.readFully(readBuff.array(), readBuff.position(), len);
+							res = parseResponse(readBuff, readBuff.position() + len);
 						} finally {
 							DriveRecorderClientCmdLine.this.readLock.unlock();
 						}
@@ -656,8 +663,9 @@ public final class DriveRecorderClientCmdLine {
 
 					bytesParse.clear();
 
-					if (valu == STX) {
-						// A later STX restarts the body, so the last STX before ETX wins.
+					if (valu == STX && !isStx) {
+						// Only the first STX starts the body; the same value later in the frame
+						// is data.
 						msgBodyStart = readBuff.position();
 						isStx = true;
 						continue;

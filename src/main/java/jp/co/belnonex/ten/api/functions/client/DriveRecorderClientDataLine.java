@@ -2,6 +2,7 @@ package jp.co.belnonex.ten.api.functions.client;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -28,7 +29,7 @@ public final class DriveRecorderClientDataLine {
 	private BufferedInputStream 			reader = null;
 	private String							receiveOutputPath = null;
 	private int								receiveFileSize = 0;
-	private int								receiveReadSize = 0;
+	private volatile int					receiveReadSize = 0;
 	private static final long 	AWAIT_TIME = 10;
 
 	private static final int	TIMEOUT = 5000;
@@ -101,8 +102,8 @@ public final class DriveRecorderClientDataLine {
 	
 	/**
 	 * Copies fileLen bytes from the socket into outputPath, overwriting any existing file. The
-	 * loop ends only when exactly fileLen bytes are counted or the future is cancelled or done, so
-	 * a sender that stops early keeps it polling until then.
+	 * loop ends when exactly fileLen bytes are counted or the future is cancelled or done; a
+	 * sender that closes the line early ends it with an error.
 	 */
 	public final ReceiveDataService.ReceiveResult receive(String outputPath, int fileLen, Future<ReceiveDataService.ReceiveResult> future) {
 		ReceiveDataService.ReceiveResult result = new ReceiveDataService.ReceiveResult();
@@ -121,24 +122,23 @@ public final class DriveRecorderClientDataLine {
 					int count = 0;
 					int read = 0;
 					
-					// Polling available() every AWAIT_TIME (10 ms) avoids blocking in read(), so
-					// cancellation of the future is noticed within about one interval.
+					// Each read blocks until bytes come, at most TIMEOUT; a cancel closes the
+					// socket, which ends a blocked read at once.
 					while((count != fileLen) && !future.isCancelled() && !future.isDone()) {
 						sleep(AWAIT_TIME);
-						if (reader.available() > 0) {
-							// A single read may take up to 1 MiB and pass fileLen if the peer
-							// sends more; count then never equals fileLen and only the future can
-							// end the loop.
-							read = reader.read(byteBuff.array());
-							if (read > 0) {
-								out.write(byteBuff.array(), 0, read);
-								count += read;
-								// Published for progress polling from another thread; the field is
-								// not volatile, so readers may see a stale count.
-								receiveReadSize = count;
-								System.out.println("read length:" + count);
-							} 
-						}
+						// A single read takes up to 1 MiB but never past fileLen, so bytes the
+						// peer sends beyond it stay unread.
+						read = reader.read(byteBuff.array(), 0, Math.min(BUFF_SIZE, fileLen - count));
+						if (read < 0)
+							throw new EOFException("closed after " + count + " of " + fileLen + " bytes.");
+						if (read > 0) {
+							out.write(byteBuff.array(), 0, read);
+							count += read;
+							// Published for progress polling from another thread through the
+							// volatile field.
+							receiveReadSize = count;
+							System.out.println("read length:" + count);
+						} 
 					}
 					System.out.println("end read stream file:" + outputPath);
 					result.setFilePath(outputPath);
@@ -151,8 +151,11 @@ public final class DriveRecorderClientDataLine {
 							e.getMessage(),
 							e));
 				} finally {
-					out.flush();
-					out.close();
+					try {
+						out.flush();
+					} finally {
+						out.close();
+					}
 				}
 			}
 		} catch (IOException e) {

@@ -167,6 +167,17 @@ public final class RequestCmdService extends AbstractScheduledService {
 						clientCmd = DriveRecorderClientCmdLine.open(request.getAddress(), request.getPortNo1());
 					}
 					
+					if (node.getCmdId() == Const.CmdId.GET_MOVIE) {
+						// A cancel left over from a download that had ended, or sent with none
+						// running, must not stop this one.
+						requestCancel.lock();
+						try {
+							requestCancel.set(false, Const.CmdId.NONE);
+						} finally {
+							requestCancel.unlock();
+						}
+					}
+					
 					if (node.getCmdId() == Const.CmdId.GET_MOVIE 
 							|| node.getCmdId() == Const.CmdId.GET_THUMB) {
 						// Movie and thumbnail files already under the root path are answered from
