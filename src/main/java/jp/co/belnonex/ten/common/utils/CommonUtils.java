@@ -317,12 +317,11 @@ public class CommonUtils {
 
 	private static final byte calcXorBytes(byte[] src, int index, byte ret) {
 
-		// One call level per byte, so a very long array can overflow the stack; an empty array
-		// gives 0.
-		if (index == src.length)
-			return ret;
-		else
-			return calcXorBytes(src, index + 1, (byte) (ret ^ src[index]));
+		// A loop, not one call level per byte, so a long array cannot overflow the stack; an empty
+		// array gives 0.
+		for (; index < src.length; index++)
+			ret ^= src[index];
+		return ret;
 	}
 
 	/**
