@@ -39,6 +39,7 @@ import jp.co.belnonex.ten.display.activity.Dcv000Activity;
 import jp.co.belnonex.ten.display.activity.Dcv005Activity;
 import jp.co.belnonex.ten.display.activity.Dcv007Activity;
 import jp.co.belnonex.ten.display.activity.Dcv008Activity;
+import jp.co.belnonex.ten.display.activity.MainActivity;
 import jp.co.belnonex.ten.display.utils.SetinfDatUtils;
 import jp.co.belnonex.ten.display.view.custom.beans.SettingValueBuzzVol;
 
@@ -104,9 +105,15 @@ public class SettingsJobTest {
 			host.click(dialogSaying(host, R.string.dcv008_msg_confirm_save), AlertDialog.BUTTON_POSITIVE);
 
 			// back on Dcv008 the new password is sent at once, then the app restarts its connection
+			long ok = System.currentTimeMillis();
 			host.click(dialogSaying(host, R.string.dcv008_msg_save_success), AlertDialog.BUTTON_POSITIVE);
 			assertEquals(NEW_PASSWORD, host.recorder.password());
+			// the connect screen waits for the recorder's restart without holding up the main thread
+			host.runUntilShown(MainActivity.class, 1000);
+			host.step();
+			assertTrue(System.currentTimeMillis() - ok < 5000);
 			Dcv000Activity list = host.runUntilShown(Dcv000Activity.class, 40000);
+			assertTrue(System.currentTimeMillis() - ok >= 13500);
 			List<String> received = host.recorder.received();
 			assertTrue(received.contains("DISCONNECT 01"));
 			assertEquals("CONNECT " + hex(NEW_PASSWORD), lastOf(received, "CONNECT "));

@@ -2,6 +2,8 @@ package jp.co.belnonex.ten.display.activity;
 
 import android.Manifest;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 
@@ -29,6 +31,9 @@ public final class MainActivity extends AbstractActivity {
 
 	// 切断完了の待ち時間（ミリ秒）
 	private static final int WAIT_INITIALIZE_TIMER = 13500;
+
+	// 切断完了の待ち合わせ用ハンドラ
+	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	// 初期化が完了しているかどうか
 	private boolean initialized = false;
@@ -181,15 +186,18 @@ public final class MainActivity extends AbstractActivity {
 				// Keep-Aliveを停止する
 				super.stopKeepAlive();
 				// 切断完了を待つ
-				try {
-					// Sleeping 13.5 s inside onResume blocks the UI thread for the whole wait.
-					Thread.sleep(WAIT_INITIALIZE_TIMER);
-				} catch (InterruptedException e) {
-					Log.w(this.getClass().getSimpleName(), e);
-				}
-
-				// 後処理を行う
-				this.postProc();
+				// The wait is posted on the main looper, so the UI thread keeps running; the back
+				// process starts only after it, as it did after a blocking wait.
+				this.handler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						// 後処理を行う
+						MainActivity.this.postProc();
+						// 戻るボタンイベントの初期化
+						MainActivity.this.initBackProcess();
+					}
+				}, WAIT_INITIALIZE_TIMER);
+				return;
 			} else if (globalVal.getStat() == Globals.AppStat.RESTART_SIMPLE) {
 				// The state goes back to CONTINUE without screen checks, so the next resume takes
 				// the normal start path.
@@ -242,6 +250,8 @@ public final class MainActivity extends AbstractActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// 切断完了の待ち合わせを止める
+		this.handler.removeCallbacksAndMessages(null);
 		// 定期接続を止める
 		super.stopKeepAlive();
 		// DRと接続している場合

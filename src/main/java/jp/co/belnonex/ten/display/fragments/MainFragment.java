@@ -149,21 +149,16 @@ public final class MainFragment extends AbstractFragment implements ConnectDR.Co
 			}
 
 			// 10s待機する
-			try {
-				// This busy-waits for 10 seconds on the calling thread, polling every 100 ms; an
-				// interrupt ends the wait early, but the state still moves to CONTINUE.
-				final long millis = 10000L + System.currentTimeMillis();
-				while (millis > System.currentTimeMillis()) {
-					Thread.sleep(100L);
-					Thread.yield();
+			// The state moves to CONTINUE 10 seconds later on the main looper, so the UI thread
+			// is not blocked while it waits.
+			new Handler().postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					application.setStat(Globals.AppStat.CONTINUE);
 				}
-			} catch (InterruptedException e) {
-				Log.w(this.getClass().getSimpleName(), e);
-			}
+			}, 10000L);
 
 			Log.i(getActivity().getClass().getSimpleName(), "onResume End ");
-
-			application.setStat(Globals.AppStat.CONTINUE);
 
 		} while (false);
 	}
