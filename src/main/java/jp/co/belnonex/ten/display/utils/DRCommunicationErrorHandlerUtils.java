@@ -38,7 +38,7 @@ public final class DRCommunicationErrorHandlerUtils {
     };
 
     /** DCV***Activity形式のチェック用正規表現 */
-    private static final String REGXDCV000ACTIVITY = "^Dcv[0-9][0-9][0-9]Activity* | ";
+    private static final String REGXDCV000ACTIVITY = "^Dcv[0-9][0-9][0-9]Activity.*";
     /** MainActivity */
     private static final String REGXMAINACTIVITY = "MainActivity";
     /** グローバル変数 */

@@ -1,6 +1,7 @@
 package jp.co.belnonex.ten.display.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.AlertDialog;
 
@@ -20,6 +21,7 @@ import jp.co.belnonex.ten.R;
 import jp.co.belnonex.ten.api.constants.ErrorCode;
 import jp.co.belnonex.ten.common.display.AbstractActivity;
 import jp.co.belnonex.ten.display.activity.Dcv013Activity;
+import jp.co.belnonex.ten.display.activity.MainActivity;
 
 /** Which dialog each DR result code or error gives: its title, message and buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +73,19 @@ public class DRCommunicationErrorHandlerUtilsTest {
 			DRCommunicationErrorHandlerUtils.handlingError(screen, ErrorCode.ERR_SAVE_FILE, "", null);
 			assertEquals(Arrays.asList(s(R.string.str_ng_title_fail_save_file), s(R.string.str_quit), s(R.string.str_reconnect)),
 					shown(false));
+		}
+	}
+
+	@Test
+	public void anErrorOfAScreenBehindTheTopOneShowsNoDialog() throws Exception {
+		try (AppHost host = new AppHost(tmp.getRoot())) {
+			host.grantPermissions();
+			MainActivity main = host.launch();
+			host.runUntilShown(Dcv013Activity.class, 5000);
+			DRCommunicationErrorHandlerUtils.handlingError(main, ErrorCode.ERR_SOCKET_READ, "", null);
+			host.step();
+			assertNull(main.getAlertDialog());
+			assertNull(AppHost.alertDialog());
 		}
 	}
 
