@@ -224,6 +224,35 @@ public class RecordingsJobTest {
 		assertEquals(GetMovieStatus.Complete, status(files, files.get(1)));
 	}
 
+	@Test
+	public void downloadedFilesAreKeptWhenTheListsAreReadAgainAndAMissingOneIsFetchedAgain() throws Exception {
+		try (AppHost host = new AppHost(tmp.getRoot())) {
+			Dcv000Activity dcv000 = host.firstRunToRecordings();
+			ExpandableListView events = eventsTab(host, dcv000);
+			thumbnails(host, events);
+			tap(host, events, position(events, G_EVENT));
+			host.runUntilShown(Dcv005Activity.class, 15000).onBackPressed();
+			host.runUntilShown(Dcv000Activity.class, 2000);
+			// the event's second file is gone; a failed download's OK reads the lists again
+			assertTrue(cache("GET_MOVIE", G_EVENT).delete());
+			Object shown = events.getExpandableListAdapter();
+			host.recorder.answerNext(CmdId.GET_MOVIE, ResultCode.NG_NO_SD_NO_FILE);
+			tap(host, events, position(events, SW_EVENT));
+			host.click(host.runUntilDialog(5000), AlertDialog.BUTTON_POSITIVE);
+			host.runUntil("the lists again", 15000, () -> events.getExpandableListAdapter() != shown && progress() == null);
+
+			MovieInfoEntity movie = new MovieInfoDao(dcv000).select("ssid = ? and list_type = ? and picture_name = ?",
+					new String[] { WiFiDirectReceiver.getInstance().getSsid(), String.valueOf(ListType.EVENT_ALL.getValue()),
+							G_EVENT }).get(0);
+			assertEquals(cache("GET_MOVIE", G_EVENT_PREV).getPath(), movie.getFilePathMovie());
+			thumbnails(host, events);
+			tap(host, events, position(events, G_EVENT));
+			host.runUntilShown(Dcv005Activity.class, 15000);
+			assertEquals(2, host.recorder.received().stream().filter(("GET_MOVIE " + hex(G_EVENT))::equals).count());
+			assertTrue(cache("GET_MOVIE", G_EVENT).exists());
+		}
+	}
+
 	private static AR ar(String name, long timestamp) {
 		AR ar = new AR();
 		ar.setPictureName(name);

@@ -285,6 +285,10 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 		// check_state 0 means unread and 1 means read. This same meaning is used by every query in
 		// this class.
 		entity.setCheckState(rowData.isNewData() ? 0 : 1);
+		// ダウンロード済みの動画のパスを引き継ぐ
+		Iterator<String> it = rowData.getMoviePath().iterator();
+		entity.setFilePathMovie(it.hasNext() ? it.next() : null);
+		entity.setFilePathMovie2(it.hasNext() ? it.next() : null);
 		rowData.setListType(byteListType);
 		rowData.setRowId(rowId);
 		return entity;
@@ -464,6 +468,10 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 		AlwaysRecordListRequestCallbackHandler callback = new AlwaysRecordListRequestCallbackHandler() {
 			@Override
 			public void onResult(ArListHolder result) {
+				// 画面破棄後に届いた応答は処理しない
+				if (activity == null) {
+					return;
+				}
 				boolean isSucess = DRCommunicationErrorHandlerUtils.checkResponseResultCodeReConnect(activity, (byte)result.getResultCode(),
 					activity.getString(R.string.dcv000_title_ng_video_list), activity.getString(R.string.dcv000_msg_ng_video_list), new CallbackHandler() {
 					@Override
@@ -483,6 +491,10 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 			}
 			@Override
 			public void onError(ErrorCode errCode, String message, Throwable exception) {
+				// 画面破棄後に届いた応答は処理しない
+				if (activity == null) {
+					return;
+				}
 				dismissWaitDialog();
 				DRCommunicationErrorHandlerUtils.handlingError(activity, errCode, message, exception, new CallbackHandler() {
 					@Override
@@ -516,6 +528,10 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 		EventListRequestCallbackHandler callback = new EventListRequestCallbackHandler() {
 			@Override
 			public void onResult(EventListHolder result) {
+				// 画面破棄後に届いた応答は処理しない
+				if (activity == null) {
+					return;
+				}
 				boolean isSucess = DRCommunicationErrorHandlerUtils.checkResponseResultCodeReConnect(activity, (byte)result.getResultCode(),
 					activity.getString(R.string.dcv000_title_ng_video_list), activity.getString(R.string.dcv000_msg_ng_video_list), new CallbackHandler() {
 					@Override
@@ -532,6 +548,10 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 			}
 			@Override
 			public void onError(ErrorCode errCode, String message, Throwable exception) {
+				// 画面破棄後に届いた応答は処理しない
+				if (activity == null) {
+					return;
+				}
 				dismissWaitDialog();
 				DRCommunicationErrorHandlerUtils.handlingError(activity, errCode, message, exception, new CallbackHandler() {
 					@Override
@@ -565,6 +585,10 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 		AdventureListRequestCallbackHandler callback = new AdventureListRequestCallbackHandler() {
 			@Override
 			public void onResult(AdvListHolder result) {
+				// 画面破棄後に届いた応答は処理しない
+				if (activity == null) {
+					return;
+				}
 				boolean isSucess = DRCommunicationErrorHandlerUtils.checkResponseResultCodeReConnect(activity, (byte)result.getResultCode(),
 					activity.getString(R.string.dcv000_title_ng_video_list), activity.getString(R.string.dcv000_msg_ng_video_list), new CallbackHandler() {
 					@Override
@@ -582,6 +606,10 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 					mainLopper.post(new Runnable() {
 						@Override
 						public void run() {
+							// 画面破棄後に届いた応答は処理しない
+							if (activity == null) {
+								return;
+							}
 							invalidateDisp();
 						}
 					});
@@ -591,6 +619,10 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 			}
 			@Override
 			public void onError(ErrorCode errCode, String message, Throwable exception) {
+				// 画面破棄後に届いた応答は処理しない
+				if (activity == null) {
+					return;
+				}
 				dismissWaitDialog();
 				DRCommunicationErrorHandlerUtils.handlingError(activity, errCode, message, exception, new CallbackHandler() {
 					@Override
@@ -966,6 +998,7 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 				}
 				if (filePathMovie2 != null) {
 					File videoFile = new File(filePathMovie2);
+					rowData.setGetMovie(rowData.isGetMovie() && videoFile.exists());
 					filePathMovie2 = videoFile.exists() ? filePathMovie2 : null;
 					rowData.addMoviePath(filePathMovie2);
 				} else {
