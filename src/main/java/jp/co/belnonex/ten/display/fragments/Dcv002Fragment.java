@@ -91,8 +91,8 @@ public final class Dcv002Fragment extends AbstractFragment implements IDcv000Row
 		List<Dcv000RowData> averageIds = null;
 
 		for (final Dcv000RowData packRowData : list) {
-			// ids is never cleared between trips, so picture names matched in earlier trips also
-			// filter later trips.
+			// ids holds only this trip's matching picture names.
+			ids.clear();
 			ids.addAll(this.getEventAdvenDataFile(packRowData.getElements()));
 			// Trips with no shared picture name are added as given, without cloning.
 			if (ids.size() == 0) {
