@@ -51,7 +51,7 @@ public final class Globals extends Application {
 				}
 				this.mCrashing = true;
 				try {
-					Log.e(Globals.this.getClass().getSimpleName(), ex.getMessage());
+					Log.e(Globals.this.getClass().getSimpleName(), String.valueOf(ex.getMessage()));
 					for (StackTraceElement sa : ex.getStackTrace()) {
 						Log.e(Globals.this.getClass().getSimpleName(), sa.toString());
 					}
