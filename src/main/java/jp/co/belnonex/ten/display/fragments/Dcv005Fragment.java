@@ -916,9 +916,11 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 
 		int pauseIcon = R.drawable.ic_pause_white_24dp;
 		Dcv005ExtraValueFull result = getResultData(EXTRA_VALUE_FULL, Dcv005ExtraValueFull.class);
-		// A return from the maximized screen restores its seek position and play state. Otherwise
-		// playback starts immediately.
+		// A return from the maximized screen or a pause restores its seek position and play state
+		// once; a file prepared later in this screen (the next file, another page) starts from 0 and
+		// plays.
 		if(result != null){
+			removeResultData();
 			int posMovie = result.getSeekIndex();
 			mp.seekTo(posMovie);
 			this.posStart = posMovie;
@@ -944,8 +946,11 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 		}
 
 		btnMoviePlay.setImageResource(pauseIcon);
-		// A new task is created for each prepared file. The task drives run() through
-		// onProgressUpdate.
+		// A new task is created for each prepared file, and the previous file's task is cancelled.
+		// The task drives run() through onProgressUpdate.
+		if (bgTask != null) {
+			bgTask.cancel(true);
+		}
 		bgTask = new SyncMovieInfoToMapAsyncTask(this);
 		SyncMovieInfoToMapAsyncTask.Pramater prm = new SyncMovieInfoToMapAsyncTask.Pramater();
 		bgTask.execute(new SyncMovieInfoToMapAsyncTask.Pramater[]{prm});
@@ -967,9 +972,9 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 		timerVisibledVideoCtrl = 0;
 		videoCtrl.setVisibility(LinearLayout.VISIBLE);
 
-		// Resetting prevFrame forces the next run() to redraw, even when the new file's first
-		// block has the same index.
-		prevFrame = 0;
+		// Resetting prevFrame to -1, which no block has, forces the next run() to redraw, even when
+		// the new file's first block has the same index.
+		prevFrame = -1;
 		run();
 	}
 
@@ -1828,8 +1833,20 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 				String.valueOf(selectRow.getRowId())
 		};
 		List<MovieInfoEntity> entities = dao.select("ssid = ? and list_type = ? and row_id = ?", args);
-		// When no row is stored, a fresh entity is written with the update only.
+		// When no row is stored, a fresh entity with the row's key and the values the player reads
+		// is inserted, as the list stores them, so refreshViews finds it.
 		MovieInfoEntity entity = entities.isEmpty() ? new MovieInfoEntity() : entities.get(0);
+		if (entities.isEmpty()) {
+			entity.setSsid(args[0]);
+			entity.setListType(selectRow.getListType());
+			entity.setRowId(selectRow.getRowId());
+			entity.setDetectDate(ar.getDetectDate());
+			entity.setEventType(selectRow.getEventType().getValue());
+			entity.setTriggerType(ar.getTriggerType().getValue());
+			entity.setPictureName(ar.getPictureName());
+			entity.setEventTimestamp(ar.getTimestamp());
+			entity.setFileIndex(protect);
+		}
 
 		// The first path fills slot 1 and the second fills slot 2. Thumbnail failures are logged
 		// and leave the movie path set.
@@ -1853,7 +1870,11 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 				Log.w(getClass().getSimpleName(), e.getMessage());
 			}
 		}
-		dao.update(entity, "ssid = ? and list_type = ? and row_id = ?", args);
+		if (entities.isEmpty()) {
+			dao.insert(entity);
+		} else {
+			dao.update(entity, "ssid = ? and list_type = ? and row_id = ?", args);
+		}
 
 		selectRow.setGetMovie(true);
 

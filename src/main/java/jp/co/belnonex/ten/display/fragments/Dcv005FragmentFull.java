@@ -140,10 +140,13 @@ implements View.OnClickListener, MediaPlayer.OnErrorListener, MediaPlayer.OnPrep
 
 	@Override
 	public boolean onKeyEventBack(KeyEvent event) {
-		this.extraValue.setMovieIdx(this.idxMovie);
-		// The position is in milliseconds. onPrepared seeks back to it when the video reopens.
-		this.extraValue.setSeekIndex(this.videoView.getCurrentPosition());
-		this.extraValue.setPlayStatus(this.videoView.isPlaying());
+		// With no stored row the player was never set up, and the passed values go back unchanged.
+		if(this.videoView != null) {
+			this.extraValue.setMovieIdx(this.idxMovie);
+			// The position is in milliseconds. onPrepared seeks back to it when the video reopens.
+			this.extraValue.setSeekIndex(this.videoView.getCurrentPosition());
+			this.extraValue.setPlayStatus(this.videoView.isPlaying());
+		}
 
 		this.setResultData(this.extraValue);
 		return false;
@@ -161,8 +164,10 @@ implements View.OnClickListener, MediaPlayer.OnErrorListener, MediaPlayer.OnPrep
 		if(this.idxMovie == 0 && this.movieList.size() > 1) {
 			this.idxMovie ++;
 
-			// Resets the seek position so the second movie starts from 0 when onPrepared runs.
+			// Resets the seek position and the play state so the second movie starts from 0 and
+			// plays on when onPrepared runs, as the first one played to its end.
 			this.extraValue.setSeekIndex(0);
+			this.extraValue.setPlayStatus(true);
 			String moviePath = this.movieList.get(this.idxMovie);
 			this.videoView.setVideoURI(Uri.parse(moviePath));
 		}

@@ -643,7 +643,7 @@ public final class Dcv008Fragment extends AbstractFragment implements
                         createFileGroupDat();
                     }
                 })) {
-            dismissWaitDialog();
+            dismissSaveDialog();
         }
     }
 

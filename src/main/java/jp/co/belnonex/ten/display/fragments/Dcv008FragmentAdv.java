@@ -194,10 +194,11 @@ public class Dcv008FragmentAdv extends AbstractFragment
 		float recordingSizeFactor;
 		// 画質設定を取得
 		byte quality = this.resultDataAdv.getQuality();
-		// Unknown quality values fall back to high quality here, but to standard in
-		// displayAdventureRecordingTime.
+		// Unknown quality values fall back to standard, as in displayAdventureRecordingTime and on
+		// the settings screen.
 		switch(quality) {
 		case QualityLevel.STANDARDQUALITY:
+		default:
 			// 録画容量(MB)：分
 			recordingSizeFactor = Dcv008FragmentAdv.NORMAL_QUALITY_RECORDING_TIME / Dcv008FragmentAdv.PER_MINUTES;
 			break;
@@ -206,7 +207,6 @@ public class Dcv008FragmentAdv extends AbstractFragment
 			recordingSizeFactor = Dcv008FragmentAdv.LONG_TIME_QUALITY_RECORDING_TIME / Dcv008FragmentAdv.PER_MINUTES;
 			break;
 		case QualityLevel.HIGHQUALITY:
-		default:
 			// 録画容量(MB)：分
 			recordingSizeFactor = Dcv008FragmentAdv.HIGH_QUALITY_RECORDING_TIME / Dcv008FragmentAdv.PER_MINUTES;
 			break;

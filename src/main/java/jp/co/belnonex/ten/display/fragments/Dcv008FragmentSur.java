@@ -190,6 +190,8 @@ public class Dcv008FragmentSur extends AbstractFragment implements CompoundButto
         layoutParkStartTime = null;
         layoutParkSensorSensitivity = null;
         layoutHighLow = null;
+        // A warning still showing is dismissed, so its window does not outlive the activity.
+        disMissMessage();
         alertDialog = null;
         super.onDestroy();
     }

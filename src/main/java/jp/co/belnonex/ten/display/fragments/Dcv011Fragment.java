@@ -5,6 +5,8 @@ import android.annotation.TargetApi;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.view.ViewCompat;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -169,16 +171,20 @@ public final class Dcv011Fragment extends AbstractFragment
      */
     private final void requestChangeRtspMode(final ChangeRtspMode.RtspMode mode) {
 
-        // The callback may come on a worker thread, so the video URI is set on the UI thread. Only
-        // START sets a URI; END results and all errors are ignored.
+        // The callback may come on a worker thread, so the video URI is set on the main thread,
+        // unless the screen was left (the video view is cleared in onDestroy) before the reply.
+        // Only START sets a URI; END results and all errors are ignored.
         ChangeRtspMode.ChangeRtspModeCalbackHandler h
                 = new ChangeRtspMode.ChangeRtspModeCalbackHandler() {
             @Override
             public void onResult(final ResultInt obj) {
                 if (mode == ChangeRtspMode.RtspMode.START) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
+                            if (Dcv011Fragment.this.videoView == null) {
+                                return;
+                            }
                             Uri uri = Uri.parse(HOST_ADDR);
                             Dcv011Fragment.this.videoView.setVideoURI(uri);
                         }
