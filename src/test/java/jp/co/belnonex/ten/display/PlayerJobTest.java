@@ -2,6 +2,7 @@ package jp.co.belnonex.ten.display;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -58,6 +60,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import jp.co.belnonex.ten.AppHost;
 import jp.co.belnonex.ten.R;
+import jp.co.belnonex.ten.common.sqlite.dao.MovieInfoDao;
+import jp.co.belnonex.ten.common.sqlite.entities.MovieInfoEntity;
+import jp.co.belnonex.ten.common.wifi.direct.WiFiDirectReceiver;
 import jp.co.belnonex.ten.display.activity.Dcv000Activity;
 import jp.co.belnonex.ten.display.activity.Dcv005Activity;
 import jp.co.belnonex.ten.display.activity.Dcv005ActivityFull;
@@ -331,5 +336,82 @@ public class PlayerJobTest {
 			for (String path : paths)
 				new Handler(Looper.getMainLooper()).post(() -> callback.onScanCompleted(path, Uri.fromFile(new File(path))));
 		}
+	}
+
+	/** The protected G event 3 s into the trip's second file: the player opens on the file before. */
+	private static final String G_EVENT = "231114120000_0002";
+
+	@Test
+	public void afterAPauseTheNextFileStartsFromItsBeginningAndPlays() throws Exception {
+		try (AppHost host = new AppHost(tmp.getRoot())) {
+			Dcv005Activity player = openEvent(host);
+			VideoView first = prepare(host, videoView(player));
+			play(host, player, first, 4600, "21");
+			host.pauseAndResumeTop(); // the player keeps the position, paused
+			first = prepare(host, videoView(player));
+			assertFalse(first.isPlaying());
+			host.click(player.findViewById(R.id.btn_movie_play));
+
+			// the first file plays to its end, and the player goes on into the event's file
+			shadowOf(first).getOnCompletionListener().onCompletion(null);
+			host.step();
+			VideoView second = prepare(host, videoView(player));
+			assertTrue(shadowOf(second).getVideoURIString().endsWith(G_EVENT + ".MP4"));
+			assertEquals(0, second.getCurrentPosition(), TICK);
+			assertTrue(second.isPlaying());
+		}
+	}
+
+	@Test
+	public void fullScreenWithNoStoredRowGoesBack() throws Exception {
+		try (AppHost host = new AppHost(tmp.getRoot())) {
+			Dcv005Activity player = openPlayer(host);
+			prepare(host, videoView(player));
+			// the rows stored for this network are gone meanwhile
+			new MovieInfoDao(player).delete("ssid = ?", new String[] { WiFiDirectReceiver.getInstance().getSsid() });
+
+			host.click(player.findViewById(R.id.btn_movie_maximize));
+			Dcv005ActivityFull full = host.runUntilShown(Dcv005ActivityFull.class, 5000);
+			host.back();
+			full.onBackPressed(); // the key's release
+			host.step();
+			assertSame(player, host.top());
+		}
+	}
+
+	@Test
+	public void theNeighbouringMovieWithNoStoredRowIsStoredAndShown() throws Exception {
+		try (AppHost host = new AppHost(tmp.getRoot())) {
+			Dcv005Activity player = openPlayer(host);
+			prepare(host, videoView(player));
+			// the rows stored for this network are gone meanwhile
+			MovieInfoDao dao = new MovieInfoDao(player);
+			String[] ssid = new String[] { WiFiDirectReceiver.getInstance().getSsid() };
+			dao.delete("ssid = ?", ssid);
+
+			// the next row is the G event, which plays with the file before it
+			host.click(player.findViewById(R.id.btn_next));
+			FtenCustomViewPager pager = (FtenCustomViewPager) player.findViewById(R.id.pager_video);
+			host.runUntil("the event's two files", 15000, () -> pager.getAdapter().getCount() == 2);
+			List<MovieInfoEntity> rows = dao.select("ssid = ?", ssid);
+			assertEquals(1, rows.size());
+			assertEquals(G_EVENT, rows.get(0).getPictureName());
+			assertTrue(rows.get(0).getFilePathMovie2().endsWith(G_EVENT + ".MP4"));
+		}
+	}
+
+	/** From the start as a user goes: the first run, then a tap on the G event's row in the events. */
+	private static Dcv005Activity openEvent(AppHost host) {
+		Dcv000Activity recordings = host.firstRunToRecordings();
+		TabHost tabs = recordings.findViewById(R.id.tab_host);
+		host.click(tabs.getTabWidget().getChildTabViewAt(1));
+		ExpandableListView events = recordings.findViewById(R.id.expandablelst_event);
+		for (int i = 0; i < events.getCount(); i++) {
+			if (G_EVENT.equals(((Dcv000RowData) events.getItemAtPosition(i)).getArData().getPictureName())) {
+				events.performItemClick(events.getChildAt(i - events.getFirstVisiblePosition()), i, events.getItemIdAtPosition(i));
+				return host.runUntilShown(Dcv005Activity.class, 30000);
+			}
+		}
+		throw new AssertionError(G_EVENT + " is not in the events");
 	}
 }
