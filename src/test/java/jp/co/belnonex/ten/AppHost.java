@@ -237,6 +237,13 @@ public final class AppHost implements Closeable {
 		step();
 	}
 
+	/** The system ends the activity on top and makes it again from its saved state, as it may while the app is away. */
+	public void recreateTop() {
+		stack.peek().recreate();
+		shown.add(top());
+		step();
+	}
+
 	/** The visible text of a view and its children, in order. */
 	public static List<String> texts(View view) {
 		List<String> out = new ArrayList<String>();

@@ -147,4 +147,16 @@ public class ConnectionJobTest {
 		}
 		return out.toString();
 	}
+
+	@Test
+	public void aScreenMadeAgainFromItsSavedStateStillShowsTheKeepAliveDialogs() throws Exception {
+		try (AppHost host = new AppHost(tmp.getRoot())) {
+			host.firstRunToRecordings();
+			host.recreateTop();
+			host.recorder.answerNext(CmdId.DRIVE_COND, ResultCode.NG_NO_SD_NO_FILE);
+			AlertDialog dialog = host.runUntilDialog(8000);
+			assertEquals(Arrays.asList(text(R.string.str_ng_title_connect_error), text(R.string.str_ng_no_sd_no_file),
+					text(R.string.str_ok)), AppHost.texts(dialog.getWindow().getDecorView()));
+		}
+	}
 }

@@ -373,6 +373,12 @@ public abstract class AbstractActivity extends FragmentActivity implements WiFiD
 						.beginTransaction()
 						.add(R.id.container, this.fragment)
 						.commit();
+		} else {
+			// 再生成時は復元された Fragment をこのインスタンスの Fragment に置き換える
+			super.getSupportFragmentManager()
+						.beginTransaction()
+						.replace(R.id.container, this.fragment)
+						.commit();
 		}
 
 		// 設定情報を読み込み
@@ -585,6 +591,8 @@ public abstract class AbstractActivity extends FragmentActivity implements WiFiD
 			}
 			transaction.replace(R.id.container, instance);
 			transaction.commit();
+			// 表示する Fragment を更新
+			this.fragment = instance;
 		} catch (InstantiationException | IllegalAccessException ex) {
 			Log.e(AbstractActivity.class.getSimpleName(), ex.getMessage(), ex);
 		}
