@@ -224,6 +224,20 @@ public class RecordingsJobTest {
 		assertEquals(GetMovieStatus.Complete, status(files, files.get(1)));
 	}
 
+	@Test
+	public void aScreenEndedByTheSystemClosesItsProgressDialog() throws Exception {
+		try (AppHost host = new AppHost(tmp.getRoot())) {
+			Dcv000Activity dcv000 = host.firstRunToRecordings();
+			ExpandableListView events = eventsTab(host, dcv000);
+			thumbnails(host, events);
+			host.recorder.setBytesPerSecond(500);
+			tap(host, events, position(events, SW_EVENT));
+			ProgressDialog download = progress();
+			host.recreateTop();
+			assertFalse(download.isShowing());
+		}
+	}
+
 	private static AR ar(String name, long timestamp) {
 		AR ar = new AR();
 		ar.setPictureName(name);

@@ -140,6 +140,9 @@ public abstract class AbstractFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		resultValue= null;
+		// 表示中の待機中・設定保存中ダイアログを閉じる
+		dismissWaitDialog();
+		dismissSaveDialog();
 		waitDialog= null;
 		// Removes the repeating 500 ms progress task; without this it would keep rescheduling
 		// itself after the fragment is gone.
@@ -200,6 +203,8 @@ public abstract class AbstractFragment extends Fragment {
 		showWaitDialog(okListener, cancelListener, ProgressDialog.STYLE_HORIZONTAL);
 	    // プログレス値更新処理（500msec毎に更新）
 		if(waitDialog!= null && waitDialog.isShowing()) {
+		    // A dialog already showing keeps one update loop: the earlier loop is removed first.
+		    waitProgressUpdatehandler.removeCallbacksAndMessages(null);
 		    waitProgressUpdatehandler.post(new Runnable() {
 			    @Override
 			    public void run() {
