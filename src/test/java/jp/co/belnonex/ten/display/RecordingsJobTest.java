@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -51,6 +52,7 @@ import jp.co.belnonex.ten.display.fragments.Dcv000Fragment.SelectRowData;
 import jp.co.belnonex.ten.display.fragments.Dcv003Fragment;
 import jp.co.belnonex.ten.display.utils.Const.GetMovieStatus;
 import jp.co.belnonex.ten.display.utils.Const.ListType;
+import jp.co.belnonex.ten.display.view.custom.AbstractFtenCustomRowHeader;
 
 /**
  * Browsing the DR's recordings (Dcv000 with its Trips, Events and Adventure tabs) and downloading
@@ -235,6 +237,36 @@ public class RecordingsJobTest {
 			ProgressDialog download = progress();
 			host.recreateTop();
 			assertFalse(download.isShowing());
+		}
+	}
+
+	@Test
+	public void thePinnedHeaderFollowsTheOpenTrip() throws Exception {
+		try (AppHost host = new AppHost(tmp.getRoot())) {
+			Dcv000Activity dcv000 = host.firstRunToRecordings();
+			ExpandableListView trips = dcv000.findViewById(R.id.expandablelv_allvideolist);
+			ViewGroup parent = (ViewGroup) trips.getParent();
+			for (int g = 0; g < 2; g++) {
+				// the user opens each trip in turn and scrolls its row away under its pinned copy
+				int row = trips.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g));
+				trips.setSelection(row);
+				host.step();
+				tap(host, trips, row);
+				host.run(1000);
+				trips.setSelection(trips.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)));
+				host.step();
+				for (int y = trips.getChildAt(0).getHeight() + 10; y > 0; y -= 10) {
+					trips.scrollListBy(10);
+				}
+				host.step();
+			}
+			int headers = 0;
+			for (int i = 0; i < parent.getChildCount(); i++) {
+				if (parent.getChildAt(i) instanceof AbstractFtenCustomRowHeader) {
+					headers++;
+				}
+			}
+			assertEquals(1, headers);
 		}
 	}
 

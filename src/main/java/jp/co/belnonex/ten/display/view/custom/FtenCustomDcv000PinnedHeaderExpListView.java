@@ -153,6 +153,7 @@ public class FtenCustomDcv000PinnedHeaderExpListView extends ExpandableListView 
     	// the current group's row.
     	if (headerView != null && headerView.getElement() != element) {
             hideHeaderView();
+            ((ViewGroup)getParent()).removeView(headerView);
     		headerView.removeAllViews();
     		headerView = null;
     	}
@@ -231,6 +232,7 @@ public class FtenCustomDcv000PinnedHeaderExpListView extends ExpandableListView 
     	this.visibleHeaderView = false;
     	if (this.headerView != null) {
         	this.headerView.setVisibility(View.GONE);
+        	((ViewGroup)getParent()).removeView(this.headerView);
     		this.headerView.removeAllViews();
     		this.headerView = null;
     	}
