@@ -14,10 +14,13 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -52,7 +55,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
@@ -202,6 +207,27 @@ public class PlayerJobTest {
 			File file = new File(media.rows.get((int) ContentUris.parseId(stream)).getAsString(MediaStore.MediaColumns.DATA));
 			assertTrue(file.getName().endsWith("_" + MOVIE + ".MP4"));
 			assertArrayEquals(Files.readAllBytes(new File(host.card, MOVIE + ".MP4").toPath()), Files.readAllBytes(file.toPath()));
+		}
+	}
+
+	@Test
+	public void lyingFlatKeepsTheFullScreenInLandscape() throws Exception {
+		try (AppHost host = new AppHost(tmp.getRoot())) {
+			Dcv005Activity player = openPlayer(host);
+			prepare(host, videoView(player));
+			SensorManager sensors = (SensorManager) player.getSystemService(Context.SENSOR_SERVICE);
+			Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+			shadowOf(sensors).addSensor(accelerometer);
+			host.click(player.findViewById(R.id.btn_movie_maximize));
+			Dcv005ActivityFull full = host.runUntilShown(Dcv005ActivityFull.class, 5000);
+			assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, full.getRequestedOrientation());
+
+			// the phone held sideways, then laid on the table
+			for (float[] gravity : new float[][] { { 9.8f, 0, 0 }, { 0, 0, 9.8f } }) {
+				shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, gravity).build());
+				host.step();
+			}
+			assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, full.getRequestedOrientation());
 		}
 	}
 

@@ -30,9 +30,13 @@ public final class DeviceOrientationEventHandler extends OrientationEventListene
 
 	@Override
 	public void onOrientationChanged(int orientation) {
+		// A device lying flat reports ORIENTATION_UNKNOWN, which tells no orientation, so it is
+		// not judged.
+		if (orientation == ORIENTATION_UNKNOWN) {
+			return;
+		}
 
-		// Shifting by 180 puts the device's 180-degree reading at 0; OrientationEventListener
-		// reports -1 when flat, which becomes -181 here.
+		// Shifting by 180 puts the device's 180-degree reading at 0.
 		int _orientation = orientation - DEGREE_180;
 		Orientation curOrientation = Orientation.IGNORE;
 
