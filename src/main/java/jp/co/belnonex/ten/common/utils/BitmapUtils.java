@@ -42,11 +42,10 @@ public final class BitmapUtils {
 	public static final synchronized String createThumbnail(String path) throws IOException {
 
 		String ext1 = (EXTENSION_MP4);
-		// Both the lower-case and upper-case ".mp4" are replaced, so "a.MP4" becomes
-		// "a_thumb.jpg"; a path without either extension is left unchanged and the JPEG would
-		// overwrite the source file itself.
-		String ext2 = path.replace(ext1, SUFFIX_THUMB);
-		String ext3 = ext2.replace(ext1.toUpperCase(), SUFFIX_THUMB);
+		// The ".mp4" extension is replaced in any case, so "a.MP4" and "a.Mp4" become
+		// "a_thumb.jpg"; a path without it gets the suffix appended, so the JPEG never
+		// overwrites the source file itself.
+		String ext3 = path.replaceFirst("(?i)\\" + ext1 + "$|$", SUFFIX_THUMB);
 
 		// Any failure, including a null frame reaching extractThumbnail, is logged and turned into
 		// a null return rather than thrown.
@@ -84,18 +83,21 @@ public final class BitmapUtils {
 	 * @throws Exception 画像取得失敗
 	 */
 	public static final synchronized Bitmap getBitmap(String path, long time) throws Exception {
-		// The retriever is never released here, so each call leaves its native resources to be
-		// reclaimed later.
+		// The retriever is released after each call, so no native resources are left behind.
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-		retriever.setDataSource(path);
-		// OPTION_CLOSEST asks for the frame nearest the time, not just a sync frame; time is in
-		// microseconds.
-		Bitmap bitmap = retriever.getFrameAtTime(time, MediaMetadataRetriever.OPTION_CLOSEST);
-		// A second try one microsecond later covers the case where the exact time yields no frame;
-		// the result may still be null.
-		if (bitmap == null)
-			bitmap = retriever.getFrameAtTime(time + 1, MediaMetadataRetriever.OPTION_CLOSEST);
-		return bitmap;
+		try {
+			retriever.setDataSource(path);
+			// OPTION_CLOSEST asks for the frame nearest the time, not just a sync frame; time is in
+			// microseconds.
+			Bitmap bitmap = retriever.getFrameAtTime(time, MediaMetadataRetriever.OPTION_CLOSEST);
+			// A second try one microsecond later covers the case where the exact time yields no frame;
+			// the result may still be null.
+			if (bitmap == null)
+				bitmap = retriever.getFrameAtTime(time + 1, MediaMetadataRetriever.OPTION_CLOSEST);
+			return bitmap;
+		} finally {
+			retriever.release();
+		}
 	}
 
 	/**
@@ -111,15 +113,16 @@ public final class BitmapUtils {
 	}
 
 	/**
-	 * The file is created or truncated even if compress fails; the stream is always closed, but a
-	 * close error replaces any earlier one.
+	 * The file is created or truncated even if compress fails, which then throws; the stream is
+	 * always closed, but a close error replaces any earlier one.
 	 */
 	public static final synchronized String saveBitmapToJpeg(Bitmap bitmap, String outPath, int quality) throws IOException {
 		File file = new File(outPath);
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+			if (!bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out))
+				throw new IOException("failed to compress " + outPath);
 		} finally {
 			if (out != null)
 				out.close();
@@ -144,8 +147,8 @@ public final class BitmapUtils {
 
 			// Output name follows the same extension rule as thumbnails, with the "_snapshot.jpg"
 			// suffix and quality 75 instead of 33.
-			return saveBitmapToJpeg(bitmap, path.replace(EXTENSION_MP4, SUFFIX_SNUP_SHOT)
-					.replace(EXTENSION_MP4.toUpperCase(), SUFFIX_SNUP_SHOT), QTY_JPEG_SNUP_SHOT);
+			return saveBitmapToJpeg(bitmap, path.replaceFirst("(?i)\\" + EXTENSION_MP4 + "$|$", SUFFIX_SNUP_SHOT),
+					QTY_JPEG_SNUP_SHOT);
 
 		} catch (Exception e) {
 			Log.w(BitmapUtils.class.getSimpleName(), e.getMessage());
