@@ -88,25 +88,27 @@ public abstract class AbstractSQLiteDao<ENTITY extends ISQLiteEntity> extends SQ
         List<ENTITY> resultList = new ArrayList<ENTITY>();
 
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         try {
             db = this.getReadableDatabase();
             // Even this read runs in a transaction; endTransaction in finally commits only if
             // setTransactionSuccessful was reached.
             db.beginTransaction();
-            Cursor cursor = db.query(
+            cursor = db.query(
                     getTableName(), null, selection, selectionArgs, groupBy, having, orderBy);
 
             while (cursor.moveToNext()) {
                 resultList.add(this.createQueryResult(cursor));
             }
-            // If the loop throws, the cursor is not closed here; the exception is logged and the
-            // list holds the rows read so far.
-            cursor.close();
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            // Errors are swallowed, so an empty list can mean no rows or a failure.
+            // Errors are swallowed, so an empty list can mean no rows or a failure; if the loop
+            // throws, the list holds the rows read so far.
             Log.e(this.getClass().getSimpleName(), e.getMessage(), e);
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (db != null) {
                 db.endTransaction();
                 // The database is closed after every call, so each method reopens it.
@@ -123,7 +125,7 @@ public abstract class AbstractSQLiteDao<ENTITY extends ISQLiteEntity> extends SQ
      * @return row ID of the last inserted row
      */
     public final long insert(final List<ENTITY> entityList) {
-        // Stays 0 for an empty list or when the first insert fails.
+        // Stays 0 for an empty list or when any insert fails.
         long rowId = 0;
         SQLiteDatabase db = null;
         try {
@@ -132,14 +134,14 @@ public abstract class AbstractSQLiteDao<ENTITY extends ISQLiteEntity> extends SQ
             String tableName = this.getTableName();
             for (ENTITY entity : entityList) {
                 // insertOrThrow makes any failing row abort the loop. The transaction is then
-                // rolled back, so no rows are kept, yet rowId may still hold the id of an earlier
-                // row that was not committed.
+                // rolled back, so no rows are kept, and 0 is returned.
                 rowId = db.insertOrThrow(
                         tableName, null, this.createContentValues(entity));
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
             Log.e(this.getClass().getSimpleName(), e.getMessage(), e);
+            rowId = 0;
         } finally {
             if (db != null) {
                 db.endTransaction();
