@@ -388,8 +388,8 @@ public final class Mp4FileParser implements Closeable {
 
 			//当り判定による有効フレームセットの処理
 			//直前の２フレームとGPS位置が異なる場合、またはgpsフラグが変化した場合のみ、フレームを有効にする
-			if((currentLongitude != prevLongitude || currentLatitude != prevLatitude || (isSame_gps && isSame_gps != frame.gps))
-					&& (currentLongitude != prevPrevLongitude || currentLatitude != prevPrevLatitude || (isSame_gps && isSame_gps != frame.gps))) {
+			if((currentLongitude != prevLongitude || currentLatitude != prevLatitude || isSame_gps != frame.gps)
+					&& (currentLongitude != prevPrevLongitude || currentLatitude != prevPrevLatitude || isSame_gps != frame.gps)) {
 				frame.vFrameExInfo.isFrameEnable = true;
 			}
 
