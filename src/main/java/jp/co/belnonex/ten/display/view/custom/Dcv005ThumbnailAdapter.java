@@ -169,10 +169,9 @@ public final class Dcv005ThumbnailAdapter extends BaseAdapter implements View.On
             // time.
             imgIconPlay.setVisibility(visible ? View.VISIBLE : View.GONE);
             imgIcon.setVisibility(visible ? View.GONE : View.VISIBLE);
-            // Alpha is only ever set to 0.5 and never restored here, so once dimmed a thumbnail
-            // stays dimmed.
-            if (visible && (layoutThumb != null)) {
-                ViewCompat.setAlpha(layoutThumb, 0.5f);
+            // An unselected thumbnail is dimmed to 0.5, and the selected one is restored to 1.
+            if (layoutThumb != null) {
+                ViewCompat.setAlpha(layoutThumb, visible ? 0.5f : 1.0f);
             }
             invalidate();
         }
@@ -345,7 +344,7 @@ public final class Dcv005ThumbnailAdapter extends BaseAdapter implements View.On
         for (int index = 0; index < views.size(); index++) {
             // Every view except the selected one gets true, which hides its label, so only the
             // selected thumbnail shows the "now playing" label.
-            views.get(index).visibleIcon(viewPos != index);
+            views.get(index).visibleIcon(viewPos != views.get(index).getPosition());
         }
         // Both calls are made so the grid redraws itself and rebinds its item views after the
         // state change.
@@ -360,7 +359,7 @@ public final class Dcv005ThumbnailAdapter extends BaseAdapter implements View.On
      */
     private final void visibleImgIcon(int viewPos) {
         for (int index = 0; index < views.size(); index++) {
-            views.get(index).visibleImgIcon(viewPos != index);
+            views.get(index).visibleImgIcon(viewPos != views.get(index).getPosition());
         }
         parent.invalidate();
         parent.invalidateViews();
