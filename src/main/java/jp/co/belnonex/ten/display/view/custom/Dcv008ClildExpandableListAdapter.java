@@ -175,8 +175,7 @@ public final class Dcv008ClildExpandableListAdapter extends BaseExpandableListAd
             // テキストを垂直センタリング
             lblGrougName.setGravity(Gravity.CENTER_VERTICAL);
 
-            // APP_SET and PASSWORD have no child layout; PASSWORD also has no title and keeps
-            // resId 0, which setText does not accept as a valid string resource.
+            // APP_SET and PASSWORD have no child layout.
             int resId = 0;
             switch (type) {
             case VIDEO_QTY:
@@ -196,6 +195,9 @@ public final class Dcv008ClildExpandableListAdapter extends BaseExpandableListAd
                 break;
             case APP_SET:
                 resId = R.string.dcv008_lbl_app_set_title;
+                break;
+            case PASSWORD:
+                resId = R.string.dcv008_lbl_password_title;
                 break;
             default:
                 break;
