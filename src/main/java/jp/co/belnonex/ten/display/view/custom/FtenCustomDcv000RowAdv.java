@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 
 import jp.co.belnonex.ten.R;
@@ -183,7 +185,11 @@ public class FtenCustomDcv000RowAdv extends LinearLayout implements GetMovieData
 		
 		BitmapDrawable drawable = null;
 		if (this.bmpThumb == null) {
-			drawable = new BitmapDrawable(getResources(), getResources().openRawResource(R.raw.no_image));
+			try (InputStream in = getResources().openRawResource(R.raw.no_image)) {
+				drawable = new BitmapDrawable(getResources(), in);
+			} catch (IOException e) {
+				Log.w(this.getClass().getSimpleName(), e);
+			}
 		} else {
 			drawable = new BitmapDrawable(getResources(), this.bmpThumb);
 		}

@@ -13,6 +13,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import jp.co.belnonex.ten.R;
 import jp.co.belnonex.ten.api.beans.MovieInfo;
 import jp.co.belnonex.ten.api.constants.Const;
@@ -199,7 +202,11 @@ public class FtenCustomDcv000RowAdvHeader extends AbstractFtenCustomRowHeader im
 		
 		BitmapDrawable drawable = null;
 		if (this.bmpThumb == null) {
-			drawable = new BitmapDrawable(getResources(), getResources().openRawResource(R.raw.no_image));
+			try (InputStream in = getResources().openRawResource(R.raw.no_image)) {
+				drawable = new BitmapDrawable(getResources(), in);
+			} catch (IOException e) {
+				Log.w(this.getClass().getSimpleName(), e);
+			}
 		} else {
 			drawable = new BitmapDrawable(getResources(), this.bmpThumb);
 		}

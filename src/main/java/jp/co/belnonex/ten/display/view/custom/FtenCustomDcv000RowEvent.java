@@ -15,6 +15,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import jp.co.belnonex.ten.R;
 import jp.co.belnonex.ten.api.beans.MovieInfo;
 import jp.co.belnonex.ten.api.constants.Const;
@@ -257,7 +260,11 @@ public class FtenCustomDcv000RowEvent extends LinearLayout implements GetMovieDa
         BitmapDrawable bgThumb = null;
         if (this.bmpThumb == null) {
 
-            bgThumb = new BitmapDrawable(res, res.openRawResource(R.raw.no_image));
+            try (InputStream in = res.openRawResource(R.raw.no_image)) {
+                bgThumb = new BitmapDrawable(res, in);
+            } catch (IOException e) {
+                Log.w(this.getClass().getSimpleName(), e);
+            }
         } else {
             bgThumb = new BitmapDrawable(res, this.bmpThumb);
         }

@@ -95,10 +95,10 @@ public final class FtenCustomLiveCameraGridLineView extends View {
 			float pointX = 0F;
 			float pointY = 0F;
 			
-			// This is integer division, so the remainders are dropped. For example, a width of 100
-			// with scale 8 gives 12, not 12.5.
-			float colWidth = width / this.scale;
-			float rowHeight = height / this.scale;
+			// The division keeps the fraction, so all cells are equal. For example, a width of 100
+			// with scale 8 gives 12.5.
+			float colWidth = (float) width / this.scale;
+			float rowHeight = (float) height / this.scale;
 	
 			// 線描画
 			int anchor = this.scale / 2;
