@@ -1254,6 +1254,10 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 		GetMovieDataCallbackHandler callback = new GetMovieDataCallbackHandler() {
 			@Override
 			public void onResult(MovieInfo result) {
+				// 画面破棄後に届いた応答は処理しない
+				if (activity == null) {
+					return;
+				}
 				if (!DRCommunicationErrorHandlerUtils.checkResponseResultCode(activity, (byte)result.getRecieveResult(),
 					activity.getString(R.string.dcv000_title_ng_movie_download),
 					activity.getString(R.string.dcv000_msg_ng_movie_download), true, new CallbackHandler() {
@@ -1278,6 +1282,10 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 			}
 			@Override
 			public void onError(ErrorCode errCode, String message, Throwable exception) {
+				// 画面破棄後に届いた応答は処理しない
+				if (activity == null) {
+					return;
+				}
 				dismissWaitDialog();
 				DRCommunicationErrorHandlerUtils.handlingError(activity, errCode, message, exception, new CallbackHandler() {
 					@Override

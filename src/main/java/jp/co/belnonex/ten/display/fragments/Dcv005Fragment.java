@@ -1303,11 +1303,10 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 					Bitmap bitmap = videoView.getBitmap();
 					String shareText = createShareText(result);
 					BitmapUtils.drawText2Bitmap(bitmap, shareText);
-					// The snapshot path is derived from the movie path, with either a lower- or
-					// upper-case extension replaced. A path with neither extension keeps its own
-					// name.
-					String snpPath = pathMovie.replace(".mp4", "_snapshot.jpg")
-							.replace(".mp4".toUpperCase(), "_snapshot.jpg");
+					// The snapshot path is derived from the movie path, with its ".mp4" extension
+					// replaced in any case; a path without it gets the suffix appended, so the
+					// movie itself is never overwritten.
+					String snpPath = pathMovie.replaceFirst("(?i)\\.mp4$|$", "_snapshot.jpg");
 					snpPath = BitmapUtils.saveBitmapToJpeg(bitmap, snpPath);
 					if (result.getMode() == Dcv009ExtraValue.Mode.SHARE) {
 						openShareAppChooser(result, snpPath);
@@ -1331,7 +1330,7 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 					return;
 				}
 
-				final String mapPath = pathMovie.replace(".mp4", "_map.jpg").replace(".mp4".toUpperCase(), "_map.jpg");
+				final String mapPath = pathMovie.replaceFirst("(?i)\\.mp4$|$", "_map.jpg");
 
 				// 文字列の追加はBitmapの生成後のみ。
 				googleMap.snapshot(new GoogleMap.SnapshotReadyCallback() {

@@ -104,8 +104,8 @@ public final class RequestCmdService extends AbstractScheduledService {
 	@Override
 	public void stop() {
 		
-		// Cancels without interrupting and waits for the running tick to finish, so sockets are
-		// not closed under an active transfer.
+		// Cancels without interrupting. A cancelled future is done at once, so a tick already
+		// running is not waited for and the sockets below may close under its transfer.
 		Future<?> future = super.getFuture();
 		if (future != null) {
 			
