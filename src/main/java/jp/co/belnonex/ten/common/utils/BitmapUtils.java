@@ -41,11 +41,7 @@ public final class BitmapUtils {
 	 */
 	public static final synchronized String createThumbnail(String path) throws IOException {
 
-		String ext1 = (EXTENSION_MP4);
-		// The ".mp4" extension is replaced in any case, so "a.MP4" and "a.Mp4" become
-		// "a_thumb.jpg"; a path without it gets the suffix appended, so the JPEG never
-		// overwrites the source file itself.
-		String ext3 = path.replaceFirst("(?i)\\" + ext1 + "$|$", SUFFIX_THUMB);
+		String ext3 = toImagePath(path, SUFFIX_THUMB);
 
 		// Any failure, including a null frame reaching extractThumbnail, is logged and turned into
 		// a null return rather than thrown.
@@ -57,6 +53,19 @@ public final class BitmapUtils {
 					"failed to create thumbnail image.", e);
 		}
 		return null;
+	}
+
+	/**
+	 * 動画ファイルパスから画像ファイルパスを作成します。<br>
+	 * The ".mp4" extension is replaced in any case, so "a.MP4" and "a.Mp4" become "a" + suffix; a
+	 * path without it gets the suffix appended, so the image never overwrites the movie itself.
+	 *
+	 * @param path 動画ファイルパス
+	 * @param suffix 画像ファイルの接尾辞
+	 * @return 画像ファイルパス
+	 */
+	public static final String toImagePath(String path, String suffix) {
+		return path.replaceFirst("(?i)\\" + EXTENSION_MP4 + "$|$", suffix);
 	}
 
 	/**
@@ -147,8 +156,7 @@ public final class BitmapUtils {
 
 			// Output name follows the same extension rule as thumbnails, with the "_snapshot.jpg"
 			// suffix and quality 75 instead of 33.
-			return saveBitmapToJpeg(bitmap, path.replaceFirst("(?i)\\" + EXTENSION_MP4 + "$|$", SUFFIX_SNUP_SHOT),
-					QTY_JPEG_SNUP_SHOT);
+			return saveBitmapToJpeg(bitmap, toImagePath(path, SUFFIX_SNUP_SHOT), QTY_JPEG_SNUP_SHOT);
 
 		} catch (Exception e) {
 			Log.w(BitmapUtils.class.getSimpleName(), e.getMessage());

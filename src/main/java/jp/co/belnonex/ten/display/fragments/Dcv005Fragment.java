@@ -1303,10 +1303,8 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 					Bitmap bitmap = videoView.getBitmap();
 					String shareText = createShareText(result);
 					BitmapUtils.drawText2Bitmap(bitmap, shareText);
-					// The snapshot path is derived from the movie path, with its ".mp4" extension
-					// replaced in any case; a path without it gets the suffix appended, so the
-					// movie itself is never overwritten.
-					String snpPath = pathMovie.replaceFirst("(?i)\\.mp4$|$", "_snapshot.jpg");
+					// The snapshot path is derived from the movie path, as for thumbnails.
+					String snpPath = BitmapUtils.toImagePath(pathMovie, BitmapUtils.SUFFIX_SNUP_SHOT);
 					snpPath = BitmapUtils.saveBitmapToJpeg(bitmap, snpPath);
 					if (result.getMode() == Dcv009ExtraValue.Mode.SHARE) {
 						openShareAppChooser(result, snpPath);
@@ -1330,7 +1328,7 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 					return;
 				}
 
-				final String mapPath = pathMovie.replaceFirst("(?i)\\.mp4$|$", "_map.jpg");
+				final String mapPath = BitmapUtils.toImagePath(pathMovie, "_map.jpg");
 
 				// 文字列の追加はBitmapの生成後のみ。
 				googleMap.snapshot(new GoogleMap.SnapshotReadyCallback() {
