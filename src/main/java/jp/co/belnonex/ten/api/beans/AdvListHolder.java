@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * アドベンチャーリスト要求結果
  */
-public final class AdvListHolder extends AbstratListHolder<Adventure>{
+public final class AdvListHolder extends AbstractListHolder<Adventure>{
 
     /** アドベンチャーリスト */
     private List<Adventure> adventureList = null;

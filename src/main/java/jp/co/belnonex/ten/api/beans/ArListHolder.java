@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * 採取データの空フォルダを抜粋
  */
-public final class ArListHolder extends AbstratListHolder<AR>{
+public final class ArListHolder extends AbstractListHolder<AR>{
 
     /** 採取情報リスト */
     private List<AR> arList = null;

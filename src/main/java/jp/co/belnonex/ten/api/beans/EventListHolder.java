@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * イベントリスト要求結果
  */
-public final class EventListHolder extends AbstratListHolder<Event>{
+public final class EventListHolder extends AbstractListHolder<Event>{
 
     /** イベントリスト */
     private List<Event> eventList = null;

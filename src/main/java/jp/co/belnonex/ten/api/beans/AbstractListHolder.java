@@ -9,7 +9,7 @@ import jp.co.belnonex.ten.api.common.callback.IResult;
 /**
  * 採取データの空フォルダを抜粋
  */
-public abstract class AbstratListHolder<T extends AR> implements IResult {
+public abstract class AbstractListHolder<T extends AR> implements IResult {
 
     /**
      * One comparator is created per holder and shared by every sortList call.
