@@ -8,7 +8,7 @@ import jp.co.belnonex.ten.api.common.callback.IResult;
 public class MovieInfo implements IResult {
 
     /** リザルトコード */
-    private int recieveResult = 0;
+    private int receiveResult = 0;
 
     /** フルパス */
     private String saveFileFullPath = null;
@@ -16,12 +16,12 @@ public class MovieInfo implements IResult {
     /**
      * The result code starts at 0 until it is set.
      */
-    public int getRecieveResult() {
-        return recieveResult;
+    public int getReceiveResult() {
+        return receiveResult;
     }
 
-    public void setRecieveResult(final int recieveResult) {
-        this.recieveResult = recieveResult;
+    public void setReceiveResult(final int receiveResult) {
+        this.receiveResult = receiveResult;
     }
 
     /**

@@ -103,7 +103,7 @@ public final class GetMovieData {
 		// 正常として返却データをつくる
 		final MovieInfo res;
 		res = new MovieInfo();
-		res.setRecieveResult(0);
+		res.setReceiveResult(0);
 
 		return res;
 	}
@@ -123,7 +123,7 @@ public final class GetMovieData {
 		// 返却データをつくる
 		final MovieInfo res;
 		res = new MovieInfo();
-		res.setRecieveResult(result);
+		res.setReceiveResult(result);
 
 		// The save path is set only on success; on any non-zero result the partial file is deleted
 		// and the path stays unset.

@@ -112,7 +112,7 @@ public final class SettingFileRequest {
 		// 返却データをつくる
 		final SettingFileInfo res;
 		res = new SettingFileInfo();
-		res.setRecieveResult(result);
+		res.setReceiveResult(result);
 
 		// Unlike the movie result, a failed result deletes no file here.
 		if (result == 0)

@@ -1220,7 +1220,7 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 				try {
 					// A cancel reply of 0 counts as success. If the cancel call throws,
 					// isCancelError stays true and the error dialog is shown.
-					isCancelError = funcGetMovie.cancel().getRecieveResult() == 0 ? false : true;
+					isCancelError = funcGetMovie.cancel().getReceiveResult() == 0 ? false : true;
 				} catch (DRCommunicationException e) {
 					Log.w(getClass().getSimpleName(), e);
 				}
@@ -1258,7 +1258,7 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 				if (activity == null) {
 					return;
 				}
-				if (!DRCommunicationErrorHandlerUtils.checkResponseResultCode(activity, (byte)result.getRecieveResult(),
+				if (!DRCommunicationErrorHandlerUtils.checkResponseResultCode(activity, (byte)result.getReceiveResult(),
 					activity.getString(R.string.dcv000_title_ng_movie_download),
 					activity.getString(R.string.dcv000_msg_ng_movie_download), true, new CallbackHandler() {
 					@Override
@@ -1335,7 +1335,7 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 	 * @param rowData 選択したrow
 	 */
 	private void execOnResult(MovieInfo result, SelectRowData rowData) {
-		if (result.getRecieveResult() != 0) {
+		if (result.getReceiveResult() != 0) {
 			// 失敗時はダイアログを閉じる
 			dismissWaitDialog();
 			return;

@@ -1660,7 +1660,7 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 				dlMovieInfo = null;
 				boolean isErr = false;
 				try {
-					int recieveResult = funcGetMovie.cancel().getRecieveResult();
+					int recieveResult = funcGetMovie.cancel().getReceiveResult();
 					isErr = recieveResult != 0;
 				} catch (DRCommunicationException e) {
 					Log.w(getClass().getSimpleName(), e);
@@ -1701,7 +1701,7 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 				@Override
 				public void onResult(MovieInfo result) {
 					if (DRCommunicationErrorHandlerUtils.checkResponseResultCode(activity,
-							(byte) result.getRecieveResult(),
+							(byte) result.getReceiveResult(),
 							activity.getString(R.string.dcv000_title_ng_movie_download),
 							activity.getString(R.string.dcv000_msg_ng_movie_download),
 							true, 
@@ -1772,7 +1772,7 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 	
 	private void execOnResult(MovieInfo result, Dcv000Fragment.SelectRowData selectRowData) {
 
-		if (result.getRecieveResult() != 0) {
+		if (result.getReceiveResult() != 0) {
 			// 異常終了時は待機ダイアログを閉じる。
 			dismissWaitDialog();
 			return;

@@ -235,7 +235,7 @@ public final class Dcv008Fragment extends AbstractFragment implements
                 // Only a result code that passes the check goes on to parse the file. On failure
                 // the handler may offer a retry that repeats the whole request.
                 if (DRCommunicationErrorHandlerUtils.checkResponseResultCodeReConnect(activity,
-                        (byte) settingFileInfo.getRecieveResult(), null,
+                        (byte) settingFileInfo.getReceiveResult(), null,
                         activity.getString(R.string.dcv008_msg_fail_setting_info),
                         new DRCommunicationErrorHandlerUtils.CallbackHandler() {
                             @Override

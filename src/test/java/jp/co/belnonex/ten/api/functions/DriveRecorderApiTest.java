@@ -180,17 +180,17 @@ public class DriveRecorderApiTest {
 		for (int i = 0; i < 100 && movie.getReceiveFileInfo().getReadSize() == 0; i++)
 			Thread.sleep(100);
 		movie.cancel();
-		assertEquals(ResultCode.CANCEL, next(MovieInfo.class).getRecieveResult());
+		assertEquals(ResultCode.CANCEL, next(MovieInfo.class).getReceiveResult());
 		assertFalse(new File(root + "GET_MOVIE", first + ".MP4").exists());
 		assertTrue(recorder.received().contains("GET_MOVIE_CANCEL 00"));
 
 		recorder.setBytesPerSecond(1 << 20);
 		movie.getMovie(Const.DataType.MOVIE, second);
 		MovieInfo got = next(MovieInfo.class);
-		assertEquals(ResultCode.OK, got.getRecieveResult());
+		assertEquals(ResultCode.OK, got.getReceiveResult());
 		assertArrayEquals(read(card.getPath(), second + ".MP4"), read(got.getSaveFileFullPath()));
 		movie.getMovie(Const.DataType.THUMBNAIL, second);
-		assertEquals(ResultCode.OK, next(MovieInfo.class).getRecieveResult());
+		assertEquals(ResultCode.OK, next(MovieInfo.class).getReceiveResult());
 		assertArrayEquals(read(card.getPath(), second + ".MP4"), read(root, "GET_THUMB", second + ".MP4"));
 	}
 
@@ -292,7 +292,7 @@ public class DriveRecorderApiTest {
 		movie.setGetMovieDataCallbackHandller(handler(GetMovieData.GetMovieDataCallbackHandler.class));
 		movie.cancel();
 		movie.getMovie(Const.DataType.MOVIE, "231114120000_0001");
-		assertEquals(ResultCode.OK, next(MovieInfo.class).getRecieveResult());
+		assertEquals(ResultCode.OK, next(MovieInfo.class).getReceiveResult());
 	}
 
 	@Test
