@@ -18,7 +18,7 @@ public final class ChangeRtspMode {
 	/**
 	 * RTSPモード設定 応答結果コールバックハンドラー。
 	 */
-	public interface ChangeRtspModeCalbackHandler extends ICallbackHandler<ResultInt> {
+	public interface ChangeRtspModeCallbackHandler extends ICallbackHandler<ResultInt> {
 	}
 	
 	/**
@@ -37,7 +37,7 @@ public final class ChangeRtspMode {
 	public final int execute(RtspMode  value) throws DRCommunicationException {
 		// With no handler, -1 is returned before value is read, so a null mode with no handler
 		// does not throw.
-		if (changeRtspModeCalbackHandler == null) {
+		if (changeRtspModeCallbackHandler == null) {
 			return -1;
 		}
 
@@ -47,7 +47,7 @@ public final class ChangeRtspMode {
 		((Buffer) container).flip();
 
 		MsgQueue.MsgNode node = new MsgQueue.MsgNode(Const.FuncId.CHANGE_RTSP_MODE);
-		node.setCallbakHandler(this.changeRtspModeCalbackHandler);
+		node.setCallbakHandler(this.changeRtspModeCallbackHandler);
 		node.setCmdId(Const.CmdId.CHANGE_RTSP_MODE);
 		node.setContainer(container);
 		// キューに積む
@@ -59,15 +59,15 @@ public final class ChangeRtspMode {
 
 
 
-	private ChangeRtspModeCalbackHandler changeRtspModeCalbackHandler = null;
+	private ChangeRtspModeCallbackHandler changeRtspModeCallbackHandler = null;
 
 	/**
 	 * コマンド実行要求コールバックをセットする。
 	 *
 	 * @param callbackHandler コールバックハンドル。
 	 */
-	public void setChangeRtspModeCalbackHandler(ChangeRtspModeCalbackHandler callbackHandler) {
-		this.changeRtspModeCalbackHandler = callbackHandler;
+	public void setChangeRtspModeCallbackHandler(ChangeRtspModeCallbackHandler callbackHandler) {
+		this.changeRtspModeCallbackHandler = callbackHandler;
 	}
 
 	/**

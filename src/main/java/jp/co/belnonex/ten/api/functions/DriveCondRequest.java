@@ -17,7 +17,7 @@ public final class DriveCondRequest {
 	/**
 	 * 走行状態要求コールバックハンドラー。
 	 */
-	public interface GetDriveCondRequestCalbackHandler extends ICallbackHandler<ResultInt> {
+	public interface GetDriveCondRequestCallbackHandler extends ICallbackHandler<ResultInt> {
 	}
 
 	/**
@@ -62,14 +62,14 @@ public final class DriveCondRequest {
 		return 0;
 	}
 
-	private GetDriveCondRequestCalbackHandler getDriveCondRequestCallbackHandler = null;
+	private GetDriveCondRequestCallbackHandler getDriveCondRequestCallbackHandler = null;
 
 	/**
 	 * 走行状態要求コールバックをセットする。
 	 *
 	 * @param callbackHandler コールバックハンドル。
 	 */
-	public void setGetDriveCondRequestCallbackHandler(GetDriveCondRequestCalbackHandler callbackHandler) {
+	public void setGetDriveCondRequestCallbackHandler(GetDriveCondRequestCallbackHandler callbackHandler) {
 		this.getDriveCondRequestCallbackHandler = callbackHandler;
 	}
 	

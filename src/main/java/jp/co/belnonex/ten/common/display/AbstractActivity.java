@@ -70,7 +70,7 @@ public abstract class AbstractActivity extends FragmentActivity implements WiFiD
 	private boolean isRegisted = false;
 
 	/** Keep Aliveコールバック */
-	private final DriveCondRequest.GetDriveCondRequestCalbackHandler callbackKeepAlive = new DriveCondRequest.GetDriveCondRequestCalbackHandler(){
+	private final DriveCondRequest.GetDriveCondRequestCallbackHandler callbackKeepAlive = new DriveCondRequest.GetDriveCondRequestCallbackHandler(){
 
 		@Override
 		public void onResult(final ResultInt result) {

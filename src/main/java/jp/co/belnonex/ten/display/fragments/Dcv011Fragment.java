@@ -174,8 +174,8 @@ public final class Dcv011Fragment extends AbstractFragment
         // The callback may come on a worker thread, so the video URI is set on the main thread,
         // unless the screen was left (the video view is cleared in onDestroy) before the reply.
         // Only START sets a URI; END results and all errors are ignored.
-        ChangeRtspMode.ChangeRtspModeCalbackHandler h
-                = new ChangeRtspMode.ChangeRtspModeCalbackHandler() {
+        ChangeRtspMode.ChangeRtspModeCallbackHandler h
+                = new ChangeRtspMode.ChangeRtspModeCallbackHandler() {
             @Override
             public void onResult(final ResultInt obj) {
                 if (mode == ChangeRtspMode.RtspMode.START) {
@@ -199,7 +199,7 @@ public final class Dcv011Fragment extends AbstractFragment
         };
 
         ChangeRtspMode function = new ChangeRtspMode();
-        function.setChangeRtspModeCalbackHandler(h);
+        function.setChangeRtspModeCallbackHandler(h);
 
         // A communication failure is only logged; for START this leaves the video without a
         // source.

@@ -32,7 +32,7 @@ public final class DRConnectionKeepAliveTimerService extends AbstractScheduledSe
 	private final DriveCondRequest function = new DriveCondRequest();
 
 	/** コールバック */
-    private DriveCondRequest.GetDriveCondRequestCalbackHandler callback = null;
+    private DriveCondRequest.GetDriveCondRequestCallbackHandler callback = null;
 
 	/** ロック用インスタンス */
 	private final ReentrantLock thisLock = new ReentrantLock();
@@ -143,7 +143,7 @@ public final class DRConnectionKeepAliveTimerService extends AbstractScheduledSe
 	 * Sets the handler here and on the request function under the same lock, so a running run()
 	 * never sees only one of them updated.
 	 */
-	public void setCallback(DriveCondRequest.GetDriveCondRequestCalbackHandler callback) {
+	public void setCallback(DriveCondRequest.GetDriveCondRequestCallbackHandler callback) {
 		this.thisLock.lock();
 		try {
 			this.callback = callback;

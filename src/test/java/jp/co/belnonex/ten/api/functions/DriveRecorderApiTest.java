@@ -119,7 +119,7 @@ public class DriveRecorderApiTest {
 	public void keepAliveGivesTheDeviceState() throws Exception {
 		connect();
 		DriveCondRequest cond = new DriveCondRequest();
-		cond.setGetDriveCondRequestCallbackHandler(handler(DriveCondRequest.GetDriveCondRequestCalbackHandler.class));
+		cond.setGetDriveCondRequestCallbackHandler(handler(DriveCondRequest.GetDriveCondRequestCallbackHandler.class));
 		cond.getDriveCond();
 		assertEquals(ResultCode.OK, next(ResultInt.class).byteValue());
 		recorder.answerNext(CmdId.DRIVE_COND, ResultCode.NG_DISCONNECT);
@@ -248,7 +248,7 @@ public class DriveRecorderApiTest {
 		// a push and a reply in one write: both are taken
 		recorder.pushBeforeNext(CmdId.DRIVE_COND, ResultCode.NG_DISCONNECT);
 		DriveCondRequest cond = new DriveCondRequest();
-		cond.setGetDriveCondRequestCallbackHandler(handler(DriveCondRequest.GetDriveCondRequestCalbackHandler.class));
+		cond.setGetDriveCondRequestCallbackHandler(handler(DriveCondRequest.GetDriveCondRequestCallbackHandler.class));
 		cond.getDriveCond();
 		assertEquals(ResultCode.NG_DISCONNECT, next(DisconnectResult.class).getResult());
 		assertEquals(ResultCode.OK, next(ResultInt.class).byteValue());
