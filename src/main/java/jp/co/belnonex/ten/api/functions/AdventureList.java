@@ -47,7 +47,7 @@ public final class AdventureList {
 		// The handler is attached to the node so the queue worker can deliver the result after the
 		// send. It is captured here, so a later setter call does not affect requests already
 		// queued.
-		node.setCallbakHandler(this.adventureListRequestCallbackHandler);
+		node.setCallbackHandler(this.adventureListRequestCallbackHandler);
 		node.setCmdId(Const.CmdId.GET_SETTING);
 		node.setContainer(container);
 

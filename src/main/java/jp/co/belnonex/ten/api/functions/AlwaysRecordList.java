@@ -47,7 +47,7 @@ public final class AlwaysRecordList {
 		MsgQueue.MsgNode node = new MsgQueue.MsgNode(Const.FuncId.REQ_AR_LIST);
 		// The handler is bound to the node now, so replacing it afterwards does not redirect this
 		// request.
-		node.setCallbakHandler(this.alwaysRecordListRequestCallbackHandler);
+		node.setCallbackHandler(this.alwaysRecordListRequestCallbackHandler);
 		node.setCmdId(Const.CmdId.GET_SETTING);
 		node.setContainer(container);
 

@@ -47,7 +47,7 @@ public final class ChangeRtspMode {
 		((Buffer) container).flip();
 
 		MsgQueue.MsgNode node = new MsgQueue.MsgNode(Const.FuncId.CHANGE_RTSP_MODE);
-		node.setCallbakHandler(this.changeRtspModeCallbackHandler);
+		node.setCallbackHandler(this.changeRtspModeCallbackHandler);
 		node.setCmdId(Const.CmdId.CHANGE_RTSP_MODE);
 		node.setContainer(container);
 		// キューに積む

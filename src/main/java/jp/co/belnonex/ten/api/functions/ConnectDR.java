@@ -281,7 +281,7 @@ public final class ConnectDR {
 
 			MsgQueue.MsgNode node = new MsgQueue.MsgNode(Const.FuncId.CONNECT);
 			node.setCmdId(Const.CmdId.CONNECT);
-			node.setCallbakHandler(connectCallbackHandler);
+			node.setCallbackHandler(connectCallbackHandler);
 
 			// 接続処理(接続要求連携開始)を行う。
 			ByteBuffer container = ByteBuffer.allocate(19);
@@ -325,7 +325,7 @@ public final class ConnectDR {
 
 				MsgQueue.MsgNode node = new MsgQueue.MsgNode(Const.FuncId.DISCONNECT);
 				node.setCmdId(Const.CmdId.DISCONNECT);
-				node.setCallbakHandler(disconnectCallbackHandler);
+				node.setCallbackHandler(disconnectCallbackHandler);
 
 				// 切断処理を行う。
 				ByteBuffer container = ByteBuffer.allocate(1);

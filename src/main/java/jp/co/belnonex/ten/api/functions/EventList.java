@@ -44,7 +44,7 @@ public final class EventList {
 		((Buffer) container).flip();
 
 		MsgQueue.MsgNode node = new MsgQueue.MsgNode(Const.FuncId.REQ_EVENT_LIST);
-		node.setCallbakHandler(eventListRequestCallbackHandler);
+		node.setCallbackHandler(eventListRequestCallbackHandler);
 		node.setCmdId(Const.CmdId.GET_SETTING);
 		node.setContainer(container);
 

@@ -48,7 +48,7 @@ public final class GetMovieData {
 			node.setCmdId(Const.CmdId.GET_THUMB);
 		}
 
-		node.setCallbakHandler(this.getMovieDataCallbackHandler);
+		node.setCallbackHandler(this.getMovieDataCallbackHandler);
 
 		// コンテナ保存フォルダ作成
 		final ConnectRequest connectRequest;

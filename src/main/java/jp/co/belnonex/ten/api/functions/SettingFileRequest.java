@@ -35,7 +35,7 @@ public final class SettingFileRequest {
 		// リクエストセット
 		final MsgQueue.MsgNode node;
 		node = new MsgQueue.MsgNode(Const.FuncId.REQ_SETTING_FILE);
-		node.setCallbakHandler(this.getSettingFileRequestCallbackHandler);
+		node.setCallbackHandler(this.getSettingFileRequestCallbackHandler);
 		node.setCmdId(Const.CmdId.GET_SETTING);
 		node.setContainer(buff);
 
@@ -90,7 +90,7 @@ public final class SettingFileRequest {
 		// リクエストセット
 		final MsgQueue.MsgNode node;
 		node = new MsgQueue.MsgNode(Const.FuncId.SEND_SETTING_FILE);
-		node.setCallbakHandler(this.sendSettingFileRequestCallbackHandler);
+		node.setCallbackHandler(this.sendSettingFileRequestCallbackHandler);
 		node.setCmdId(Const.CmdId.SEND_SETTING);
 		node.setContainer(buff);
 

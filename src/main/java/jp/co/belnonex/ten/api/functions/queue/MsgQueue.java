@@ -48,7 +48,7 @@ public final class MsgQueue extends AbstractNodeQueueManager<MsgQueue.MsgNode> {
 		private Priority						priority = Priority.NORMAL;
 		private final Const.FuncId				funcId;
 		private final short						counter;
-		private ICallbackHandler<?>				callbakHandler = null;
+		private ICallbackHandler<?>				callbackHandler = null;
 		private Const.CmdId						cmdId = Const.CmdId.NONE;
 		private ByteBuffer						container = null;
 		private Object							reserve1 = null;
@@ -96,15 +96,15 @@ public final class MsgQueue extends AbstractNodeQueueManager<MsgQueue.MsgNode> {
 		 * コールバックインスタンスを取得する.
 		 * @return コールバックインスタンス
 		 */
-		public ICallbackHandler<?> getCallbakHandler() {
-			return callbakHandler;
+		public ICallbackHandler<?> getCallbackHandler() {
+			return callbackHandler;
 		}
 		/**
 		 * コールバックインスタンスを設定する.
-		 * @param callbakHandler コールバックインスタンス
+		 * @param callbackHandler コールバックインスタンス
 		 */
-		public void setCallbakHandler(ICallbackHandler<?> callbakHandler) {
-			this.callbakHandler = callbakHandler;
+		public void setCallbackHandler(ICallbackHandler<?> callbackHandler) {
+			this.callbackHandler = callbackHandler;
 		}
 		/**
 		 * 引数コンテナを取得する.

@@ -146,8 +146,8 @@ public final class RequestCmdService extends AbstractScheduledService {
 			node = MsgQueue.getInstance().next();
 			if (node != null) {
 				
-				ICallbackHandler callbakHandler = node.getCallbakHandler();
-				if (callbakHandler == null) {
+				ICallbackHandler callbackHandler = node.getCallbackHandler();
+				if (callbackHandler == null) {
 					return;
 				}
 				
@@ -184,7 +184,7 @@ public final class RequestCmdService extends AbstractScheduledService {
 						// disk with code 0 and no device request.
 						String output = request.getRootPath() + createFileName(node); 
 						if (new File(output).exists()) {
-							callbakHandler.onResult(createResult(node, (byte)0x00, output));
+							callbackHandler.onResult(createResult(node, (byte)0x00, output));
 							return;
 						}
 					}
@@ -192,7 +192,7 @@ public final class RequestCmdService extends AbstractScheduledService {
 					ResultObj responseObj = this.request(node, false);
 					
 					if (responseObj == null) {
-						callbakHandler.onError(ErrorCode.ERR_OTHER, "response is null.", null);
+						callbackHandler.onError(ErrorCode.ERR_OTHER, "response is null.", null);
 						return;
 					}
 					
@@ -215,12 +215,12 @@ public final class RequestCmdService extends AbstractScheduledService {
 						break;
 					}
 					
-					callbakHandler.onResult(result);
+					callbackHandler.onResult(result);
 					
 				} catch (DRCommunicationException e) {
-					callbakHandler.onError(e.getCode(), e.getMessage(), e);
+					callbackHandler.onError(e.getCode(), e.getMessage(), e);
 				} catch (Exception e) {
-					callbakHandler.onError(ErrorCode.ERR_OTHER, e.getMessage(), e);
+					callbackHandler.onError(ErrorCode.ERR_OTHER, e.getMessage(), e);
 				}
 			}
 			
