@@ -84,7 +84,7 @@ public final class GetMovieData {
 		return 0;
 	}
 
-	public void setGetMovieDataCallbackHandller(final GetMovieDataCallbackHandler callbackHandler) {
+	public void setGetMovieDataCallbackHandler(final GetMovieDataCallbackHandler callbackHandler) {
 		this.getMovieDataCallbackHandler = callbackHandler;
 	}
 

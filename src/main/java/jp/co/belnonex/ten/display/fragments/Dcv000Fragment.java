@@ -1297,7 +1297,7 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 		};
 
 		// 動画情報の取得リクエスト送信
-		funcGetMovie.setGetMovieDataCallbackHandller(callback);
+		funcGetMovie.setGetMovieDataCallbackHandler(callback);
 		funcGetMovie.getMovie(DataType.MOVIE, ar.getPictureName());
 		// The counter is rebuilt only for a new selection. A second request for the same row, such
 		// as the neighbour fetch, keeps the completed count.

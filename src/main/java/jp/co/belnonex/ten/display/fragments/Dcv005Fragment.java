@@ -1736,7 +1736,7 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 					});
 				}
 			};
-			funcGetMovie.setGetMovieDataCallbackHandller(handler);
+			funcGetMovie.setGetMovieDataCallbackHandler(handler);
 			funcGetMovie.getMovie(jp.co.belnonex.ten.api.constants.Const.DataType.MOVIE, ar.getPictureName());
 			// Progress tracking is rebuilt only when the selected row changes, so chained WantNext
 			// and WantPrev downloads share one count.

@@ -173,7 +173,7 @@ public class DriveRecorderApiTest {
 		connect();
 		String first = "231114120000_0001", second = "231114120000_0002";
 		GetMovieData movie = new GetMovieData();
-		movie.setGetMovieDataCallbackHandller(handler(GetMovieData.GetMovieDataCallbackHandler.class));
+		movie.setGetMovieDataCallbackHandler(handler(GetMovieData.GetMovieDataCallbackHandler.class));
 
 		recorder.setBytesPerSecond(500);
 		movie.getMovie(Const.DataType.MOVIE, first);
@@ -258,7 +258,7 @@ public class DriveRecorderApiTest {
 		byte[] movie = new byte[0xF00F];
 		Files.write(Paths.get(card.getPath(), name + ".MP4"), movie);
 		GetMovieData get = new GetMovieData();
-		get.setGetMovieDataCallbackHandller(handler(GetMovieData.GetMovieDataCallbackHandler.class));
+		get.setGetMovieDataCallbackHandler(handler(GetMovieData.GetMovieDataCallbackHandler.class));
 		get.getMovie(Const.DataType.MOVIE, name);
 		assertArrayEquals(movie, read(next(MovieInfo.class).getSaveFileFullPath()));
 	}
@@ -289,7 +289,7 @@ public class DriveRecorderApiTest {
 	public void cancelWithNoDownloadLeavesTheNextOne() throws Exception {
 		connect();
 		GetMovieData movie = new GetMovieData();
-		movie.setGetMovieDataCallbackHandller(handler(GetMovieData.GetMovieDataCallbackHandler.class));
+		movie.setGetMovieDataCallbackHandler(handler(GetMovieData.GetMovieDataCallbackHandler.class));
 		movie.cancel();
 		movie.getMovie(Const.DataType.MOVIE, "231114120000_0001");
 		assertEquals(ResultCode.OK, next(MovieInfo.class).getReceiveResult());

@@ -53,7 +53,7 @@ public class FtenCustomDcv000RowAdv extends LinearLayout implements GetMovieData
     public FtenCustomDcv000RowAdv(Context context, Dcv000RowData element, Position position, int eventCount, boolean isTrips) {
 		super(context);
 		this.isTrips = isTrips;
-		function.setGetMovieDataCallbackHandller(this);
+		function.setGetMovieDataCallbackHandler(this);
         initialize(context, element, position, eventCount);
         commitView(element, position, eventCount);
         // Only the plain row has an imgThumb to fill. The nested list form builds its own rows.
@@ -138,7 +138,7 @@ public class FtenCustomDcv000RowAdv extends LinearLayout implements GetMovieData
     
 	private void requestThumbnailFile(Const.DataType dataType, String fileName) {
 		try {
-			this.function.setGetMovieDataCallbackHandller(this);
+			this.function.setGetMovieDataCallbackHandler(this);
 			int result = this.function.getMovie(dataType, fileName);
 			Log.i(this.getClass().getSimpleName(), "GetMovieData#getMovie return code=" + result);
 		} catch (Exception e) {

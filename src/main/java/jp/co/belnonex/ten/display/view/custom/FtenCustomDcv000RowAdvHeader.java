@@ -166,7 +166,7 @@ public class FtenCustomDcv000RowAdvHeader extends AbstractFtenCustomRowHeader im
 	private void requestThumbnailFile(Const.DataType dataType, String fileName) {
 		// Unlike the row class, no exception is caught here. A throw from getMovie goes out of the
 		// constructor.
-		this.function.setGetMovieDataCallbackHandller(this);
+		this.function.setGetMovieDataCallbackHandler(this);
 		int result = this.function.getMovie(dataType, fileName);
 		Log.i(this.getClass().getSimpleName(), "GetMovieData#getMovie return code=" + result);
 	}

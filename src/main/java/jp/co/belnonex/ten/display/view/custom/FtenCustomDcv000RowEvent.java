@@ -205,7 +205,7 @@ public class FtenCustomDcv000RowEvent extends LinearLayout implements GetMovieDa
      */
     private void requestThumbnailFile(Const.DataType datatype, String movieName) {
         // The callback is registered before getMovie so that a result delivered early is not lost.
-        this.function.setGetMovieDataCallbackHandller(this);
+        this.function.setGetMovieDataCallbackHandler(this);
         int ret = this.function.getMovie(datatype, movieName);
         // The return code is only logged. A failure reported here is never shown, and the row
         // keeps whatever image it had until a callback runs.
