@@ -26,7 +26,7 @@ public final class ConnectDR {
 	/**
 	 * 連携開始/終了結果コールバックハンドラー。
 	 */
-	public interface ConnectCallbackhandler extends ICallbackHandler<ResultInt> {
+	public interface ConnectCallbackHandler extends ICallbackHandler<ResultInt> {
 	}
 
 	/**
@@ -406,7 +406,7 @@ public final class ConnectDR {
 	/**
 	 * 連携開始/終了結果コールバック。
 	 */
-	private ConnectCallbackhandler connectCallbackHandler = null;
+	private ConnectCallbackHandler connectCallbackHandler = null;
 
 	/**
 	 * 連携終了PUSH受信コールバック。
@@ -435,7 +435,7 @@ public final class ConnectDR {
 	 *
 	 * @param callbackHandler コールバックハンドル。
 	 */
-	public static final void setConnectCallbackHandler(ConnectCallbackhandler callbackHandler) {
+	public static final void setConnectCallbackHandler(ConnectCallbackHandler callbackHandler) {
 		INSTANCE.lockInstance.lock();
 		try {
 			INSTANCE.connectCallbackHandler = callbackHandler;

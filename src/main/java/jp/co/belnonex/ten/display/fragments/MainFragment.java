@@ -28,7 +28,7 @@ import jp.co.belnonex.ten.display.beans.extravalue.Dcv000DialogExtraValue;
  * メインフラグメントクラス
  *
  */
-public final class MainFragment extends AbstractFragment implements ConnectDR.ConnectCallbackhandler {
+public final class MainFragment extends AbstractFragment implements ConnectDR.ConnectCallbackHandler {
 
 	/**
 	 * 接続シーケンスの要求結果のステータス
@@ -184,7 +184,7 @@ public final class MainFragment extends AbstractFragment implements ConnectDR.Co
 
 	/*
 	 * (非 Javadoc)
-	 * @see jp.co.belnonex.ten.api.functions.ConnectDR.ConnectCallbackhandler#onResult(jp.co.belnonex.ten.api.beans.ResultInt)
+	 * @see jp.co.belnonex.ten.api.functions.ConnectDR.ConnectCallbackHandler#onResult(jp.co.belnonex.ten.api.beans.ResultInt)
 	 */
 	public void onResult(final ResultInt result) {
 		Log.i("ConnectDR", "result = " + result);
@@ -239,7 +239,7 @@ public final class MainFragment extends AbstractFragment implements ConnectDR.Co
 
 	/*
 	 * (非 Javadoc)
-	 * @see jp.co.belnonex.ten.api.functions.ConnectDR.ConnectCallbackhandler#onError(jp.co.belnonex.ten.api.constants.ErrorCode, java.lang.String, java.lang.Throwable)
+	 * @see jp.co.belnonex.ten.api.functions.ConnectDR.ConnectCallbackHandler#onError(jp.co.belnonex.ten.api.constants.ErrorCode, java.lang.String, java.lang.Throwable)
 	 */
 	public void onError(final ErrorCode errorCode, final String message, final Throwable throwable) {
 		// 通信中ダイアログを閉じる

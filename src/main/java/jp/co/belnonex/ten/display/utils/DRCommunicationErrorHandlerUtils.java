@@ -853,7 +853,7 @@ public final class DRCommunicationErrorHandlerUtils {
         SettingProperties property = SettingProperties.getInstance();
 
         // 接続結果コールバック
-        ConnectDR.ConnectCallbackhandler connectHandler = new ConnectDR.ConnectCallbackhandler() {
+        ConnectDR.ConnectCallbackHandler connectHandler = new ConnectDR.ConnectCallbackHandler() {
 
             @Override
             public void onResult(final ResultInt result) {

@@ -63,7 +63,7 @@ public class DriveRecorderApiTest {
 		SampleCard.write(card, AppHost.settingText("default_password"));
 		recorder = new DriveRecorder(card);
 		recorder.start(port(1), port(2));
-		ConnectDR.setConnectCallbackHandler(handler(ConnectDR.ConnectCallbackhandler.class));
+		ConnectDR.setConnectCallbackHandler(handler(ConnectDR.ConnectCallbackHandler.class));
 		ConnectDR.setDisconnectCallbackHandler(handler(ConnectDR.DisconnectCallbackHandler.class));
 	}
 
