@@ -2,13 +2,13 @@ package jp.co.belnonex.ten.api.common.utils;
 
 public final class BinaryUtils {
 	/** CRC16-CCITT  CRC標準生成多項式 */
-	public static final int POLYNOMAL_CRC16CCITT_LEFT = 0x1021;
+	public static final int POLYNOMIAL_CRC16CCITT_LEFT = 0x1021;
 	/** CRC16-CCITT  CRC標準生成多項式反転 計算省略用サンプル */
-	public static final int POLYNOMAL_CRC16CCITT_RIGHT = 0x8408;
+	public static final int POLYNOMIAL_CRC16CCITT_RIGHT = 0x8408;
 	
 	private static final int TABLE_SIZE = 256;
 	
-	public static final int[] TABLE_CRC16CCITT_RIGHT = createCrcTable(POLYNOMAL_CRC16CCITT_RIGHT);
+	public static final int[] TABLE_CRC16CCITT_RIGHT = createCrcTable(POLYNOMIAL_CRC16CCITT_RIGHT);
 	
 	private BinaryUtils(){}
 	
@@ -16,7 +16,7 @@ public final class BinaryUtils {
 	 * Bit-serial, MSB-first CRC starting from 0xFFFF; only the low 16 bits are kept, so bits
 	 * shifted above bit 15 are discarded at the end.
 	 */
-	public static final int calcCRC16CCITT(byte[] data, final int POLYNOMAL) {
+	public static final int calcCRC16CCITT(byte[] data, final int POLYNOMIAL) {
 		final int LEN_BYTE = 8;
 		int crc = 0xFFFF;
 		
@@ -27,7 +27,7 @@ public final class BinaryUtils {
 				crc <<= 1;
 				// Feedback applies when the bit leaving position 15 differs from the next data
 				// bit.
-				if (c15 ^ bit) crc ^= POLYNOMAL;
+				if (c15 ^ bit) crc ^= POLYNOMIAL;
 			}
 		}
 		return crc & 0xFFFF;
@@ -61,14 +61,14 @@ public final class BinaryUtils {
 	/**
 	 * Builds the 256-entry table for a right-shifting (reflected) CRC with the given polynomial.
 	 */
-	private static final int [] createCrcTable(final int POLYNOMAL) {
+	private static final int [] createCrcTable(final int POLYNOMIAL) {
 		int[] crcTable = new int[TABLE_SIZE]; 
 		
 		for (int i=0;i<crcTable.length;i++) {
 			int r = i;
 			for (int j=0;j<8;j++) {
 				if ((r&1)==1) {
-					r=(r>>1)^POLYNOMAL;
+					r=(r>>1)^POLYNOMIAL;
 				} else {
 					r=(r>>1);
 				}
