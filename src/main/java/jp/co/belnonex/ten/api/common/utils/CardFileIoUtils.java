@@ -22,7 +22,7 @@ public final class CardFileIoUtils {
 	private static final int LEN_VREC_MOV_MNG = 80;
 	private static final int LEN_FILE_NAME = 16;
 	private static final int LEN_FILE_NAME_PREFIX = 12;
-	private static final int LEN_FILE_NAME_SUSFIX = 4;
+	private static final int LEN_FILE_NAME_SUFFIX = 4;
 	private static final int LEN_MOV_PRCT = 512;
 	private static final int LEN_ADV_MODE = 512;
 	private static final long MAX_UINT = 0xffffffffL;
@@ -48,9 +48,9 @@ public final class CardFileIoUtils {
 		MODEL.setLatitude(CommonUtils.convArcSec2Degree(latitude));
 		MODEL.setSpeed(BYTE_BUFFER.getShort()); // 車速
 		BYTE_BUFFER.getShort(); // 予備
-		MODEL.setGravitySensorX(CommonUtils.getSenserGValue(BYTE_BUFFER.getShort())); // 重力加速度センサX
-		MODEL.setGravitySensorY(CommonUtils.getSenserGValue(BYTE_BUFFER.getShort())); // 重力加速度センサY
-		MODEL.setGravitySensorZ(CommonUtils.getSenserGValue(BYTE_BUFFER.getShort())); // 重力加速度センサZ
+		MODEL.setGravitySensorX(CommonUtils.getSensorGValue(BYTE_BUFFER.getShort())); // 重力加速度センサX
+		MODEL.setGravitySensorY(CommonUtils.getSensorGValue(BYTE_BUFFER.getShort())); // 重力加速度センサY
+		MODEL.setGravitySensorZ(CommonUtils.getSensorGValue(BYTE_BUFFER.getShort())); // 重力加速度センサZ
 		BYTE_BUFFER.getLong(); // ACC OFF時保存NG被写体検知
 		MODEL.setSw(BYTE_BUFFER.get()); // SW検知時のステータス
 		MODEL.setStatus(BYTE_BUFFER.get());// ステータス
@@ -78,9 +78,9 @@ public final class CardFileIoUtils {
 		MODEL.setLatitude(CommonUtils.convArcSec2Degree(latitude));
 		MODEL.setSpeed(BYTE_BUFFER.getShort()); // 車速
 		BYTE_BUFFER.getShort(); // 予備
-		MODEL.setGravitySensorX(CommonUtils.getSenserGValue(BYTE_BUFFER.getShort())); // 重力加速度センサX
-		MODEL.setGravitySensorY(CommonUtils.getSenserGValue(BYTE_BUFFER.getShort())); // 重力加速度センサY
-		MODEL.setGravitySensorZ(CommonUtils.getSenserGValue(BYTE_BUFFER.getShort())); // 重力加速度センサZ
+		MODEL.setGravitySensorX(CommonUtils.getSensorGValue(BYTE_BUFFER.getShort())); // 重力加速度センサX
+		MODEL.setGravitySensorY(CommonUtils.getSensorGValue(BYTE_BUFFER.getShort())); // 重力加速度センサY
+		MODEL.setGravitySensorZ(CommonUtils.getSensorGValue(BYTE_BUFFER.getShort())); // 重力加速度センサZ
 		BYTE_BUFFER.getLong(); // ACC OFF時保存NG被写体検知
 		MODEL.setSw(BYTE_BUFFER.get()); // SW検知時のステータス
 		MODEL.setStatus(BYTE_BUFFER.get());// ステータス
@@ -217,7 +217,7 @@ public final class CardFileIoUtils {
 	private static final String createMovieFileName(byte[] name) {
 		ByteBuffer prefixBuffer = ByteBuffer.wrap(name);
 		byte[] prefix = new byte[LEN_FILE_NAME_PREFIX];
-		byte[] suffix = new byte[LEN_FILE_NAME_SUSFIX];
+		byte[] suffix = new byte[LEN_FILE_NAME_SUFFIX];
 		prefixBuffer.get(prefix);
 		prefixBuffer.get(suffix);
 		return new String(prefix) + "_" + new String(suffix);

@@ -6,7 +6,7 @@ import java.nio.ByteBuffer;
 
 public final class CommonUtils {
 	private static final int CAPACITY_INT = 4;
-	private static final BigDecimal SEC_OF_ARK = new BigDecimal(60*60); //秒数の少数を表す分母
+	private static final BigDecimal SEC_OF_ARC = new BigDecimal(60*60); //秒数の少数を表す分母
 	private static final int DEGREE_SCALE = 6; //小数表現部分 (アークセコンド表現は.1秒表記)
 	private static final int DEGREE_THRESHOLD_VALUE = 0x00800000; 
 	private static final BigDecimal G_VALUE_MUL = new BigDecimal(1000);
@@ -70,18 +70,18 @@ public final class CommonUtils {
 		BigDecimal degree = new BigDecimal((isMinus) ? d - DEGREE_THRESHOLD_VALUE : d)
 				.setScale(DEGREE_SCALE)
 				.multiply(BigDecimal.TEN)
-				.divide(SEC_OF_ARK, RoundingMode.DOWN)
+				.divide(SEC_OF_ARC, RoundingMode.DOWN)
 				.movePointLeft(2);
 		// Sign is restored after the magnitude is truncated, so rounding is always toward zero.
 		return (isMinus ? degree.negate() : degree).setScale(DEGREE_SCALE, RoundingMode.DOWN).doubleValue();
 	}
 	
-	public static final double getSenserGValue(int senserGValue) {
-		if (0 ==  senserGValue) {
+	public static final double getSensorGValue(int sensorGValue) {
+		if (0 ==  sensorGValue) {
 			return 0;
 		}
 		// Raw sensor value is in thousandths; truncated to 3 decimals, e.g. 1234 -> 1.234.
-		return new BigDecimal(senserGValue).divide(G_VALUE_MUL, G_VALUE_SCALE, RoundingMode.DOWN).doubleValue();
+		return new BigDecimal(sensorGValue).divide(G_VALUE_MUL, G_VALUE_SCALE, RoundingMode.DOWN).doubleValue();
 	}
 	
 	/**
