@@ -64,16 +64,16 @@ public final class DriveRecorderClientCmdLine {
 	 * @throws DRCommunicationException
 	 */
 	public static final DriveRecorderClientCmdLine open(final String ip, final int port) throws DRCommunicationException {
-		final DriveRecorderClientCmdLine receiver;
-		receiver = new DriveRecorderClientCmdLine();
+		final DriveRecorderClientCmdLine cmdLine;
+		cmdLine = new DriveRecorderClientCmdLine();
 
 		try {
-			receiver.connect(ip, port);
+			cmdLine.connect(ip, port);
 		} catch (IllegalArgumentException | SecurityException | IOException e) {
 			throw new DRCommunicationException(ErrorCode.ERR_SOCKET_CONNECT, e.getMessage(), e);
 		}
 
-		return receiver;
+		return cmdLine;
 	}
 
 	private final void connect(final String ip, final int port) throws IllegalArgumentException, SecurityException, IOException {
@@ -656,14 +656,14 @@ public final class DriveRecorderClientCmdLine {
 				if (bytesParse.position() == bytesParse.capacity()) {
 					bytesParse.rewind();
 
-					final short valu;
+					final short value;
 					// Two bytes are compared at a time; on no match the position steps back one,
 					// so markers are found at any byte offset.
-					valu = (short) (bytesParse.getShort() & 0xFFFF);
+					value = (short) (bytesParse.getShort() & 0xFFFF);
 
 					bytesParse.clear();
 
-					if (valu == STX && !isStx) {
+					if (value == STX && !isStx) {
 						// Only the first STX starts the body; the same value later in the frame
 						// is data.
 						msgBodyStart = readBuff.position();
@@ -671,7 +671,7 @@ public final class DriveRecorderClientCmdLine {
 						continue;
 					}
 
-					if (valu == ETX) {
+					if (value == ETX) {
 						if (!isStx)
 							return null;
 
