@@ -338,7 +338,7 @@ public final class ConnectDR {
 
 				DisconnectResult result = new DisconnectResult();
 				result.setAction(DisconnectResult.ActionCode.RESPONSE);
-				result.setResult((byte) Const.ResultCode.OK);
+				result.setResult(Const.ResultCode.OK);
 
 				// push通知
 				pushDisconnect(result);

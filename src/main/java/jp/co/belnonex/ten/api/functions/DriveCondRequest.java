@@ -50,7 +50,7 @@ public final class DriveCondRequest {
 			// A null result produces no callback at all, so the caller gets neither onResult nor
 			// onError.
 			if (res != null) {
-				getDriveCondRequestCallbackHandler.onResult(new ResultInt((int) res.getCode()));
+				getDriveCondRequestCallbackHandler.onResult(new ResultInt(res.getCode()));
 			}
 		} catch (DRCommunicationException e) {
 			// Only DRCommunicationException is turned into onError. Other runtime exceptions

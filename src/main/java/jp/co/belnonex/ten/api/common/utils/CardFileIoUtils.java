@@ -35,7 +35,7 @@ public final class CardFileIoUtils {
 	 * and skipped reserved fields must match the file layout exactly.
 	 */
 	private static final AR parseBaseInfo(final AR MODEL, final ByteBuffer BYTE_BUFFER) {
-		MODEL.setTriggerType(Const.TriggerTypes.search((short) BYTE_BUFFER.get()));
+		MODEL.setTriggerType(Const.TriggerTypes.search(BYTE_BUFFER.get()));
 		BYTE_BUFFER.get(); // Table番号
 		// Unsigned 32-bit seconds masked into a long, then scaled to milliseconds; e.g. 0xFFFFFFFF
 		// stays positive instead of becoming -1.
@@ -67,7 +67,7 @@ public final class CardFileIoUtils {
 	 * fields; the two must be kept in step.
 	 */
 	private static final <T extends AR> T parseDetail(final T MODEL, final ByteBuffer BYTE_BUFFER) {
-		MODEL.setTriggerType(Const.TriggerTypes.search((short) BYTE_BUFFER.get()));
+		MODEL.setTriggerType(Const.TriggerTypes.search(BYTE_BUFFER.get()));
 		BYTE_BUFFER.get(); // Table番号
 		MODEL.setDetectDate((((long) BYTE_BUFFER.getInt()) & MAX_UINT) * MILLISEC); // UINT32
 		byte[] longitude = new byte[3];
