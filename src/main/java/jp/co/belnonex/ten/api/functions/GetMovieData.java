@@ -103,13 +103,13 @@ public final class GetMovieData {
 		// 正常として返却データをつくる
 		final MovieInfo res;
 		res = new MovieInfo();
-		res.setReceiveResult(0);
+		res.setReceiveResult(Const.ResultCode.OK);
 
 		return res;
 	}
 
 	public final static MovieInfo createResult(final byte result, final String filePath) {
-		if (result != 0) {
+		if (result != Const.ResultCode.OK) {
 			// 正常以外の場合は、格納するファイルを削除する
 			final ConnectRequest connectRequest;
 			connectRequest = ConnectDR.getConnectRequest();
@@ -127,7 +127,7 @@ public final class GetMovieData {
 
 		// The save path is set only on success; on any non-zero result the partial file is deleted
 		// and the path stays unset.
-		if (result == 0)
+		if (result == Const.ResultCode.OK)
 			res.setSaveFileFullPath(filePath);
 
 		return res;

@@ -115,7 +115,7 @@ public final class SettingFileRequest {
 		res.setReceiveResult(result);
 
 		// Unlike the movie result, a failed result deletes no file here.
-		if (result == 0)
+		if (result == Const.ResultCode.OK)
 			res.setSaveFileFullPath(filePath);
 
 		return res;

@@ -184,7 +184,7 @@ public final class RequestCmdService extends AbstractScheduledService {
 						// disk with code 0 and no device request.
 						String output = request.getRootPath() + createFileName(node); 
 						if (new File(output).exists()) {
-							callbackHandler.onResult(createResult(node, (byte)0x00, output));
+							callbackHandler.onResult(createResult(node, Const.ResultCode.OK, output));
 							return;
 						}
 					}
@@ -265,7 +265,7 @@ public final class RequestCmdService extends AbstractScheduledService {
 	private final IResult execTransmitDataService(MsgQueue.MsgNode node, ResultObj responseObj, DriveRecorderClientDataLine clientDataLine) throws DRCommunicationException{
 		
 		// A nonzero status from the device is returned as is and no data transfer is started.
-		if (responseObj.code != (byte)0x00) {
+		if (responseObj.code != Const.ResultCode.OK) {
 			// FW側でエラーが発生した場合はエラーを返却
 			return createResult(node, responseObj.code);
 		}
@@ -331,7 +331,7 @@ public final class RequestCmdService extends AbstractScheduledService {
 	private final IResult execReceiveDataService(MsgQueue.MsgNode node, ResultObj responseObj, DriveRecorderClientDataLine dataLine) throws DRCommunicationException, IOException{
 		
 		// A nonzero status is passed back with no file name, and the data line is left untouched.
-		if (responseObj.code != (byte)0x00) {
+		if (responseObj.code != Const.ResultCode.OK) {
 			return createResult(node, responseObj.code, null);
 		}
 		
@@ -379,7 +379,7 @@ public final class RequestCmdService extends AbstractScheduledService {
 							clientDataLine.disconnect();
 							clientDataLine = null;
 						}
-						return createResult(node, (byte) -103, responseObj.fileName);
+						return createResult(node, Const.ResultCode.CANCEL, responseObj.fileName);
 					}
 				} finally {
 					requestCancel.unlock();
@@ -395,7 +395,7 @@ public final class RequestCmdService extends AbstractScheduledService {
 						clientDataLine.disconnect();
 						clientDataLine = null;
 					}
-					return createResult(node, (byte) -103, responseObj.fileName);
+					return createResult(node, Const.ResultCode.CANCEL, responseObj.fileName);
 				}
 				
 				if (timeoutExec <= System.currentTimeMillis()) {
@@ -432,7 +432,7 @@ public final class RequestCmdService extends AbstractScheduledService {
 				
 				return createResult(node, responseObj.code, execResult.getFilePath());
 			} catch (CancellationException e) {
-				return createResult(node, (byte) -103, responseObj.fileName);
+				return createResult(node, Const.ResultCode.CANCEL, responseObj.fileName);
 			}
 			
 		} catch (InterruptedException | ExecutionException | TimeoutException e) {
@@ -496,7 +496,7 @@ public final class RequestCmdService extends AbstractScheduledService {
 		container.rewind();
 		byte[] name = new byte[container.limit()];
 		container.get(name);
-		return node.getCmdId().name() + File.separatorChar + new String(name) + ".MP4";
+		return node.getCmdId().name() + File.separatorChar + new String(name) + Const.EXTENSION_MP4;
 	}
 	
 	/**
