@@ -504,9 +504,7 @@ public final class RequestCmdService extends AbstractScheduledService {
 	 * status code.
 	 */
 	private final IResult createResult(MsgQueue.MsgNode node, byte result, String fileName) throws IOException {
-		Const.FuncId funcId = node.getFuncId(); 
-		
-		switch (funcId) {
+		switch (node.getFuncId()) {
 		case REQ_SETTING_FILE:
 			return SettingFileRequest.createResult(result, fileName);
 		case REQ_AR_LIST:
