@@ -181,8 +181,7 @@ public final class DriveRecorderClientDataLine {
 			if (client != null && client.isConnected() && !client.isClosed()) {
 				BufferedInputStream in = new BufferedInputStream(new FileInputStream(new File(settingfilePath)));
 				try {
-					ByteBuffer temp = ByteBuffer.allocate(BUFF_SIZE_SEND);
-					CardFileIoUtils.copy(in, writer, temp.array());
+					CardFileIoUtils.copy(in, writer, ByteBuffer.allocate(BUFF_SIZE_SEND).array());
 				} catch (IOException e) {
 					result.setException(new DRCommunicationException(
 							ErrorCode.ERR_SOCKET_WRITE,
