@@ -175,11 +175,11 @@ public final class DriveRecorderClientDataLine {
 	 * Sends the whole file through the shared socket writer; a missing file surfaces as a plain
 	 * IOException in the result rather than ERR_SOCKET_WRITE.
 	 */
-	public final TransmitDataService.TransmitResult transmit(String settingfilePath) {
+	public final TransmitDataService.TransmitResult transmit(String settingFilePath) {
 		TransmitDataService.TransmitResult result = new TransmitDataService.TransmitResult();
 		try {
 			if (client != null && client.isConnected() && !client.isClosed()) {
-				BufferedInputStream in = new BufferedInputStream(new FileInputStream(new File(settingfilePath)));
+				BufferedInputStream in = new BufferedInputStream(new FileInputStream(new File(settingFilePath)));
 				try {
 					CardFileIoUtils.copy(in, writer, ByteBuffer.allocate(BUFF_SIZE_SEND).array());
 				} catch (IOException e) {
