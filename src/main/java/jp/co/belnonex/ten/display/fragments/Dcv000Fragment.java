@@ -107,7 +107,7 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 	/** 連続処理防止のためロックフラグ */
 	private boolean isClickList = false;
 	/** Handler - AR情報処理した後のメソッド実行用 */
-	private Handler mainLopper = null;
+	private Handler mainHandler = null;
 
 	private Dcv002Fragment dcv002Fragment = null;
 	private Dcv003Fragment dcv003Fragment = null;
@@ -190,7 +190,7 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 		movieInfoDao = null;
 		allVideoList = null;
 		currentRowData = null;
-		mainLopper = null;
+		mainHandler = null;
 		// Pending hide-label callbacks are removed before the handler is cleared, so none runs
 		// after the view is destroyed.
 		delayHandler.removeCallbacksAndMessages(null);
@@ -297,7 +297,7 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 	@Override
 	protected void initialize() {
 		if (activity == null) {
-			mainLopper = new Handler(Looper.getMainLooper());
+			mainHandler = new Handler(Looper.getMainLooper());
 			activity = (AbstractActivity) getActivity();
 			movieInfoDao = new MovieInfoDao(activity);
 			txtTitle = (TextView) activity.findViewById(R.id.txt_title);
@@ -603,7 +603,7 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 					allVideoList = createAllVideoList();
 					// Callbacks may arrive off the main thread, so the view update is posted to
 					// the main looper.
-					mainLopper.post(new Runnable() {
+					mainHandler.post(new Runnable() {
 						@Override
 						public void run() {
 							// 画面破棄後に届いた応答は処理しない
@@ -1363,7 +1363,7 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 				moveActivityDcv005(rowData.getSelectRowData(), ar.getProtect(), rowData.getListPosType());
 				break;
 			case WantNext:
-				mainLopper.post(new Runnable() {
+				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						// `ar` is non-null here only because WantNext and WantPrev are returned
@@ -1375,7 +1375,7 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 				});
 				break;
 			case WantPrev:
-				mainLopper.post(new Runnable() {
+				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						AR preAr = searchAR(arList, ar.getPictureName(), -1);

@@ -155,7 +155,7 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 	private List<Map<Integer, VideoFrame>> videoFrames = null;
 
 	private SyncMovieInfoToMapAsyncTask bgTask = null;
-	private Handler mainLopper = null;
+	private Handler mainHandler = null;
 	private AbstractActivity activity = null;
 
 	private int prevFrame = 0;
@@ -202,10 +202,10 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 		orientationHandler = new DeviceOrientationEventHandler(getActivity(),
 				DeviceOrientationEventHandler.Orientation.HORIZONTAL);
 		orientationHandler.enable();
-		// mainLopper is null only on first setup and after onDestroy, so views and listeners are
+		// mainHandler is null only on first setup and after onDestroy, so views and listeners are
 		// bound once per fragment instance.
-		if (mainLopper == null) {
-			mainLopper = new Handler(Looper.getMainLooper());
+		if (mainHandler == null) {
+			mainHandler = new Handler(Looper.getMainLooper());
 			activity = (AbstractActivity) getActivity();
 
 			mapMarker = new MarkerOptions();
@@ -617,7 +617,7 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 		btnNext = null;
 		videoFrames = null;
 		bgTask = null;
-		mainLopper = null;
+		mainHandler = null;
 		activity = null;
 		mapMarker = null;
 		exValue = null;
@@ -1132,10 +1132,10 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 			values[0].setSuccess(false);
 		}
 
-		// Drawing must happen on the main thread, so run() is posted. mainLopper is null after
+		// Drawing must happen on the main thread, so run() is posted. mainHandler is null after
 		// onDestroy.
-		if(mainLopper != null){
-			mainLopper.post(this);
+		if(mainHandler != null){
+			mainHandler.post(this);
 		}
 	}
 
@@ -1428,7 +1428,7 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 			};
 			CommonUtils.scanMediaFile(f, new MediaScannerConnection.OnScanCompletedListener() {
 				public void onScanCompleted(String path, Uri uri) {
-					mainLopper.post(runnable);
+					mainHandler.post(runnable);
 				}
 			}, copyPath);
 		}
@@ -1545,7 +1545,7 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 			FragmentActivity f = getActivity();
 			CommonUtils.scanMediaFile(f, new MediaScannerConnection.OnScanCompletedListener() {
 				public void onScanCompleted(String path, Uri uri) {
-					mainLopper.post(runnable);
+					mainHandler.post(runnable);
 				}
 			}, dstPath);
 		}
@@ -1693,7 +1693,7 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 					moveActivityDcv005(selectRowData, protect);
 				}
 			};
-			mainLopper.post(runnable);
+			mainHandler.post(runnable);
 		} else {
 			GetMovieData.GetMovieDataCallbackHandler handler =
 					new GetMovieData.GetMovieDataCallbackHandler() {
@@ -1792,7 +1792,7 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 		// the main loop. A dialog stays open until a Complete status arrives.
 		case WantNext:
 			final Event wantNext = event;
-			mainLopper.post(new Runnable() {
+			mainHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					AR ar = Dcv000Fragment.searchAR(arList, wantNext.getPictureName(), 1);
@@ -1802,7 +1802,7 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 			break;
 		case WantPrev:
 			final Event wantPrev = event;
-			mainLopper.post(new Runnable() {
+			mainHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					AR ar = Dcv000Fragment.searchAR(arList, wantPrev.getPictureName(), -1);
@@ -1897,7 +1897,7 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 			}
 		};
 		// Rebuilding is posted to the main loop because this can run from the download callback.
-		mainLopper.post(runnable);
+		mainHandler.post(runnable);
 		dismissWaitDialog();
 	}
 

@@ -82,7 +82,7 @@ public final class Dcv008Fragment extends AbstractFragment implements
     private static final Const.FileType TYPE_SETINF = Const.FileType.SETINF;
 
     private AbstractActivity activity = null;
-    private Handler mainLopper = null;
+    private Handler mainHandler = null;
 
     private AlertDialog alertDialog = null;
 
@@ -132,7 +132,7 @@ public final class Dcv008Fragment extends AbstractFragment implements
     protected void initialize() {
         if (activity == null) {
             initListViewAppSetting();
-            mainLopper = new Handler(Looper.getMainLooper());
+            mainHandler = new Handler(Looper.getMainLooper());
             activity = (AbstractActivity) getActivity();
 
             requestSettingFile();
@@ -325,7 +325,7 @@ public final class Dcv008Fragment extends AbstractFragment implements
                 // Views are touched only on the main thread. Listeners are attached after the
                 // initial values are shown, so the setChecked calls made while displaying do not
                 // fire onCheckedChanged.
-                mainLopper.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         displayVideoQuality(valVideoQty);
@@ -339,7 +339,7 @@ public final class Dcv008Fragment extends AbstractFragment implements
         } else {
             // A file that cannot be parsed leaves every value null and shows only an error
             // message. No listeners are attached in this case.
-            mainLopper.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     displayMessage(R.string.dcv008_msg_fail_setting_info, null);
@@ -463,8 +463,8 @@ public final class Dcv008Fragment extends AbstractFragment implements
     @Override
     public void onDestroy() {
         activity = null;
-        mainLopper.removeCallbacksAndMessages(null);
-        mainLopper = null;
+        mainHandler.removeCallbacksAndMessages(null);
+        mainHandler = null;
 
         alertDialog = null;
         // Value of FileSETINF
@@ -685,7 +685,7 @@ public final class Dcv008Fragment extends AbstractFragment implements
                         })) {
                     // Success is shown on the main thread. Confirming it runs settingFinish, which
                     // stores the password and restarts the app.
-                    mainLopper.post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             displayMessage(R.string.dcv008_msg_save_success,

@@ -64,7 +64,7 @@ public class Dcv008FragmentAdv extends AbstractFragment
 	private AbstractActivity activity = null;
 
 	/** Handler */
-	private Handler mainLopper = null;
+	private Handler mainHandler = null;
 
 	/** 親Viewに返す内容を格納 */
 	private Dcv008ExtraValueAdv resultDataAdv = null;
@@ -99,7 +99,7 @@ public class Dcv008FragmentAdv extends AbstractFragment
 		if(this.activity == null) {
 			// Created only on the first initialize. Later calls reuse the same handler and
 			// activity.
-			this.mainLopper = new Handler(Looper.getMainLooper());
+			this.mainHandler = new Handler(Looper.getMainLooper());
 			this.activity = (AbstractActivity)this.getActivity();
 		}
 		this.resultDataAdv =
@@ -108,7 +108,7 @@ public class Dcv008FragmentAdv extends AbstractFragment
 
 		// Posting to the main looper delays view lookup and listener setup until the current pass
 		// finishes.
-		this.mainLopper.post(new Runnable() {
+		this.mainHandler.post(new Runnable() {
 
 			@Override
 			public void run() {
@@ -142,8 +142,8 @@ public class Dcv008FragmentAdv extends AbstractFragment
 		this.layoutAdvSeekLabel = null;
 
 		// Handlerのインスタンス破棄
-		this.mainLopper.removeCallbacksAndMessages(null);
-		this.mainLopper = null;
+		this.mainHandler.removeCallbacksAndMessages(null);
+		this.mainHandler = null;
 
 		this.resultDataAdv = null;
 

@@ -34,7 +34,7 @@ public class Dcv008FragmentSen extends AbstractFragment implements
     private static final int DEFAULT_DIRECTION_VALUE = 0;
 
     private AbstractActivity activity = null;
-    private Handler mainLopper = null;
+    private Handler mainHandler = null;
     private Dcv008ExtraValueSen resultDataSen = null;
     private SeekBar seekSensorMaster = null;
     private SeekBar seekSensorHorizontalAxis = null;
@@ -46,7 +46,7 @@ public class Dcv008FragmentSen extends AbstractFragment implements
         if (this.activity == null) {
             // The handler and activity are created only on the first initialize call, so a later
             // call reuses them. onDestroy clears both, so the next initialize creates them again.
-            this.mainLopper = new Handler(Looper.getMainLooper());
+            this.mainHandler = new Handler(Looper.getMainLooper());
             this.activity = (AbstractActivity) this.getActivity();
         }
 
@@ -55,7 +55,7 @@ public class Dcv008FragmentSen extends AbstractFragment implements
         // Posted to the main looper so that the views are looked up and listeners attached after
         // the current layout work. Listeners are attached only after the initial progress is set,
         // so the programmatic setProgress calls do not reach onProgressChanged.
-        this.mainLopper.post(new Runnable() {
+        this.mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 Dcv008FragmentSen.this.displaySensorSensitivity();
@@ -182,8 +182,8 @@ public class Dcv008FragmentSen extends AbstractFragment implements
         this.activity = null;
         // Drops any pending display runnable first. Without this, the runnable could run after the
         // fields below are nulled and fail on them.
-        this.mainLopper.removeCallbacksAndMessages(null);
-        this.mainLopper = null;
+        this.mainHandler.removeCallbacksAndMessages(null);
+        this.mainHandler = null;
         this.resultDataSen = null;
         this.seekSensorMaster = null;
         this.seekSensorHorizontalAxis = null;

@@ -32,7 +32,7 @@ public class Dcv008FragmentSnd extends AbstractFragment implements
     }
 
     private AbstractActivity activity = null;
-    private Handler mainLopper = null;
+    private Handler mainHandler = null;
     private Dcv008ExtraValueSnd resultDataSnd = null;
 
     private RadioGroup soundNotiGroup = null;
@@ -60,7 +60,7 @@ public class Dcv008FragmentSnd extends AbstractFragment implements
         if (this.activity == null) {
             // As with the sensor fragment, the handler and activity are created once per lifetime
             // and recreated after onDestroy clears them.
-            this.mainLopper = new Handler(Looper.getMainLooper());
+            this.mainHandler = new Handler(Looper.getMainLooper());
             this.activity = (AbstractActivity) this.getActivity();
         }
 
@@ -69,7 +69,7 @@ public class Dcv008FragmentSnd extends AbstractFragment implements
         
         // The view lookup and initial checks are deferred to the main looper. Listeners are
         // attached only after the stored levels are checked.
-        this.mainLopper.post(new Runnable() {
+        this.mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 Dcv008FragmentSnd.this.displayBuzzerVolume();
@@ -83,8 +83,8 @@ public class Dcv008FragmentSnd extends AbstractFragment implements
         this.activity = null;
         // Removes the pending display runnable before the view fields are nulled, so it cannot run
         // against cleared fields.
-        this.mainLopper.removeCallbacksAndMessages(null);
-        this.mainLopper = null;
+        this.mainHandler.removeCallbacksAndMessages(null);
+        this.mainHandler = null;
         this.resultDataSnd = null;
 
         this.soundNotiGroup = null;

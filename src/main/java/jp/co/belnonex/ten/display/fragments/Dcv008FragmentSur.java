@@ -35,7 +35,7 @@ public class Dcv008FragmentSur extends AbstractFragment implements CompoundButto
     private AbstractActivity activity = null;
 
     /** The main looper handler. */
-    private Handler mainLopper = null;
+    private Handler mainHandler = null;
 
     /**
      * Guards alertDialog while it is dismissed and cleared, so a dismiss and the null assignment
@@ -131,12 +131,12 @@ public class Dcv008FragmentSur extends AbstractFragment implements CompoundButto
         // The handler and activity are set only on the first call; later calls reuse them and only
         // reload the extra value.
         if (activity == null) {
-            mainLopper = new Handler(Looper.getMainLooper());
+            mainHandler = new Handler(Looper.getMainLooper());
             activity = (AbstractActivity) getActivity();
         }
         resultDataSur = (Dcv008ExtraValueSur) getExtraValue("EXTRA_VALUE_Dcv008FragmentSur", Dcv008ExtraValueSur.class);
         // Display park surveillance & sensor sensitivity & callback.
-        mainLopper.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 displayParkingObs();
@@ -166,8 +166,8 @@ public class Dcv008FragmentSur extends AbstractFragment implements CompoundButto
         activity = null;
         // Pending posted tasks are dropped before the handler is cleared, so a queued
         // displayParkingObs or warning dialog cannot run against nulled views.
-        mainLopper.removeCallbacksAndMessages(null);
-        mainLopper = null;
+        mainHandler.removeCallbacksAndMessages(null);
+        mainHandler = null;
         resultDataSur = null;
         // parking
         swParkRecordingOnOff = null;
@@ -278,7 +278,7 @@ public class Dcv008FragmentSur extends AbstractFragment implements CompoundButto
             layoutParkWakeupMode.setVisibility(View.VISIBLE);
             // The warning is posted rather than shown inside the check callback, so the dialog
             // opens after the radio change has finished.
-            mainLopper.post(new Runnable() {
+            mainHandler.post(new Runnable() {
 
                 @Override
                 public void run() {
