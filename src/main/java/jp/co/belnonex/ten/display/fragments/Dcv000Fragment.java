@@ -381,9 +381,9 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 		// matches, the loop ends on the elements of the last group, and those are used.
 		boolean isNoAdv = dcv004Fragment.serchElementDetectDate(selDetectDate, selPictureName).size() == 0;
 		if (!isNoAdv) {
-			List<Dcv000RowData> advGropuList = dcv004Fragment.getList();
+			List<Dcv000RowData> advGroupList = dcv004Fragment.getList();
 			List<Dcv000RowData> advList = new ArrayList<>();
-			for (Dcv000RowData advGroupRows : advGropuList) {
+			for (Dcv000RowData advGroupRows : advGroupList) {
 				advList = advGroupRows.getElements();
 				Boolean targetRowDataFound = false;
 				for (Dcv000RowData adv : advList) {
@@ -472,14 +472,14 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 				if (activity == null) {
 					return;
 				}
-				boolean isSucess = DRCommunicationErrorHandlerUtils.checkResponseResultCodeReConnect(activity, (byte)result.getResultCode(),
+				boolean isSuccess = DRCommunicationErrorHandlerUtils.checkResponseResultCodeReConnect(activity, (byte)result.getResultCode(),
 					activity.getString(R.string.dcv000_title_ng_video_list), activity.getString(R.string.dcv000_msg_ng_video_list), new CallbackHandler() {
 					@Override
 					public void onContinue() {
 						requestAlwaysRecordList();
 					}
 				});
-				if (isSucess) {
+				if (isSuccess) {
 					Dcv000Fragment.arList = result.getArList();
 					// arList is sorted before the event request, so the later name searches and
 					// grouping run over ordered data.
@@ -508,7 +508,7 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 		AlwaysRecordList func = new AlwaysRecordList();
 		func.setAlwaysRecordListRequestCallbackHandler(callback);
 		int resultCode = func.arListRequest();
-		boolean isSucess = DRCommunicationErrorHandlerUtils.checkRequestResultCode(activity, resultCode,
+		boolean isSuccess = DRCommunicationErrorHandlerUtils.checkRequestResultCode(activity, resultCode,
 			activity.getString(R.string.dcv000_title_ng_movie_download), activity.getString(R.string.dcv000_msg_ng_video_list), new CallbackHandler() {
 			@Override
 			public void onContinue() {
@@ -516,7 +516,7 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 			}
 		});
 
-		if (!isSucess) {
+		if (!isSuccess) {
 			dismissWaitDialog();
 		}
 	}
@@ -532,14 +532,14 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 				if (activity == null) {
 					return;
 				}
-				boolean isSucess = DRCommunicationErrorHandlerUtils.checkResponseResultCodeReConnect(activity, (byte)result.getResultCode(),
+				boolean isSuccess = DRCommunicationErrorHandlerUtils.checkResponseResultCodeReConnect(activity, (byte)result.getResultCode(),
 					activity.getString(R.string.dcv000_title_ng_video_list), activity.getString(R.string.dcv000_msg_ng_video_list), new CallbackHandler() {
 					@Override
 					public void onContinue() {
 						requestEventList();
 					}
 				});
-				if (isSucess) {
+				if (isSuccess) {
 					eventList = result.getEventList();
 					requestAdvList();
 					return;
@@ -565,7 +565,7 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 		EventList func = new EventList();
 		func.setEventListRequestCallbackHandler(callback);
 		int resultCode = func.eventListRequest();
-		boolean isSucess = DRCommunicationErrorHandlerUtils.checkRequestResultCode(activity, resultCode,
+		boolean isSuccess = DRCommunicationErrorHandlerUtils.checkRequestResultCode(activity, resultCode,
 				activity.getString(R.string.dcv000_title_ng_movie_download), activity.getString(R.string.dcv000_msg_ng_video_list), new CallbackHandler() {
 				@Override
 				public void onContinue() {
@@ -573,7 +573,7 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 				}
 			});
 
-		if (!isSucess) {
+		if (!isSuccess) {
 			dismissWaitDialog();
 		}
 	}
@@ -589,17 +589,17 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 				if (activity == null) {
 					return;
 				}
-				boolean isSucess = DRCommunicationErrorHandlerUtils.checkResponseResultCodeReConnect(activity, (byte)result.getResultCode(),
+				boolean isSuccess = DRCommunicationErrorHandlerUtils.checkResponseResultCodeReConnect(activity, (byte)result.getResultCode(),
 					activity.getString(R.string.dcv000_title_ng_video_list), activity.getString(R.string.dcv000_msg_ng_video_list), new CallbackHandler() {
 					@Override
 					public void onContinue() {
 						requestAdvList();
 					}
 				});
-				if (isSucess) {
+				if (isSuccess) {
 					advList = result.getAdventureList();
 					advList = getCorrectedAdventureList(advList);
-					saveTimeReqeustList();
+					saveTimeRequestList();
 					allVideoList = createAllVideoList();
 					// Callbacks may arrive off the main thread, so the view update is posted to
 					// the main looper.
@@ -636,14 +636,14 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 		AdventureList func = new AdventureList();
 		func.setAdventureListRequestCallbackHandler(callback);
 		int resultCode = func.adventureListRequest();
-		boolean isSucess = DRCommunicationErrorHandlerUtils.checkRequestResultCode(activity, resultCode,
+		boolean isSuccess = DRCommunicationErrorHandlerUtils.checkRequestResultCode(activity, resultCode,
 				activity.getString(R.string.dcv000_title_ng_movie_download), activity.getString(R.string.dcv000_msg_ng_video_list), new CallbackHandler() {
 				@Override
 				public void onContinue() {
 					requestAdvList();
 				}
 			});
-		if (!isSucess) {
+		if (!isSuccess) {
 			dismissWaitDialog();
 		}
 	}
@@ -710,7 +710,7 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 	/**
 	 * 最終受信時間を保存する。
 	 */
-	private final void saveTimeReqeustList() {
+	private final void saveTimeRequestList() {
 		AppSettingDao dao = new AppSettingDao(activity);
 		// The previous request time is read before the new time is stored, so requestListTime
 		// holds the last fetch, not the current one.
@@ -805,7 +805,7 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 			}
 
 			// 事前にファイル名をチェックして既に登録済みの場合は無視する
-			if (isAddFileNmaeList(fileNameList, ar.getPictureName())) {
+			if (isAddFileNameList(fileNameList, ar.getPictureName())) {
 				continue;
 			}
 
@@ -814,7 +814,7 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 			createEventData(ar, dao, eventRowlist);
 
 			// 関連データが取れなかったらfalse
-			boolean isRelationShipevent = eventRowlist.size() == 0 ? false : true;
+			boolean isRelationShipEvent = eventRowlist.size() == 0 ? false : true;
 
 			// Arのファイル名に関連するAdvを全て検索する。
 			advRowList = new ArrayList<>();
@@ -824,14 +824,14 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 			boolean isRelationShipAdv = advRowList.size() == 0 ? false : true;
 
 			// 関連するイベント、Advデータが無い場合
-			if (!isRelationShipevent && !isRelationShipAdv) {
+			if (!isRelationShipEvent && !isRelationShipAdv) {
 				// AlwaysRecordの場合
 				String[] where = new String[]{ssid, listType, String.valueOf(ar.getDetectDate()), ar.getPictureName()};
 				List<MovieInfoEntity> movieList = dao.select("ssid = ? and list_type = ? and detect_date = ? and picture_name = ?", where);
 				MovieInfoEntity movieInfo = movieList.size() > 0 ? movieList.get(0) : null;
 
 				// Detect以外はAlwaysRecordをそのまま単独データとする
-				aloneRecordData = createAlwayRecord(ar, movieInfo);
+				aloneRecordData = createAlwaysRecord(ar, movieInfo);
 			} else {
 				aloneRecordData = null;
 			}
@@ -883,7 +883,7 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 	 * @param targetFileName 対象のファイル名
 	 * @return 既に登録済みの場合trueを返す
 	 */
-	private boolean isAddFileNmaeList(List<String> fileNameList, String targetFileName) {
+	private boolean isAddFileNameList(List<String> fileNameList, String targetFileName) {
 		if (fileNameList.size() == 0) {
 			fileNameList.add(targetFileName);
 			return false;
@@ -1021,12 +1021,12 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 	}
 
 	/**
-	 * createAlwayRecord
+	 * createAlwaysRecord
 	 * @param ar [AR]
 	 * @param movieEntity [MovieInfoEntity]
 	 * @return Dcv000RowData
 	 */
-	private Dcv000RowData createAlwayRecord(AR ar, MovieInfoEntity movieEntity) {
+	private Dcv000RowData createAlwaysRecord(AR ar, MovieInfoEntity movieEntity) {
 		Dcv000RowData rowData = new Dcv000RowData();
 		rowData.setArData(ar);
 		rowData.setTriggerType(TriggerTypes.AR_REC.getValue());
@@ -1518,7 +1518,7 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 	private final void moveActivityDcv005(Dcv000RowData rowData, int protect, Const.ListPosType listPosType) {
 		dlMovieInfo = null;
 		// 選択したデータの動画情報を取得する
-		AR videoDatailData = rowData.getArData();
+		AR videoDetailData = rowData.getArData();
 
 		String ssid = WiFiDirectReceiver.getInstance().getSsid();
 		String listType = String.valueOf(rowData.getListType());
@@ -1559,8 +1559,8 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 		Dcv005ExtraValue extraValue = new Dcv005ExtraValue();
 		extraValue.setListType(rowData.getListType());
 		extraValue.setRowId(rowData.getRowId());
-		extraValue.setDetectDate(videoDatailData.getDetectDate());
-		extraValue.setPictureName(videoDatailData.getPictureName());
+		extraValue.setDetectDate(videoDetailData.getDetectDate());
+		extraValue.setPictureName(videoDetailData.getPictureName());
 		extraValue.setListPos(listPosType.getValue());
 		// 録画データを選択した場合再生画面を開く
 		activity.moveActivity(Dcv005Activity.class, extraValue, getFragmentId());
