@@ -306,33 +306,33 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 			tabHost.setup();
 
 			// ドラレコ画像一覧 tab設定
-			TabSpec tab1 = tabHost.newTabSpec(TabName.ALL);
+			TabSpec tabAll = tabHost.newTabSpec(TabName.ALL);
 			// tab view設定
-			tab1.setIndicator(null, ContextCompat.getDrawable(activity, android.R.drawable.btn_radio));
+			tabAll.setIndicator(null, ContextCompat.getDrawable(activity, android.R.drawable.btn_radio));
 			// レイアウト設定
-			tab1.setIndicator(createTabIndicator(R.drawable.tab_indicator_ar, R.string.dcv000_lbl_trips));
+			tabAll.setIndicator(createTabIndicator(R.drawable.tab_indicator_ar, R.string.dcv000_lbl_trips));
 			// 表示Fragment
-			tab1.setContent(R.id.content_layout_1);
+			tabAll.setContent(R.id.content_layout_1);
 			// 追加
-			tabHost.addTab(tab1);
+			tabHost.addTab(tabAll);
 
 			// ドラレコイベント例一覧 tab設定
-			TabSpec tab4 = tabHost.newTabSpec(TabName.EVENT);
+			TabSpec tabEvent = tabHost.newTabSpec(TabName.EVENT);
 			tabDcv003 = createTabIndicator(R.drawable.tab_indicator_event, R.string.dcv000_lbl_event);
-			tab4.setIndicator(tabDcv003);
+			tabEvent.setIndicator(tabDcv003);
 			// 表示Fragment
-			tab4.setContent(R.id.content_layout_2);
+			tabEvent.setContent(R.id.content_layout_2);
 			// 追加
-			tabHost.addTab(tab4);
+			tabHost.addTab(tabEvent);
 
 			// ドラレコADV一覧 tab設定
-			TabSpec tab7 = tabHost.newTabSpec(TabName.ADVENTURE);
+			TabSpec tabAdventure = tabHost.newTabSpec(TabName.ADVENTURE);
 			tabDcv004 = createTabIndicator(R.drawable.tab_indicator_adv, R.string.dcv000_lbl_adv);
-			tab7.setIndicator(tabDcv004);
+			tabAdventure.setIndicator(tabDcv004);
 			// 表示Fragment
-			tab7.setContent(R.id.content_layout_3);
+			tabAdventure.setContent(R.id.content_layout_3);
 			// 追加
-			tabHost.addTab(tab7);
+			tabHost.addTab(tabAdventure);
 
 			tabHost.setOnTabChangedListener(this);
 			textDataTransfer = (TextView) activity.findViewById(R.id.txt_data_transfer);
@@ -1225,11 +1225,11 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 					Log.w(getClass().getSimpleName(), e);
 				}
 				if (isCancelError) {
-					String str1 = getString(R.string.str_error);
-					String str2 = MessageFormat.format(getString(R.string.str_failed), getString(R.string.str_cancel));
+					String title = getString(R.string.str_error);
+					String message = MessageFormat.format(getString(R.string.str_failed), getString(R.string.str_cancel));
 					CommonUtils.buildAlertDialog(activity)
-						.setTitle(str1)
-						.setMessage(str2)
+						.setTitle(title)
+						.setMessage(message)
 						.setPositiveButton(R.string.str_ok, null)
 						.show();
 				}
@@ -1834,11 +1834,11 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 	 */
 	private static final class Dcv000RowDataComparator implements Comparator<Dcv000RowData> {
 		@Override
-		public int compare(Dcv000RowData arg0, Dcv000RowData arg1) {
+		public int compare(Dcv000RowData lhs, Dcv000RowData rhs) {
 			// 大きい方が前になるので、右辺で比較する
-			long arg0DetectDate = arg1.getArData().getDetectDate();
-			long arg1DetectDate = arg0.getArData().getDetectDate();
-			return arg0DetectDate < arg1DetectDate ? -1 : (arg0DetectDate == arg1DetectDate ? 0 : 1);
+			long rhsDetectDate = rhs.getArData().getDetectDate();
+			long lhsDetectDate = lhs.getArData().getDetectDate();
+			return rhsDetectDate < lhsDetectDate ? -1 : (rhsDetectDate == lhsDetectDate ? 0 : 1);
 		}
 	}
 }
