@@ -851,8 +851,7 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 					trgRowList = setAllVideoSet(trgRowList, aloneRecordData, eventRowlist, advRowList);
 				} else {
 					// 新しいグループの時、前グループのデータはリスト1行なので追加する
-					Dcv000RowData rawData = createGroupHeader(trgRowList, targetDetectDate);
-					list.add(rawData);
+					list.add(createGroupHeader(trgRowList, targetDetectDate));
 					// 新しいグループのデータとしてリストを作り直してデータセットをする
 					trgRowList = new ArrayList<>();
 					trgRowList = setAllVideoSet(trgRowList, aloneRecordData, eventRowlist, advRowList);
