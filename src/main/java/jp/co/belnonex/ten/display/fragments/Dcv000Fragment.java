@@ -357,7 +357,7 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 		List<MovieInfoEntity> searchResult = movieInfoDao.select("ssid = ? and list_type = ? and check_state = ?",
 				new String[]{ssid, String.valueOf(Const.ListType.TRIPS.getValue()), String.valueOf(1)});
 		for (MovieInfoEntity infoEntity : searchResult) {
-			List<Dcv000RowData> searchThumbList = dcv002Fragment.serchElementDetectDate(infoEntity.getDetectDate(),
+			List<Dcv000RowData> searchThumbList = dcv002Fragment.searchElementDetectDate(infoEntity.getDetectDate(),
 					infoEntity.getPictureName());
 			if (searchThumbList.size() > 0) {
 				Dcv000RowData targetRow = searchThumbList.get(0);
@@ -379,7 +379,7 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 		List<Dcv000RowData> listForUpdate = new ArrayList<>();
 		// The adventure group that contains the selected file is marked as a whole. If no group
 		// matches, the loop ends on the elements of the last group, and those are used.
-		boolean isNoAdv = dcv004Fragment.serchElementDetectDate(selDetectDate, selPictureName).size() == 0;
+		boolean isNoAdv = dcv004Fragment.searchElementDetectDate(selDetectDate, selPictureName).size() == 0;
 		if (!isNoAdv) {
 			List<Dcv000RowData> advGroupList = dcv004Fragment.getList();
 			List<Dcv000RowData> advList = new ArrayList<>();
@@ -402,8 +402,8 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 		}
 
 		// DcV002,DcV003含む更新処理をまとめてする
-		listForUpdate.addAll(dcv002Fragment.serchElementDetectDate(selDetectDate, selPictureName));
-		listForUpdate.addAll(dcv003Fragment.serchElementDetectDate(selDetectDate, selPictureName));
+		listForUpdate.addAll(dcv002Fragment.searchElementDetectDate(selDetectDate, selPictureName));
+		listForUpdate.addAll(dcv003Fragment.searchElementDetectDate(selDetectDate, selPictureName));
 		for (Dcv000RowData rowData : listForUpdate) {
 			rowData.setNewData(false);
 			List<MovieInfoEntity> infoEntityList = infoDao.select("ssid = ? and list_type = ? and row_id = ?",

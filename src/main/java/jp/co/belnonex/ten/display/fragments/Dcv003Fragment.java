@@ -268,7 +268,7 @@ public final class Dcv003Fragment extends AbstractFragment implements IDcv000Row
 	 * @param month 月
 	 * @return 対象のリスト
 	 */
-	public List<Dcv000RowData> serchElementDetectDate(final long year, final String month) {
+	public List<Dcv000RowData> searchElementDetectDate(final long year, final String month) {
 		final List<Dcv000RowData> ret = new ArrayList<Dcv000RowData>();
 		// The same row can be returned twice, once from ALL and once from its type list, because
 		// the lists hold separate clones.

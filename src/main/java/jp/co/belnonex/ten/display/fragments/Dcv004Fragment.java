@@ -204,7 +204,7 @@ public final class Dcv004Fragment extends AbstractFragment implements IDcv000Row
 	 * @param month 月
 	 * @return 対象のリスト
 	 */
-	public List<Dcv000RowData> serchElementDetectDate(final long year, final String month) {
+	public List<Dcv000RowData> searchElementDetectDate(final long year, final String month) {
 		return Dcv000RowData.searchElementDetectDate(this.getList(), year, month);
 	}
 
