@@ -88,7 +88,7 @@ public final class Dcv002Fragment extends AbstractFragment implements IDcv000Row
 		// Incident Detectionの一致するList
 		List<String> ids = new ArrayList<String>();
 		// Adventureの画像ごとの最終レコードList
-		List<Dcv000RowData> averageIds = null;
+		List<Dcv000RowData> lastAdventureRows = null;
 
 		for (final Dcv000RowData packRowData : list) {
 			// ids holds only this trip's matching picture names.
@@ -103,7 +103,7 @@ public final class Dcv002Fragment extends AbstractFragment implements IDcv000Row
 			// The trip is cloned before its element list is replaced, although child rows are
 			// still the shared instances.
 			final Dcv000RowData filterTrip = packRowData.clone();
-			averageIds = new ArrayList<Dcv000RowData>();
+			lastAdventureRows = new ArrayList<Dcv000RowData>();
 			final List<Dcv000RowData> tripEventList = new ArrayList<Dcv000RowData>();
 			boolean chk = false;
 			for (final Dcv000RowData rowData : filterTrip.getElements()) {
@@ -128,28 +128,28 @@ public final class Dcv002Fragment extends AbstractFragment implements IDcv000Row
 					Dcv000RowData oldRowData = null;
 					// Keeps only the last child of each run of equal picture names; for names
 					// A,A,B,B,A this keeps the 2nd, 4th and 5th children.
-					for (final Dcv000RowData rowDataAverave : rowData.getElements()) {
+					for (final Dcv000RowData adventureRow : rowData.getElements()) {
 						// 初回のみ処理
 						if (picName == null) {
-							picName = rowDataAverave.getArData().getPictureName();
-						} else if (!picName.equals(rowDataAverave.getArData().getPictureName())) {
+							picName = adventureRow.getArData().getPictureName();
+						} else if (!picName.equals(adventureRow.getArData().getPictureName())) {
 							// 変更有り
 							// 新たにPictureNameを設定します
-							picName = rowDataAverave.getArData().getPictureName();
+							picName = adventureRow.getArData().getPictureName();
 							// 変更前はaverageIdsへ
-							averageIds.add(oldRowData);
+							lastAdventureRows.add(oldRowData);
 						}
 						// 次キャッシュレコードセット
-						oldRowData = rowDataAverave;
+						oldRowData = adventureRow;
 					}
 					// Adds the last child of the final run; an AVD row with no children adds a
 					// null entry.
-					averageIds.add(oldRowData);
+					lastAdventureRows.add(oldRowData);
 					// 再セット
 					rowData.getElements().clear();
-					rowData.setElements(averageIds);
+					rowData.setElements(lastAdventureRows);
 					tripEventList.add(rowData);
-					averageIds = new ArrayList<Dcv000RowData>();
+					lastAdventureRows = new ArrayList<Dcv000RowData>();
 					continue;
 				}
 				// Rows of any other event type are kept unchanged.

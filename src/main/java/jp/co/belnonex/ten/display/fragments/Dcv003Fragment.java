@@ -68,32 +68,32 @@ public final class Dcv003Fragment extends AbstractFragment implements IDcv000Row
 	 * @param list 一覧リスト
 	 */
 	private void setEventList(final List<Dcv000RowData> list) {
-		for (final Dcv000RowData triptDateRowData : list) {
-			if (!triptDateRowData.isExistChild()) {
+		for (final Dcv000RowData tripDateRowData : list) {
+			if (!tripDateRowData.isExistChild()) {
 				// The trigger type is narrowed to short before the lookup.
-				final Const.TriggerTypes enumTrigger = Const.TriggerTypes.search((short) triptDateRowData.getTriggerType());
+				final Const.TriggerTypes enumTrigger = Const.TriggerTypes.search((short) tripDateRowData.getTriggerType());
 				// Two separate clones are made so the ALL list and the per-type list never share
 				// one row object.
-				final Dcv000RowData rowData = triptDateRowData.clone();
-				final Dcv000RowData parkRowData = triptDateRowData.clone();
+				final Dcv000RowData rowData = tripDateRowData.clone();
+				final Dcv000RowData typeRowData = tripDateRowData.clone();
 				switch (enumTrigger) {
 				case DETECT_G: // 衝撃検出あり
 					// All
 					this.allEventList.add(rowData);
 					// Crash
-					this.crashEventList.add(parkRowData);
+					this.crashEventList.add(typeRowData);
 					break;
 				case PARKING_REC: // 駐車録画
 					// ALL
 					this.allEventList.add(rowData);
 					// Parked
-					this.parkedEventList.add(parkRowData);
+					this.parkedEventList.add(typeRowData);
 					break;
 				case DETECT_SW: // ユーザー操作検出
 					// ALL
 					this.allEventList.add(rowData);
 					// User
-					this.userEventList.add(parkRowData);
+					this.userEventList.add(typeRowData);
 					break;
 				// Leaves with any other trigger type go into no list.
 				default:
@@ -101,7 +101,7 @@ public final class Dcv003Fragment extends AbstractFragment implements IDcv000Row
 				}
 			} else {
 				// Rows with children are flattened recursively, so only leaves reach the lists.
-				this.setEventList(triptDateRowData.getElements());
+				this.setEventList(tripDateRowData.getElements());
 			}
 		}
 	}

@@ -89,16 +89,16 @@ public final class Dcv004Fragment extends AbstractFragment implements IDcv000Row
 	 * @param list 設定するリスト
 	 */
 	private void setFilterAdventureVideoList(final List<Dcv000RowData> list) {
-		for (final Dcv000RowData ft : list) {
+		for (final Dcv000RowData tripRowData : list) {
 			// 子がいなければ、TriggerTypeのチェックのみを行う
-			if (ft.getElements() == null) {
+			if (tripRowData.getElements() == null) {
 				// Triggerがアドベンチャーなら追加
-				if (ft.getTriggerType() == jp.co.belnonex.ten.api.constants.Const.TriggerTypes.ADV.getValue()) {
-					this.adventures.add(ft.clone());
+				if (tripRowData.getTriggerType() == jp.co.belnonex.ten.api.constants.Const.TriggerTypes.ADV.getValue()) {
+					this.adventures.add(tripRowData.clone());
 				}
 				// 子がいる場合
 			} else {
-				for (final Dcv000RowData rowData : ft.getElements()) {
+				for (final Dcv000RowData rowData : tripRowData.getElements()) {
 					// Children with no event type are skipped; only AVD children are cloned and
 					// collected.
 					if (rowData.getEventType() == null) {
