@@ -74,7 +74,7 @@ public final class Dcv002Fragment extends AbstractFragment implements IDcv000Row
 		expandLstView.setOnChildClickListener(this.parent);
 		expandLstView.setOnGroupExpandListener(expandLstView);
 		// Puts the group indicator on the right using the two offsets 35 and 15.
-		CommonUtils.setIndicatorBoundsRight(this.activity, expandLstView, (float) 35.0, (float) 15.0);
+		CommonUtils.setIndicatorBoundsRight(this.activity, expandLstView, 35.0f, 15.0f);
 		// The filtered list, not the input, is stored under TRIPS.
 		this.parent.insertTableMovieInfo(Const.ListType.TRIPS, this.allVideoList);
 	}

@@ -70,8 +70,7 @@ public final class Dcv003Fragment extends AbstractFragment implements IDcv000Row
 	private void setEventList(final List<Dcv000RowData> list) {
 		for (final Dcv000RowData tripDateRowData : list) {
 			if (!tripDateRowData.isExistChild()) {
-				// The trigger type is narrowed to short before the lookup.
-				final Const.TriggerTypes enumTrigger = Const.TriggerTypes.search((short) tripDateRowData.getTriggerType());
+				final Const.TriggerTypes enumTrigger = Const.TriggerTypes.search(tripDateRowData.getTriggerType());
 				// Two separate clones are made so the ALL list and the per-type list never share
 				// one row object.
 				final Dcv000RowData rowData = tripDateRowData.clone();
@@ -150,8 +149,7 @@ public final class Dcv003Fragment extends AbstractFragment implements IDcv000Row
 		if ((list == null) || (list.size() == 0)) {
 			this.dispEventList();
 		} else {
-			final List<Dcv000RowData> setList = list;
-			this.setEventList(setList);
+			this.setEventList(list);
 			// 一覧リスト表示
 			this.dispEventList();
 		}

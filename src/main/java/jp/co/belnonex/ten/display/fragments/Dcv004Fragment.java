@@ -79,7 +79,7 @@ public final class Dcv004Fragment extends AbstractFragment implements IDcv000Row
 		expandLstView.setOnChildClickListener(this.parent);
 		expandLstView.setOnGroupExpandListener(expandLstView);
 		// Puts the group indicator on the right using the two offsets 50 and 30.
-		CommonUtils.setIndicatorBoundsRight(this.activity, expandLstView, (float) 50.0, (float) 30.0);
+		CommonUtils.setIndicatorBoundsRight(this.activity, expandLstView, 50.0f, 30.0f);
 		this.parent.insertTableMovieInfo(Const.ListType.ADV, this.adventures);
 	}
 
