@@ -189,7 +189,7 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 	private boolean isClickNextPrev = false;
 	
 	/** 最大化画面への遷移中か */
-	private boolean onMaxmize = false;
+	private boolean onMaximize = false;
 	private final GetMovieData funcGetMovie = new GetMovieData();
 
 	// リスナー登録
@@ -273,7 +273,7 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 		dispMotion = BigDecimal.ZERO;
 		dispGpsInfo = null;
 		nowCameraPos = null;
-		onMaxmize = false;
+		onMaximize = false;
 		init = true;
 		String msgDate = CommonUtils.getStringDate(getActivity(), exValue.getDetectDate());
 		getActivity().getActionBar().setTitle(msgDate);
@@ -551,9 +551,9 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 	
 	@Override
 	public void onPause() {
-		// Leaving for the maximized screen stores its own state in onClickBtnMovieMaxmize. Only
+		// Leaving for the maximized screen stores its own state in onClickBtnMovieMaximize. Only
 		// other exits record a paused restore point here.
-		if(!onMaxmize){
+		if(!onMaximize){
 			if (videoView.isPlaying()) {
 				// Pausing through the button handler also resets the play icon before the position
 				// is read.
@@ -579,7 +579,7 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 		}
 		// The flag is cleared after every pause, so the next pause saves state unless maximize is
 		// pressed again.
-		onMaxmize = false;
+		onMaximize = false;
 		
 		if (videoView != null) {
 			videoView.stopPlayback();
@@ -638,7 +638,7 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 		// call is skipped. manually=false records that the switch was not a button press.
 		switch (newConfig.orientation){
 		case Configuration.ORIENTATION_LANDSCAPE:
-			onClickBtnMovieMaxmize(false);
+			onClickBtnMovieMaximize(false);
 			return;
 		case Configuration.ORIENTATION_PORTRAIT:
 			break;
@@ -682,8 +682,8 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 				getActivity(), entity, thumbnails, viewPager, idxMovie);
         thumbnails.setAdapter(adapter);
         
-		FtenCustomVideoViewPagerAdapter res = (FtenCustomVideoViewPagerAdapter) viewPager.getAdapter();
-		videoView = res.getVideoView(idxMovie);
+		FtenCustomVideoViewPagerAdapter pagerAdapter = (FtenCustomVideoViewPagerAdapter) viewPager.getAdapter();
+		videoView = pagerAdapter.getVideoView(idxMovie);
 		videoView.setOnPreparedListener(this);
 		videoView.setOnCompletionListener(this);
 		videoView.setOnErrorListener(this);
@@ -709,25 +709,25 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 				// 音声データのフレームは対象外
 				continue;
 			}
-			long _dateTime = videoFrame.getDateTime();
+			long frameDateTime = videoFrame.getDateTime();
 			// A dateTime of 0 means not yet set, so a frame whose own time is 0 is overwritten by
 			// the next one.
 			if(dateTime == 0){
-				dateTime = _dateTime;
+				dateTime = frameDateTime;
 			}
 
 			// The raw speed is divided by 10 and then, in miles mode, by 1.609. For example, a raw
 			// 1000 gives 100 km/h, or 62 mph after the int cast truncates.
-			int __speed = (int) ((videoFrame.getSpeed() / BigDecimal.TEN.intValue())
+			int frameSpeed = (int) ((videoFrame.getSpeed() / BigDecimal.TEN.intValue())
 					/ (isUnitMiles ? MPH : 1));
-			if(speed < __speed){
-				speed = __speed;
+			if(speed < frameSpeed){
+				speed = frameSpeed;
 			}
 
-			BigDecimal _motion = CommonUtils.calcVectorMotion(
+			BigDecimal frameMotion = CommonUtils.calcVectorMotion(
 					videoFrame.getGravitySensorX(), videoFrame.getGravitySensorY());
-			if(motion.compareTo(_motion) < 0){
-				motion = _motion;
+			if(motion.compareTo(frameMotion) < 0){
+				motion = frameMotion;
 			}
 		}
 		dispDatetime = dateTime;
@@ -1005,7 +1005,7 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 		if (id == R.id.btn_movie_play) {
 			onClickBtnMoviePlay();
 		} else if (id == R.id.btn_movie_maximize) {
-			onClickBtnMovieMaxmize(true);
+			onClickBtnMovieMaximize(true);
 		} else if (id == R.id.btn_prev) {
 			onClickBtnPrevNext(1);
 		} else if (id == R.id.btn_next) {
@@ -1019,9 +1019,9 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 	/**
 	 * 次へ、前へボタン押下時の処理。
 	 * 
-	 * @param flg
+	 * @param nextPrev
 	 */
-	private final void onClickBtnPrevNext(int flg) {
+	private final void onClickBtnPrevNext(int nextPrev) {
 		// A second press within LIST_CLICK_DELAYED (1000 ms) is ignored, so only one request
 		// starts.
 		if(isClickNextPrev){
@@ -1034,7 +1034,7 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 			public void run() {isClickNextPrev = false;}
 		}, LIST_CLICK_DELAYED);
 		videoView.pause();
-		playMoviePrevNext(flg);
+		playMoviePrevNext(nextPrev);
 	}
 
 	/**
@@ -1042,8 +1042,8 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 	 * 
 	 * @param manually 自発的か
 	 */
-	private final void onClickBtnMovieMaxmize(boolean manually) {
-		onMaxmize = true;
+	private final void onClickBtnMovieMaximize(boolean manually) {
+		onMaximize = true;
 		Dcv005ExtraValueFull value = new Dcv005ExtraValueFull();
 		// 復旧に必要な変数を保持。
 		value.setListType(exValue.getListType());
@@ -1487,10 +1487,10 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 			final Runnable runnable = new Runnable() {
 				public void run() {
 					try {
-						String contentMine = contentType2MineType(contentType);
+						String contentMime = contentType2MimeType(contentType);
 
 						final Intent shareIntent = new Intent(Intent.ACTION_SEND);
-						shareIntent.setType(contentMine);
+						shareIntent.setType(contentMime);
 						
 						shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 						// The receiving app gets read access to the MediaStore URI through this
@@ -1559,7 +1559,7 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 	 * 設定するUriを算出。
 	 */
 	private final Uri filePath2Uri(String path, Dcv009ExtraValue.ContentType type) {
-		String contentType = contentType2MineType(type);
+		String contentType = contentType2MimeType(type);
 
 		if (Dcv009ExtraValue.ContentType.VIDEO == type) {
 			final ContentValues values = new ContentValues();
@@ -1582,9 +1582,9 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 	
 	/**
 	 * @param type コンテントタイプ。
-	 * @return コンテントタイプからMineTypeを算出
+	 * @return コンテントタイプからMimeTypeを算出
 	 */
-	private final String contentType2MineType(Dcv009ExtraValue.ContentType type){
+	private final String contentType2MimeType(Dcv009ExtraValue.ContentType type){
 		return getString(Dcv009ExtraValue.ContentType.VIDEO == type
 				? R.string.share_type_video
 				: R.string.share_type_photo);
@@ -1637,7 +1637,7 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 			return;
 		}
 
-		// flg 0 (next) moves the selected row by -1, and 1 (prev) moves it by +1. The change is
+		// nextPrev 0 (next) moves the selected row by -1, and 1 (prev) moves it by +1. The change is
 		// made on a clone, so the shared selection is untouched until moveActivityDcv005 stores
 		// it.
 		int value = nextPrev == 0 ? -1 : 1;
@@ -1660,8 +1660,8 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 				dlMovieInfo = null;
 				boolean isErr = false;
 				try {
-					int recieveResult = funcGetMovie.cancel().getRecieveResult();
-					isErr = recieveResult != 0;
+					int receiveResult = funcGetMovie.cancel().getRecieveResult();
+					isErr = receiveResult != 0;
 				} catch (DRCommunicationException e) {
 					Log.w(getClass().getSimpleName(), e);
 					isErr = true;
