@@ -18,7 +18,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -1407,8 +1406,6 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 		// in galleries. An empty copy path shows nothing.
 		final String copyPath = copyExternalStorage(srcPath);
 		if (!TextUtils.isEmpty(copyPath)) {
-			FragmentActivity f = getActivity();
-			
 			final Runnable runnable = new Runnable() {
 				
 				@Override
@@ -1426,7 +1423,7 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 					ad.show();
 				}
 			};
-			CommonUtils.scanMediaFile(f, new MediaScannerConnection.OnScanCompletedListener() {
+			CommonUtils.scanMediaFile(getActivity(), new MediaScannerConnection.OnScanCompletedListener() {
 				public void onScanCompleted(String path, Uri uri) {
 					mainHandler.post(runnable);
 				}
@@ -1542,8 +1539,7 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 				}
 			};
 
-			FragmentActivity f = getActivity();
-			CommonUtils.scanMediaFile(f, new MediaScannerConnection.OnScanCompletedListener() {
+			CommonUtils.scanMediaFile(getActivity(), new MediaScannerConnection.OnScanCompletedListener() {
 				public void onScanCompleted(String path, Uri uri) {
 					mainHandler.post(runnable);
 				}
