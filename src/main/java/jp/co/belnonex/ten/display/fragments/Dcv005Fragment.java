@@ -735,7 +735,7 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 		
 		
 		// dispDatetime is stored in seconds, and the formatter takes milliseconds.
-		txtTimeValue.setText(DateTimeBuilder.getInstance().format(fmtTime, dispDatetime * 1000));
+		txtTimeValue.setText(DateTimeBuilder.getInstance().format(fmtTime, dispDatetime * MILLIS));
 		txtSpeedValue.setText(Integer.toString(dispSpeed));
 		txtMotionValue.setText(dispMotion.toPlainString());
 	}
@@ -1368,7 +1368,7 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 			String formatDatetime = getResources().getString(R.string.format_datetime_share);
 			sb.append(getString(R.string.dcv005_txt_time_label));
 			sb.append(':');
-			sb.append(DateTimeBuilder.getInstance().format(formatDatetime, dispDatetime * 1000));
+			sb.append(DateTimeBuilder.getInstance().format(formatDatetime, dispDatetime * MILLIS));
 			sb.append(' ');
 		}
 
@@ -1561,14 +1561,14 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 			final ContentValues values = new ContentValues();
 			// DATE_ADDED is in seconds, so the ms time is divided by 1000.
 			values.put(MediaStore.Video.Media.DATE_ADDED,
-					DateTimeBuilder.getInstance().now().getTime() / 1000L); // msecからsecへの変換
+					DateTimeBuilder.getInstance().now().getTime() / MILLIS); // msecからsecへの変換
 			values.put(MediaStore.Video.Media.MIME_TYPE, contentType);
 			values.put(MediaStore.Video.Media.DATA, path);
 			return getActivity().getBaseContext().getContentResolver().insert(
 					MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 		}
 		final ContentValues values = new ContentValues();
-		values.put(MediaStore.Images.Media.DATE_ADDED, DateTimeBuilder.getInstance().now().getTime() / 1000L); // msecからsecへの変換
+		values.put(MediaStore.Images.Media.DATE_ADDED, DateTimeBuilder.getInstance().now().getTime() / MILLIS); // msecからsecへの変換
 		values.put(MediaStore.Images.Media.MIME_TYPE, contentType);
 		values.put(MediaStore.Images.ImageColumns.DATA, path);
 		return getActivity().getBaseContext().getContentResolver().insert(
