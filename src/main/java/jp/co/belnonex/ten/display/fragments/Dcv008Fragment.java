@@ -93,9 +93,9 @@ public final class Dcv008Fragment extends AbstractFragment implements
     private SettingValueSensor valSensor = null;
     private SettingValueVideoQty valVideoQty = null;
     /**
-     * Guards alertDialog while disMissMessage checks and dismisses it.
+     * Guards alertDialog while dismissMessage checks and dismisses it.
      */
-    private final ReentrantLock waitDialogLock = new ReentrantLock();
+    private final ReentrantLock alertDialogLock = new ReentrantLock();
 
     // ViewMode Type
     private Dcv008ExtraValueAdv extraValueAdv = null;
@@ -731,7 +731,7 @@ public final class Dcv008Fragment extends AbstractFragment implements
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                disMissMessage();
+                dismissMessage();
                 if (callbacks != null) {
                     callbacks.onContinue();
                 }
@@ -741,15 +741,15 @@ public final class Dcv008Fragment extends AbstractFragment implements
         alertDialog = builder.show();
     }
 
-    private void disMissMessage() {
+    private void dismissMessage() {
         try {
-            waitDialogLock.lock();
+            alertDialogLock.lock();
             if (alertDialog != null && alertDialog.isShowing()) {
                 alertDialog.dismiss();
                 alertDialog = null;
             }
         } finally {
-            waitDialogLock.unlock();
+            alertDialogLock.unlock();
         }
     }
 
@@ -910,7 +910,7 @@ public final class Dcv008Fragment extends AbstractFragment implements
         activity.moveActivity(Dcv008ActivitySen.class, extraValueSen, getFragmentId());
     }
 
-    private void onclickSnd() {
+    private void onClickSnd() {
         activity.moveActivity(Dcv008ActivitySnd.class, extraValueSnd, getFragmentId());
     }
 
@@ -934,7 +934,7 @@ public final class Dcv008Fragment extends AbstractFragment implements
                 this.onClickSen();
                 break;
             case R.id.btn_sounds:
-                this.onclickSnd();
+                this.onClickSnd();
                 break;
             // Others
             default:

@@ -41,7 +41,7 @@ public class Dcv008FragmentSur extends AbstractFragment implements CompoundButto
      * Guards alertDialog while it is dismissed and cleared, so a dismiss and the null assignment
      * happen together.
      */
-    private final ReentrantLock waitDialogLock = new ReentrantLock();
+    private final ReentrantLock alertDialogLock = new ReentrantLock();
 
     /** The alert dialog. */
     private AlertDialog alertDialog = null;
@@ -191,7 +191,7 @@ public class Dcv008FragmentSur extends AbstractFragment implements CompoundButto
         layoutParkSensorSensitivity = null;
         layoutHighLow = null;
         // A warning still showing is dismissed, so its window does not outlive the activity.
-        disMissMessage();
+        dismissMessage();
         alertDialog = null;
         super.onDestroy();
     }
@@ -307,24 +307,24 @@ public class Dcv008FragmentSur extends AbstractFragment implements CompoundButto
         alertDialogBuilder.setMessage(mes);
         alertDialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                disMissMessage();
+                dismissMessage();
                 if (callbacks != null) {
                     callbacks.onContinue();
                 }
             }
         });
-        // Not cancelable, so the dialog is closed only through OK, which runs disMissMessage and
+        // Not cancelable, so the dialog is closed only through OK, which runs dismissMessage and
         // then the optional callback.
         alertDialogBuilder.setCancelable(false);
         alertDialog = alertDialogBuilder.show();
     }
 
     /**
-     * DisMiss message dialog
+     * Dismiss message dialog
      */
-    private void disMissMessage() {
+    private void dismissMessage() {
         try {
-            waitDialogLock.lock();
+            alertDialogLock.lock();
             // alertDialog is cleared only if it is still showing; a dialog already closed another
             // way keeps its reference until the next show or onDestroy.
             if (alertDialog != null && alertDialog.isShowing()) {
@@ -332,7 +332,7 @@ public class Dcv008FragmentSur extends AbstractFragment implements CompoundButto
                 alertDialog = null;
             }
         } finally {
-            waitDialogLock.unlock();
+            alertDialogLock.unlock();
         }
     }
 
