@@ -91,7 +91,7 @@ public class Dcv008FragmentSur extends AbstractFragment implements CompoundButto
     private SeekBar parkActionTimer = null;
 
     /** The SeekBar park sensitivity. */
-    private SeekBar parkSensitivuty = null;
+    private SeekBar parkSensitivity = null;
 
     /** The TextView park action timer value. */
     private TextView txtParkActionTimer = null;
@@ -175,7 +175,7 @@ public class Dcv008FragmentSur extends AbstractFragment implements CompoundButto
         parkPowerSave = null;
         parkQuick = null;
         parkActionTimer = null;
-        parkSensitivuty = null;
+        parkSensitivity = null;
         txtParkActionTimer = null;
         parkStartDelayGroup = null;
         txtpsSensitivity = null;
@@ -211,7 +211,7 @@ public class Dcv008FragmentSur extends AbstractFragment implements CompoundButto
         parkPowerSave = (RadioButton) getActivity().findViewById(R.id.radio_surveillance_normal);
         parkQuick = (RadioButton) getActivity().findViewById(R.id.radio_surveillance_quick);
         parkActionTimer = (SeekBar) getActivity().findViewById(R.id.seek_wakeup_time);
-        parkSensitivuty = (SeekBar) getActivity().findViewById(R.id.seek_ps_sensitivity);
+        parkSensitivity = (SeekBar) getActivity().findViewById(R.id.seek_ps_sensitivity);
         txtParkActionTimer = (TextView) getActivity().findViewById(R.id.lbl_wakeup_time_value);
         txtpsSensitivity = (TextView) getActivity().findViewById(R.id.lbl_ps_sensitivity_value);
         layoutParkPmRecordingMode = (LinearLayout) getActivity().findViewById(R.id.layout_park_pm_recording_mode);
@@ -239,17 +239,17 @@ public class Dcv008FragmentSur extends AbstractFragment implements CompoundButto
             surStartTime = PARK_SURV_MIN_STARTTIME;
         }
         parkActionTimer.setProgress(surStartTime - PARK_SURV_MIN_STARTTIME);
-        dispParkSurvillanceWakeUpTime(surStartTime);
+        dispParkSurveillanceWakeUpTime(surStartTime);
         // High/low status update
         short sensitivityLevelUpdate = resultDataSur.getParkGDetectLevel();
         // A detect level outside 20..80 falls back to 20 before being mapped onto the bar.
         if (sensitivityLevelUpdate < PARK_SURV_MIN_GDETECT_LEVEL || sensitivityLevelUpdate > PARK_SURV_MAX_GDETECT_LEVEL) {
             sensitivityLevelUpdate = PARK_SURV_MIN_GDETECT_LEVEL;
         }
-        parkSensitivuty.setProgress(Dcv008Fragment.getProgress(parkSensitivuty, sensitivityLevelUpdate, PARK_SURV_MAX_GDETECT_LEVEL,
+        parkSensitivity.setProgress(Dcv008Fragment.getProgress(parkSensitivity, sensitivityLevelUpdate, PARK_SURV_MAX_GDETECT_LEVEL,
                 PARK_SURV_MIN_GDETECT_LEVEL));
         // displays parking sensor sensitivity
-        displayParkSurvillanceSensitivity(sensitivityLevelUpdate);
+        displayParkSurveillanceSensitivity(sensitivityLevelUpdate);
         // Visibility is applied last because it reads parkPowerSave.isChecked(), which
         // setCheckedParkRecordingMode has just set.
         setParkRecordingOnOff(isParkOnOff);
@@ -348,7 +348,7 @@ public class Dcv008FragmentSur extends AbstractFragment implements CompoundButto
         resultDataSur.setNoticeTime(getCheckedParkSurvStartDelay());
         // Converts bar progress back to seconds, for example progress 60 gives 90.
         resultDataSur.setParkActionTime((short) (parkActionTimer.getProgress() + PARK_SURV_MIN_STARTTIME));
-        resultDataSur.setParkGDetectLevel((short) Dcv008Fragment.getValue(parkSensitivuty, PARK_SURV_MAX_GDETECT_LEVEL, PARK_SURV_MIN_GDETECT_LEVEL));
+        resultDataSur.setParkGDetectLevel((short) Dcv008Fragment.getValue(parkSensitivity, PARK_SURV_MAX_GDETECT_LEVEL, PARK_SURV_MIN_GDETECT_LEVEL));
         // Setting result data
         setResultData(resultDataSur);
         activity.finish();
@@ -375,7 +375,7 @@ public class Dcv008FragmentSur extends AbstractFragment implements CompoundButto
         swParkRecordingOnOff.setOnCheckedChangeListener(this);
         parkStartDelayGroup.setOnCheckedChangeListener(this);
         parkActionTimer.setOnSeekBarChangeListener(this);
-        parkSensitivuty.setOnSeekBarChangeListener(this);
+        parkSensitivity.setOnSeekBarChangeListener(this);
         parkRecordModeGroup.setOnCheckedChangeListener(this);
         txtParkSensorDefault.setOnClickListener(this);
 
@@ -392,7 +392,7 @@ public class Dcv008FragmentSur extends AbstractFragment implements CompoundButto
         parkStartDelayGroup.setVisibility(bOnOff ? View.VISIBLE : View.GONE);
         parkPowerSave.setVisibility(bOnOff ? View.VISIBLE : View.GONE);
         parkQuick.setVisibility(bOnOff ? View.VISIBLE : View.GONE);
-        parkSensitivuty.setVisibility(bOnOff ? View.VISIBLE : View.GONE);
+        parkSensitivity.setVisibility(bOnOff ? View.VISIBLE : View.GONE);
         parkStartDelay3min.setVisibility(bOnOff ? View.VISIBLE : View.GONE);
         parkStartDelay1min.setVisibility(bOnOff ? View.VISIBLE : View.GONE);
         layoutParkGroupSurveillance.setVisibility(bOnOff ? View.VISIBLE : View.GONE);
@@ -467,7 +467,7 @@ public class Dcv008FragmentSur extends AbstractFragment implements CompoundButto
         int id = v.getId();
         switch (id) {
             case R.id.text_ps_default:
-                onClickDefaultParKSensor();
+                onClickDefaultParkSensor();
                 break;
         }
     }
@@ -478,10 +478,10 @@ public class Dcv008FragmentSur extends AbstractFragment implements CompoundButto
         switch (seekBarId) {
             case R.id.seek_wakeup_time:
                 // Displays seconds as offset plus 30, the same mapping used when saving.
-                dispParkSurvillanceWakeUpTime(progress + PARK_SURV_MIN_STARTTIME);
+                dispParkSurveillanceWakeUpTime(progress + PARK_SURV_MIN_STARTTIME);
                 break;
             case R.id.seek_ps_sensitivity:
-                displayParkSurvillanceSensitivity(Dcv008Fragment.getValue(seekBar, PARK_SURV_MAX_GDETECT_LEVEL, PARK_SURV_MIN_GDETECT_LEVEL));
+                displayParkSurveillanceSensitivity(Dcv008Fragment.getValue(seekBar, PARK_SURV_MAX_GDETECT_LEVEL, PARK_SURV_MIN_GDETECT_LEVEL));
                 break;
         }
     }
@@ -499,29 +499,29 @@ public class Dcv008FragmentSur extends AbstractFragment implements CompoundButto
      * 
      * @param value
      */
-    private void dispParkSurvillanceWakeUpTime(int value) {
+    private void dispParkSurveillanceWakeUpTime(int value) {
         txtParkActionTimer.setText(String.valueOf(value));
     }
 
     /**
      * To display sensitivity on 'Sensitivity' text view.
      * 
-     * @param senstitity the senstitity
+     * @param sensitivity the sensitivity
      */
-    private void displayParkSurvillanceSensitivity(int senstitity) {
+    private void displayParkSurveillanceSensitivity(int sensitivity) {
         // Shown as a fraction of one hundred, for example level 30 displays 0.3.
-        txtpsSensitivity.setText(String.valueOf((float) (senstitity / PER_HUNDREDTH)));
+        txtpsSensitivity.setText(String.valueOf((float) (sensitivity / PER_HUNDREDTH)));
     }
 
     /**
      * Callback when user taps on sensor sensitivity default text.
      */
-    private void onClickDefaultParKSensor() {
+    private void onClickDefaultParkSensor() {
         // Resets the bar to level 30 and updates the label directly, since setProgress from code
         // still reaches onProgressChanged only if the value changes.
-        parkSensitivuty.setProgress(Dcv008Fragment.getProgress(parkSensitivuty, (float) PARK_SENSOR_SENSITIVITY_DEFAULT, PARK_SURV_MAX_GDETECT_LEVEL,
+        parkSensitivity.setProgress(Dcv008Fragment.getProgress(parkSensitivity, (float) PARK_SENSOR_SENSITIVITY_DEFAULT, PARK_SURV_MAX_GDETECT_LEVEL,
                 PARK_SURV_MIN_GDETECT_LEVEL));
-        displayParkSurvillanceSensitivity(PARK_SENSOR_SENSITIVITY_DEFAULT);
+        displayParkSurveillanceSensitivity(PARK_SENSOR_SENSITIVITY_DEFAULT);
     }
 
     /**
