@@ -134,7 +134,7 @@ public class Dcv008FragmentSur extends AbstractFragment implements CompoundButto
             mainHandler = new Handler(Looper.getMainLooper());
             activity = (AbstractActivity) getActivity();
         }
-        resultDataSur = (Dcv008ExtraValueSur) getExtraValue("EXTRA_VALUE_Dcv008FragmentSur", Dcv008ExtraValueSur.class);
+        resultDataSur = getExtraValue("EXTRA_VALUE_Dcv008FragmentSur", Dcv008ExtraValueSur.class);
         // Display park surveillance & sensor sensitivity & callback.
         mainHandler.post(new Runnable() {
             @Override
@@ -510,7 +510,7 @@ public class Dcv008FragmentSur extends AbstractFragment implements CompoundButto
      */
     private void displayParkSurveillanceSensitivity(int sensitivity) {
         // Shown as a fraction of one hundred, for example level 30 displays 0.3.
-        txtpsSensitivity.setText(String.valueOf((float) (sensitivity / PER_HUNDREDTH)));
+        txtpsSensitivity.setText(String.valueOf(sensitivity / PER_HUNDREDTH));
     }
 
     /**
@@ -519,7 +519,7 @@ public class Dcv008FragmentSur extends AbstractFragment implements CompoundButto
     private void onClickDefaultParkSensor() {
         // Resets the bar to level 30 and updates the label directly, since setProgress from code
         // still reaches onProgressChanged only if the value changes.
-        parkSensitivity.setProgress(Dcv008Fragment.getProgress(parkSensitivity, (float) PARK_SENSOR_SENSITIVITY_DEFAULT, PARK_SURV_MAX_GDETECT_LEVEL,
+        parkSensitivity.setProgress(Dcv008Fragment.getProgress(parkSensitivity, PARK_SENSOR_SENSITIVITY_DEFAULT, PARK_SURV_MAX_GDETECT_LEVEL,
                 PARK_SURV_MIN_GDETECT_LEVEL));
         displayParkSurveillanceSensitivity(PARK_SENSOR_SENSITIVITY_DEFAULT);
     }
