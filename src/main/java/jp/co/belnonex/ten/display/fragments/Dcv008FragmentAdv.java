@@ -191,7 +191,7 @@ public class Dcv008FragmentAdv extends AbstractFragment
 		this.seekAdvFileCount.setProgress(recordingFileCount - 1);
 		this.setAdventureModeOnOff(isAdventureMode);
 
-		float recordingSizeFactor;
+		float recordingTimeFactor;
 		// 画質設定を取得
 		byte quality = this.resultDataAdv.getQuality();
 		// Unknown quality values fall back to standard, as in displayAdventureRecordingTime and on
@@ -200,21 +200,21 @@ public class Dcv008FragmentAdv extends AbstractFragment
 		case QualityLevel.STANDARDQUALITY:
 		default:
 			// 録画容量(MB)：分
-			recordingSizeFactor = Dcv008FragmentAdv.NORMAL_QUALITY_RECORDING_TIME / Dcv008FragmentAdv.PER_MINUTES;
+			recordingTimeFactor = Dcv008FragmentAdv.NORMAL_QUALITY_RECORDING_TIME / Dcv008FragmentAdv.PER_MINUTES;
 			break;
 		case QualityLevel.LONGTIMEQUALITY:
 			// 録画容量(MB)：分
-			recordingSizeFactor = Dcv008FragmentAdv.LONG_TIME_QUALITY_RECORDING_TIME / Dcv008FragmentAdv.PER_MINUTES;
+			recordingTimeFactor = Dcv008FragmentAdv.LONG_TIME_QUALITY_RECORDING_TIME / Dcv008FragmentAdv.PER_MINUTES;
 			break;
 		case QualityLevel.HIGHQUALITY:
 			// 録画容量(MB)：分
-			recordingSizeFactor = Dcv008FragmentAdv.HIGH_QUALITY_RECORDING_TIME / Dcv008FragmentAdv.PER_MINUTES;
+			recordingTimeFactor = Dcv008FragmentAdv.HIGH_QUALITY_RECORDING_TIME / Dcv008FragmentAdv.PER_MINUTES;
 			break;
 		}
 
 		// 録画時間(秒)表示
 		this.txtAdvRecordingTime.setText(
-				String.valueOf(this.calcRecordingTime(recordingSizeFactor, recordingFileCount).intValue()));
+				String.valueOf(this.calcRecordingTime(recordingTimeFactor, recordingFileCount).intValue()));
 
 		// 容量表示(GB)
 		this.txtAdvRecordingMemory.setText(
@@ -227,15 +227,15 @@ public class Dcv008FragmentAdv extends AbstractFragment
 	 */
 	private void setAdventureModeOnOff(boolean isAdventureMode) {
 		// アドベンチャーモードのon/off
-		int isVisibility = View.GONE;
+		int visibility = View.GONE;
 		if(isAdventureMode) {
-			isVisibility = View.VISIBLE;
+			visibility = View.VISIBLE;
 		}
-		this.seekAdvFileCount.setVisibility(isVisibility);
-		this.layoutAdvMemoryAllocate.setVisibility(isVisibility);
-		this.layoutAdvMemoryLabel.setVisibility(isVisibility);
-		this.layoutAdvNote.setVisibility(isVisibility);
-		this.layoutAdvSeekLabel.setVisibility(isVisibility);
+		this.seekAdvFileCount.setVisibility(visibility);
+		this.layoutAdvMemoryAllocate.setVisibility(visibility);
+		this.layoutAdvMemoryLabel.setVisibility(visibility);
+		this.layoutAdvNote.setVisibility(visibility);
+		this.layoutAdvSeekLabel.setVisibility(visibility);
 	}
 
 	/**

@@ -195,14 +195,14 @@ public class Dcv008FragmentSen extends AbstractFragment implements
     @Override
     public void onClick(final View v) {
         if (v.getId() == R.id.text_ss_default) {
-            this.onClickDefaultSenSorSensitivity();
+            this.onClickDefaultSensorSensitivity();
         }
     }
 
     /**
      * On click menu default.<br>
      */
-    private void onClickDefaultSenSorSensitivity() {
+    private void onClickDefaultSensorSensitivity() {
         this.seekSensorMaster.setProgress(Dcv008Fragment.getProgress(this.seekSensorMaster,
                 DEFAULT_SENSORMASTER, MAX_SENSORMASTER, MIN_SENSORMASTER));
         this.displaySeekMasterValue(DEFAULT_SENSORMASTER);
@@ -228,21 +228,21 @@ public class Dcv008FragmentSen extends AbstractFragment implements
 
     /**
      * seek bar for master value.<br>
-     * @param progress
+     * @param master
      *            master value
      */
-    private void displaySeekMasterValue(final int progress) {
+    private void displaySeekMasterValue(final int master) {
         ((TextView) this.getActivity().findViewById(R.id.lbl_master_value)).setText(String
-                .valueOf(progress / PER_HUNDREDTH));
+                .valueOf(master / PER_HUNDREDTH));
     }
 
     /**
      * seek bar for left-right value.<br>
-     * @param all
+     * @param value
      *            left-right value
      */
-    private void displaySeekLRValue(final int all) {
-        ((TextView) this.getActivity().findViewById(R.id.lbl_LR_value)).setText(String.valueOf(all));
+    private void displaySeekLRValue(final int value) {
+        ((TextView) this.getActivity().findViewById(R.id.lbl_LR_value)).setText(String.valueOf(value));
     }
 
     /**
