@@ -45,7 +45,7 @@ public final class MainFragment extends AbstractFragment implements ConnectDR.Co
 	}
 
 	/** 応答電文：パスワード不一致 */
-	private static final byte RESPONCE_VALUE_PASSWORD_MISMATCH = (byte) 0xf3;
+	private static final byte RESPONSE_VALUE_PASSWORD_MISMATCH = (byte) 0xf3;
 
 	/** インスタンス */
 	private final static MainFragment INSTANCE = new MainFragment();
@@ -205,7 +205,7 @@ public final class MainFragment extends AbstractFragment implements ConnectDR.Co
 		// Codes that this check rejects have already shown the reconnect dialog, so only 0
 		// (success) and the password mismatch code are handled here; other accepted codes do
 		// nothing.
-		if (checkResponseRequsetConnectResultCode(result.byteValue())) {
+		if (checkResponseRequestConnectResultCode(result.byteValue())) {
 			if (result.byteValue() == 0) {
 				// 接続成功
 
@@ -218,7 +218,7 @@ public final class MainFragment extends AbstractFragment implements ConnectDR.Co
 				// パスワードを保存
 				this.saveNewPassword();
 
-			} else if (result.byteValue() == RESPONCE_VALUE_PASSWORD_MISMATCH) {
+			} else if (result.byteValue() == RESPONSE_VALUE_PASSWORD_MISMATCH) {
 				// パスワード再入力ダイアログを開く
 				openDialogConfirmPassword();
 			}
@@ -341,7 +341,7 @@ public final class MainFragment extends AbstractFragment implements ConnectDR.Co
 	 * @param resultCode 応答電文
 	 * @return 結果
 	 */
-	private final boolean checkResponseRequsetConnectResultCode(final byte resultCode) {
+	private final boolean checkResponseRequestConnectResultCode(final byte resultCode) {
 		// エラーコードのチェック
 		boolean result = true;
 
