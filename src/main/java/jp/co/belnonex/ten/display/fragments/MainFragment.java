@@ -93,7 +93,7 @@ public final class MainFragment extends AbstractFragment implements ConnectDR.Co
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
 		// A result code of -2 means the quit button was pressed; any other code goes on to the
 		// send handling below.
-		if (resultCode == -2) {
+		if (resultCode == DialogInterface.BUTTON_NEGATIVE) {
 			// [終了]ボタンが押下された場合
 			final Globals application = (Globals) this.getActivity().getApplication();
 			// パスワード再入力ダイアログを閉じる
@@ -104,7 +104,7 @@ public final class MainFragment extends AbstractFragment implements ConnectDR.Co
 
 		} else {
 			// [送信]ボタンが押下された場合
-			if (requestCode != 2048) {
+			if (requestCode != Dcv000DialogFragment.REQUEST_CODE) {
 				this.activity.openSettingsWifi();
 
 			} else {
@@ -178,7 +178,7 @@ public final class MainFragment extends AbstractFragment implements ConnectDR.Co
 		this.isOpenConfirmPassword = true;
 		// Request code 2048 is the value onActivityResult checks to read the password that was
 		// entered.
-		dialog.setTargetFragment(this, 2048);
+		dialog.setTargetFragment(this, Dcv000DialogFragment.REQUEST_CODE);
 		dialog.show(fm, dialog.getClass().getSimpleName());
 	}
 
