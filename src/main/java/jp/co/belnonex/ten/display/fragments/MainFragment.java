@@ -274,14 +274,13 @@ public final class MainFragment extends AbstractFragment implements ConnectDR.Co
 		// 設定ファイルの情報を取得
 		final SettingProperties prop = SettingProperties.getInstance();
 
-		final String tempAddressName = address;
 		final int portNo1 = prop.getInteger("socket_port1");
 		final int portNo2 = prop.getInteger("socket_port2");
 		final String root = this.activity.getAppRootPath();
 
 		// 構造体にセット
 		final ConnectRequest connectRequest = new ConnectRequest();
-		connectRequest.setAddress(tempAddressName);
+		connectRequest.setAddress(address);
 		connectRequest.setPortNo1(portNo1);
 		connectRequest.setPortNo2(portNo2);
 		connectRequest.setRootPath(root);
