@@ -174,10 +174,10 @@ public final class Dcv011Fragment extends AbstractFragment
         // The callback may come on a worker thread, so the video URI is set on the main thread,
         // unless the screen was left (the video view is cleared in onDestroy) before the reply.
         // Only START sets a URI; END results and all errors are ignored.
-        ChangeRtspMode.ChangeRtspModeCalbackHandler h
+        ChangeRtspMode.ChangeRtspModeCalbackHandler callback
                 = new ChangeRtspMode.ChangeRtspModeCalbackHandler() {
             @Override
-            public void onResult(final ResultInt obj) {
+            public void onResult(final ResultInt result) {
                 if (mode == ChangeRtspMode.RtspMode.START) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
@@ -199,7 +199,7 @@ public final class Dcv011Fragment extends AbstractFragment
         };
 
         ChangeRtspMode function = new ChangeRtspMode();
-        function.setChangeRtspModeCalbackHandler(h);
+        function.setChangeRtspModeCalbackHandler(callback);
 
         // A communication failure is only logged; for START this leaves the video without a
         // source.
