@@ -107,7 +107,7 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 	/** 連続処理防止のためロックフラグ */
 	private boolean isClickList = false;
 	/** Handler - AR情報処理した後のメソッド実行用 */
-	private Handler mainLopper = null;
+	private Handler mainHandler = null;
 
 	private Dcv002Fragment dcv002Fragment = null;
 	private Dcv003Fragment dcv003Fragment = null;
@@ -190,7 +190,7 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 		movieInfoDao = null;
 		allVideoList = null;
 		currentRowData = null;
-		mainLopper = null;
+		mainHandler = null;
 		// Pending hide-label callbacks are removed before the handler is cleared, so none runs
 		// after the view is destroyed.
 		delayHandler.removeCallbacksAndMessages(null);
@@ -297,7 +297,7 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 	@Override
 	protected void initialize() {
 		if (activity == null) {
-			mainLopper = new Handler(Looper.getMainLooper());
+			mainHandler = new Handler(Looper.getMainLooper());
 			activity = (AbstractActivity) getActivity();
 			movieInfoDao = new MovieInfoDao(activity);
 			txtTitle = (TextView) activity.findViewById(R.id.txt_title);
@@ -306,33 +306,33 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 			tabHost.setup();
 
 			// ドラレコ画像一覧 tab設定
-			TabSpec tab1 = tabHost.newTabSpec(TabName.ALL);
+			TabSpec tabAll = tabHost.newTabSpec(TabName.ALL);
 			// tab view設定
-			tab1.setIndicator(null, ContextCompat.getDrawable(activity, android.R.drawable.btn_radio));
+			tabAll.setIndicator(null, ContextCompat.getDrawable(activity, android.R.drawable.btn_radio));
 			// レイアウト設定
-			tab1.setIndicator(createTabIndicator(R.drawable.tab_indicator_ar, R.string.dcv000_lbl_trips));
+			tabAll.setIndicator(createTabIndicator(R.drawable.tab_indicator_ar, R.string.dcv000_lbl_trips));
 			// 表示Fragment
-			tab1.setContent(R.id.content_layout_1);
+			tabAll.setContent(R.id.content_layout_1);
 			// 追加
-			tabHost.addTab(tab1);
+			tabHost.addTab(tabAll);
 
 			// ドラレコイベント例一覧 tab設定
-			TabSpec tab4 = tabHost.newTabSpec(TabName.EVENT);
+			TabSpec tabEvent = tabHost.newTabSpec(TabName.EVENT);
 			tabDcv003 = createTabIndicator(R.drawable.tab_indicator_event, R.string.dcv000_lbl_event);
-			tab4.setIndicator(tabDcv003);
+			tabEvent.setIndicator(tabDcv003);
 			// 表示Fragment
-			tab4.setContent(R.id.content_layout_2);
+			tabEvent.setContent(R.id.content_layout_2);
 			// 追加
-			tabHost.addTab(tab4);
+			tabHost.addTab(tabEvent);
 
 			// ドラレコADV一覧 tab設定
-			TabSpec tab7 = tabHost.newTabSpec(TabName.ADVENTURE);
+			TabSpec tabAdventure = tabHost.newTabSpec(TabName.ADVENTURE);
 			tabDcv004 = createTabIndicator(R.drawable.tab_indicator_adv, R.string.dcv000_lbl_adv);
-			tab7.setIndicator(tabDcv004);
+			tabAdventure.setIndicator(tabDcv004);
 			// 表示Fragment
-			tab7.setContent(R.id.content_layout_3);
+			tabAdventure.setContent(R.id.content_layout_3);
 			// 追加
-			tabHost.addTab(tab7);
+			tabHost.addTab(tabAdventure);
 
 			tabHost.setOnTabChangedListener(this);
 			textDataTransfer = (TextView) activity.findViewById(R.id.txt_data_transfer);
@@ -357,7 +357,7 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 		List<MovieInfoEntity> searchResult = movieInfoDao.select("ssid = ? and list_type = ? and check_state = ?",
 				new String[]{ssid, String.valueOf(Const.ListType.TRIPS.getValue()), String.valueOf(1)});
 		for (MovieInfoEntity infoEntity : searchResult) {
-			List<Dcv000RowData> searchThumbList = dcv002Fragment.serchElementDetectDate(infoEntity.getDetectDate(),
+			List<Dcv000RowData> searchThumbList = dcv002Fragment.searchElementDetectDate(infoEntity.getDetectDate(),
 					infoEntity.getPictureName());
 			if (searchThumbList.size() > 0) {
 				Dcv000RowData targetRow = searchThumbList.get(0);
@@ -379,11 +379,11 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 		List<Dcv000RowData> listForUpdate = new ArrayList<>();
 		// The adventure group that contains the selected file is marked as a whole. If no group
 		// matches, the loop ends on the elements of the last group, and those are used.
-		boolean isNoAdv = dcv004Fragment.serchElementDetectDate(selDetectDate, selPictureName).size() == 0;
+		boolean isNoAdv = dcv004Fragment.searchElementDetectDate(selDetectDate, selPictureName).size() == 0;
 		if (!isNoAdv) {
-			List<Dcv000RowData> advGropuList = dcv004Fragment.getList();
+			List<Dcv000RowData> advGroupList = dcv004Fragment.getList();
 			List<Dcv000RowData> advList = new ArrayList<>();
-			for (Dcv000RowData advGroupRows : advGropuList) {
+			for (Dcv000RowData advGroupRows : advGroupList) {
 				advList = advGroupRows.getElements();
 				Boolean targetRowDataFound = false;
 				for (Dcv000RowData adv : advList) {
@@ -402,8 +402,8 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 		}
 
 		// DcV002,DcV003含む更新処理をまとめてする
-		listForUpdate.addAll(dcv002Fragment.serchElementDetectDate(selDetectDate, selPictureName));
-		listForUpdate.addAll(dcv003Fragment.serchElementDetectDate(selDetectDate, selPictureName));
+		listForUpdate.addAll(dcv002Fragment.searchElementDetectDate(selDetectDate, selPictureName));
+		listForUpdate.addAll(dcv003Fragment.searchElementDetectDate(selDetectDate, selPictureName));
 		for (Dcv000RowData rowData : listForUpdate) {
 			rowData.setNewData(false);
 			List<MovieInfoEntity> infoEntityList = infoDao.select("ssid = ? and list_type = ? and row_id = ?",
@@ -472,14 +472,14 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 				if (activity == null) {
 					return;
 				}
-				boolean isSucess = DRCommunicationErrorHandlerUtils.checkResponseResultCodeReConnect(activity, (byte)result.getResultCode(),
+				boolean isSuccess = DRCommunicationErrorHandlerUtils.checkResponseResultCodeReConnect(activity, (byte)result.getResultCode(),
 					activity.getString(R.string.dcv000_title_ng_video_list), activity.getString(R.string.dcv000_msg_ng_video_list), new CallbackHandler() {
 					@Override
 					public void onContinue() {
 						requestAlwaysRecordList();
 					}
 				});
-				if (isSucess) {
+				if (isSuccess) {
 					Dcv000Fragment.arList = result.getArList();
 					// arList is sorted before the event request, so the later name searches and
 					// grouping run over ordered data.
@@ -508,7 +508,7 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 		AlwaysRecordList func = new AlwaysRecordList();
 		func.setAlwaysRecordListRequestCallbackHandler(callback);
 		int resultCode = func.arListRequest();
-		boolean isSucess = DRCommunicationErrorHandlerUtils.checkRequestResultCode(activity, resultCode,
+		boolean isSuccess = DRCommunicationErrorHandlerUtils.checkRequestResultCode(activity, resultCode,
 			activity.getString(R.string.dcv000_title_ng_movie_download), activity.getString(R.string.dcv000_msg_ng_video_list), new CallbackHandler() {
 			@Override
 			public void onContinue() {
@@ -516,7 +516,7 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 			}
 		});
 
-		if (!isSucess) {
+		if (!isSuccess) {
 			dismissWaitDialog();
 		}
 	}
@@ -532,14 +532,14 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 				if (activity == null) {
 					return;
 				}
-				boolean isSucess = DRCommunicationErrorHandlerUtils.checkResponseResultCodeReConnect(activity, (byte)result.getResultCode(),
+				boolean isSuccess = DRCommunicationErrorHandlerUtils.checkResponseResultCodeReConnect(activity, (byte)result.getResultCode(),
 					activity.getString(R.string.dcv000_title_ng_video_list), activity.getString(R.string.dcv000_msg_ng_video_list), new CallbackHandler() {
 					@Override
 					public void onContinue() {
 						requestEventList();
 					}
 				});
-				if (isSucess) {
+				if (isSuccess) {
 					eventList = result.getEventList();
 					requestAdvList();
 					return;
@@ -565,7 +565,7 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 		EventList func = new EventList();
 		func.setEventListRequestCallbackHandler(callback);
 		int resultCode = func.eventListRequest();
-		boolean isSucess = DRCommunicationErrorHandlerUtils.checkRequestResultCode(activity, resultCode,
+		boolean isSuccess = DRCommunicationErrorHandlerUtils.checkRequestResultCode(activity, resultCode,
 				activity.getString(R.string.dcv000_title_ng_movie_download), activity.getString(R.string.dcv000_msg_ng_video_list), new CallbackHandler() {
 				@Override
 				public void onContinue() {
@@ -573,7 +573,7 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 				}
 			});
 
-		if (!isSucess) {
+		if (!isSuccess) {
 			dismissWaitDialog();
 		}
 	}
@@ -589,21 +589,21 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 				if (activity == null) {
 					return;
 				}
-				boolean isSucess = DRCommunicationErrorHandlerUtils.checkResponseResultCodeReConnect(activity, (byte)result.getResultCode(),
+				boolean isSuccess = DRCommunicationErrorHandlerUtils.checkResponseResultCodeReConnect(activity, (byte)result.getResultCode(),
 					activity.getString(R.string.dcv000_title_ng_video_list), activity.getString(R.string.dcv000_msg_ng_video_list), new CallbackHandler() {
 					@Override
 					public void onContinue() {
 						requestAdvList();
 					}
 				});
-				if (isSucess) {
+				if (isSuccess) {
 					advList = result.getAdventureList();
 					advList = getCorrectedAdventureList(advList);
-					saveTimeReqeustList();
+					saveTimeRequestList();
 					allVideoList = createAllVideoList();
 					// Callbacks may arrive off the main thread, so the view update is posted to
 					// the main looper.
-					mainLopper.post(new Runnable() {
+					mainHandler.post(new Runnable() {
 						@Override
 						public void run() {
 							// 画面破棄後に届いた応答は処理しない
@@ -636,14 +636,14 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 		AdventureList func = new AdventureList();
 		func.setAdventureListRequestCallbackHandler(callback);
 		int resultCode = func.adventureListRequest();
-		boolean isSucess = DRCommunicationErrorHandlerUtils.checkRequestResultCode(activity, resultCode,
+		boolean isSuccess = DRCommunicationErrorHandlerUtils.checkRequestResultCode(activity, resultCode,
 				activity.getString(R.string.dcv000_title_ng_movie_download), activity.getString(R.string.dcv000_msg_ng_video_list), new CallbackHandler() {
 				@Override
 				public void onContinue() {
 					requestAdvList();
 				}
 			});
-		if (!isSucess) {
+		if (!isSuccess) {
 			dismissWaitDialog();
 		}
 	}
@@ -710,7 +710,7 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 	/**
 	 * 最終受信時間を保存する。
 	 */
-	private final void saveTimeReqeustList() {
+	private final void saveTimeRequestList() {
 		AppSettingDao dao = new AppSettingDao(activity);
 		// The previous request time is read before the new time is stored, so requestListTime
 		// holds the last fetch, not the current one.
@@ -805,7 +805,7 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 			}
 
 			// 事前にファイル名をチェックして既に登録済みの場合は無視する
-			if (isAddFileNmaeList(fileNameList, ar.getPictureName())) {
+			if (isAddFileNameList(fileNameList, ar.getPictureName())) {
 				continue;
 			}
 
@@ -814,7 +814,7 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 			createEventData(ar, dao, eventRowlist);
 
 			// 関連データが取れなかったらfalse
-			boolean isRelationShipevent = eventRowlist.size() == 0 ? false : true;
+			boolean isRelationShipEvent = eventRowlist.size() == 0 ? false : true;
 
 			// Arのファイル名に関連するAdvを全て検索する。
 			advRowList = new ArrayList<>();
@@ -824,14 +824,14 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 			boolean isRelationShipAdv = advRowList.size() == 0 ? false : true;
 
 			// 関連するイベント、Advデータが無い場合
-			if (!isRelationShipevent && !isRelationShipAdv) {
+			if (!isRelationShipEvent && !isRelationShipAdv) {
 				// AlwaysRecordの場合
 				String[] where = new String[]{ssid, listType, String.valueOf(ar.getDetectDate()), ar.getPictureName()};
 				List<MovieInfoEntity> movieList = dao.select("ssid = ? and list_type = ? and detect_date = ? and picture_name = ?", where);
 				MovieInfoEntity movieInfo = movieList.size() > 0 ? movieList.get(0) : null;
 
 				// Detect以外はAlwaysRecordをそのまま単独データとする
-				aloneRecordData = createAlwayRecord(ar, movieInfo);
+				aloneRecordData = createAlwaysRecord(ar, movieInfo);
 			} else {
 				aloneRecordData = null;
 			}
@@ -851,8 +851,7 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 					trgRowList = setAllVideoSet(trgRowList, aloneRecordData, eventRowlist, advRowList);
 				} else {
 					// 新しいグループの時、前グループのデータはリスト1行なので追加する
-					Dcv000RowData rawData = createGroupHeader(trgRowList, targetDetectDate);
-					list.add(rawData);
+					list.add(createGroupHeader(trgRowList, targetDetectDate));
 					// 新しいグループのデータとしてリストを作り直してデータセットをする
 					trgRowList = new ArrayList<>();
 					trgRowList = setAllVideoSet(trgRowList, aloneRecordData, eventRowlist, advRowList);
@@ -883,7 +882,7 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 	 * @param targetFileName 対象のファイル名
 	 * @return 既に登録済みの場合trueを返す
 	 */
-	private boolean isAddFileNmaeList(List<String> fileNameList, String targetFileName) {
+	private boolean isAddFileNameList(List<String> fileNameList, String targetFileName) {
 		if (fileNameList.size() == 0) {
 			fileNameList.add(targetFileName);
 			return false;
@@ -1021,12 +1020,12 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 	}
 
 	/**
-	 * createAlwayRecord
+	 * createAlwaysRecord
 	 * @param ar [AR]
 	 * @param movieEntity [MovieInfoEntity]
 	 * @return Dcv000RowData
 	 */
-	private Dcv000RowData createAlwayRecord(AR ar, MovieInfoEntity movieEntity) {
+	private Dcv000RowData createAlwaysRecord(AR ar, MovieInfoEntity movieEntity) {
 		Dcv000RowData rowData = new Dcv000RowData();
 		rowData.setArData(ar);
 		rowData.setTriggerType(TriggerTypes.AR_REC.getValue());
@@ -1225,11 +1224,11 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 					Log.w(getClass().getSimpleName(), e);
 				}
 				if (isCancelError) {
-					String str1 = getString(R.string.str_error);
-					String str2 = MessageFormat.format(getString(R.string.str_failed), getString(R.string.str_cancel));
+					String title = getString(R.string.str_error);
+					String message = MessageFormat.format(getString(R.string.str_failed), getString(R.string.str_cancel));
 					CommonUtils.buildAlertDialog(activity)
-						.setTitle(str1)
-						.setMessage(str2)
+						.setTitle(title)
+						.setMessage(message)
 						.setPositiveButton(R.string.str_ok, null)
 						.show();
 				}
@@ -1363,7 +1362,7 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 				moveActivityDcv005(rowData.getSelectRowData(), ar.getProtect(), rowData.getListPosType());
 				break;
 			case WantNext:
-				mainLopper.post(new Runnable() {
+				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						// `ar` is non-null here only because WantNext and WantPrev are returned
@@ -1375,7 +1374,7 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 				});
 				break;
 			case WantPrev:
-				mainLopper.post(new Runnable() {
+				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						AR preAr = searchAR(arList, ar.getPictureName(), -1);
@@ -1518,7 +1517,7 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 	private final void moveActivityDcv005(Dcv000RowData rowData, int protect, Const.ListPosType listPosType) {
 		dlMovieInfo = null;
 		// 選択したデータの動画情報を取得する
-		AR videoDatailData = rowData.getArData();
+		AR videoDetailData = rowData.getArData();
 
 		String ssid = WiFiDirectReceiver.getInstance().getSsid();
 		String listType = String.valueOf(rowData.getListType());
@@ -1559,8 +1558,8 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 		Dcv005ExtraValue extraValue = new Dcv005ExtraValue();
 		extraValue.setListType(rowData.getListType());
 		extraValue.setRowId(rowData.getRowId());
-		extraValue.setDetectDate(videoDatailData.getDetectDate());
-		extraValue.setPictureName(videoDatailData.getPictureName());
+		extraValue.setDetectDate(videoDetailData.getDetectDate());
+		extraValue.setPictureName(videoDetailData.getPictureName());
 		extraValue.setListPos(listPosType.getValue());
 		// 録画データを選択した場合再生画面を開く
 		activity.moveActivity(Dcv005Activity.class, extraValue, getFragmentId());
@@ -1834,11 +1833,11 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 	 */
 	private static final class Dcv000RowDataComparator implements Comparator<Dcv000RowData> {
 		@Override
-		public int compare(Dcv000RowData arg0, Dcv000RowData arg1) {
+		public int compare(Dcv000RowData lhs, Dcv000RowData rhs) {
 			// 大きい方が前になるので、右辺で比較する
-			long arg0DetectDate = arg1.getArData().getDetectDate();
-			long arg1DetectDate = arg0.getArData().getDetectDate();
-			return arg0DetectDate < arg1DetectDate ? -1 : (arg0DetectDate == arg1DetectDate ? 0 : 1);
+			long rhsDetectDate = rhs.getArData().getDetectDate();
+			long lhsDetectDate = lhs.getArData().getDetectDate();
+			return rhsDetectDate < lhsDetectDate ? -1 : (rhsDetectDate == lhsDetectDate ? 0 : 1);
 		}
 	}
 }

@@ -68,32 +68,31 @@ public final class Dcv003Fragment extends AbstractFragment implements IDcv000Row
 	 * @param list 一覧リスト
 	 */
 	private void setEventList(final List<Dcv000RowData> list) {
-		for (final Dcv000RowData triptDateRowData : list) {
-			if (!triptDateRowData.isExistChild()) {
-				// The trigger type is narrowed to short before the lookup.
-				final Const.TriggerTypes enumTrigger = Const.TriggerTypes.search((short) triptDateRowData.getTriggerType());
+		for (final Dcv000RowData tripDateRowData : list) {
+			if (!tripDateRowData.isExistChild()) {
+				final Const.TriggerTypes enumTrigger = Const.TriggerTypes.search(tripDateRowData.getTriggerType());
 				// Two separate clones are made so the ALL list and the per-type list never share
 				// one row object.
-				final Dcv000RowData rowData = triptDateRowData.clone();
-				final Dcv000RowData parkRowData = triptDateRowData.clone();
+				final Dcv000RowData rowData = tripDateRowData.clone();
+				final Dcv000RowData typeRowData = tripDateRowData.clone();
 				switch (enumTrigger) {
 				case DETECT_G: // 衝撃検出あり
 					// All
 					this.allEventList.add(rowData);
 					// Crash
-					this.crashEventList.add(parkRowData);
+					this.crashEventList.add(typeRowData);
 					break;
 				case PARKING_REC: // 駐車録画
 					// ALL
 					this.allEventList.add(rowData);
 					// Parked
-					this.parkedEventList.add(parkRowData);
+					this.parkedEventList.add(typeRowData);
 					break;
 				case DETECT_SW: // ユーザー操作検出
 					// ALL
 					this.allEventList.add(rowData);
 					// User
-					this.userEventList.add(parkRowData);
+					this.userEventList.add(typeRowData);
 					break;
 				// Leaves with any other trigger type go into no list.
 				default:
@@ -101,7 +100,7 @@ public final class Dcv003Fragment extends AbstractFragment implements IDcv000Row
 				}
 			} else {
 				// Rows with children are flattened recursively, so only leaves reach the lists.
-				this.setEventList(triptDateRowData.getElements());
+				this.setEventList(tripDateRowData.getElements());
 			}
 		}
 	}
@@ -150,8 +149,7 @@ public final class Dcv003Fragment extends AbstractFragment implements IDcv000Row
 		if ((list == null) || (list.size() == 0)) {
 			this.dispEventList();
 		} else {
-			final List<Dcv000RowData> setList = list;
-			this.setEventList(setList);
+			this.setEventList(list);
 			// 一覧リスト表示
 			this.dispEventList();
 		}
@@ -268,7 +266,7 @@ public final class Dcv003Fragment extends AbstractFragment implements IDcv000Row
 	 * @param month 月
 	 * @return 対象のリスト
 	 */
-	public List<Dcv000RowData> serchElementDetectDate(final long year, final String month) {
+	public List<Dcv000RowData> searchElementDetectDate(final long year, final String month) {
 		final List<Dcv000RowData> ret = new ArrayList<Dcv000RowData>();
 		// The same row can be returned twice, once from ALL and once from its type list, because
 		// the lists hold separate clones.

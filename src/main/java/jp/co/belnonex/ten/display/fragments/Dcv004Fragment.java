@@ -79,7 +79,7 @@ public final class Dcv004Fragment extends AbstractFragment implements IDcv000Row
 		expandLstView.setOnChildClickListener(this.parent);
 		expandLstView.setOnGroupExpandListener(expandLstView);
 		// Puts the group indicator on the right using the two offsets 50 and 30.
-		CommonUtils.setIndicatorBoundsRight(this.activity, expandLstView, (float) 50.0, (float) 30.0);
+		CommonUtils.setIndicatorBoundsRight(this.activity, expandLstView, 50.0f, 30.0f);
 		this.parent.insertTableMovieInfo(Const.ListType.ADV, this.adventures);
 	}
 
@@ -89,16 +89,16 @@ public final class Dcv004Fragment extends AbstractFragment implements IDcv000Row
 	 * @param list 設定するリスト
 	 */
 	private void setFilterAdventureVideoList(final List<Dcv000RowData> list) {
-		for (final Dcv000RowData ft : list) {
+		for (final Dcv000RowData tripRowData : list) {
 			// 子がいなければ、TriggerTypeのチェックのみを行う
-			if (ft.getElements() == null) {
+			if (tripRowData.getElements() == null) {
 				// Triggerがアドベンチャーなら追加
-				if (ft.getTriggerType() == jp.co.belnonex.ten.api.constants.Const.TriggerTypes.ADV.getValue()) {
-					this.adventures.add(ft.clone());
+				if (tripRowData.getTriggerType() == jp.co.belnonex.ten.api.constants.Const.TriggerTypes.ADV.getValue()) {
+					this.adventures.add(tripRowData.clone());
 				}
 				// 子がいる場合
 			} else {
-				for (final Dcv000RowData rowData : ft.getElements()) {
+				for (final Dcv000RowData rowData : tripRowData.getElements()) {
 					// Children with no event type are skipped; only AVD children are cloned and
 					// collected.
 					if (rowData.getEventType() == null) {
@@ -204,7 +204,7 @@ public final class Dcv004Fragment extends AbstractFragment implements IDcv000Row
 	 * @param month 月
 	 * @return 対象のリスト
 	 */
-	public List<Dcv000RowData> serchElementDetectDate(final long year, final String month) {
+	public List<Dcv000RowData> searchElementDetectDate(final long year, final String month) {
 		return Dcv000RowData.searchElementDetectDate(this.getList(), year, month);
 	}
 

@@ -18,7 +18,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -155,7 +154,7 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 	private List<Map<Integer, VideoFrame>> videoFrames = null;
 
 	private SyncMovieInfoToMapAsyncTask bgTask = null;
-	private Handler mainLopper = null;
+	private Handler mainHandler = null;
 	private AbstractActivity activity = null;
 
 	private int prevFrame = 0;
@@ -189,7 +188,7 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 	private boolean isClickNextPrev = false;
 	
 	/** 最大化画面への遷移中か */
-	private boolean onMaxmize = false;
+	private boolean onMaximize = false;
 	private final GetMovieData funcGetMovie = new GetMovieData();
 
 	// リスナー登録
@@ -202,10 +201,10 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 		orientationHandler = new DeviceOrientationEventHandler(getActivity(),
 				DeviceOrientationEventHandler.Orientation.HORIZONTAL);
 		orientationHandler.enable();
-		// mainLopper is null only on first setup and after onDestroy, so views and listeners are
+		// mainHandler is null only on first setup and after onDestroy, so views and listeners are
 		// bound once per fragment instance.
-		if (mainLopper == null) {
-			mainLopper = new Handler(Looper.getMainLooper());
+		if (mainHandler == null) {
+			mainHandler = new Handler(Looper.getMainLooper());
 			activity = (AbstractActivity) getActivity();
 
 			mapMarker = new MarkerOptions();
@@ -273,7 +272,7 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 		dispMotion = BigDecimal.ZERO;
 		dispGpsInfo = null;
 		nowCameraPos = null;
-		onMaxmize = false;
+		onMaximize = false;
 		init = true;
 		String msgDate = CommonUtils.getStringDate(getActivity(), exValue.getDetectDate());
 		getActivity().getActionBar().setTitle(msgDate);
@@ -551,9 +550,9 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 	
 	@Override
 	public void onPause() {
-		// Leaving for the maximized screen stores its own state in onClickBtnMovieMaxmize. Only
+		// Leaving for the maximized screen stores its own state in onClickBtnMovieMaximize. Only
 		// other exits record a paused restore point here.
-		if(!onMaxmize){
+		if(!onMaximize){
 			if (videoView.isPlaying()) {
 				// Pausing through the button handler also resets the play icon before the position
 				// is read.
@@ -579,7 +578,7 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 		}
 		// The flag is cleared after every pause, so the next pause saves state unless maximize is
 		// pressed again.
-		onMaxmize = false;
+		onMaximize = false;
 		
 		if (videoView != null) {
 			videoView.stopPlayback();
@@ -617,7 +616,7 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 		btnNext = null;
 		videoFrames = null;
 		bgTask = null;
-		mainLopper = null;
+		mainHandler = null;
 		activity = null;
 		mapMarker = null;
 		exValue = null;
@@ -638,7 +637,7 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 		// call is skipped. manually=false records that the switch was not a button press.
 		switch (newConfig.orientation){
 		case Configuration.ORIENTATION_LANDSCAPE:
-			onClickBtnMovieMaxmize(false);
+			onClickBtnMovieMaximize(false);
 			return;
 		case Configuration.ORIENTATION_PORTRAIT:
 			break;
@@ -682,8 +681,8 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 				getActivity(), entity, thumbnails, viewPager, idxMovie);
         thumbnails.setAdapter(adapter);
         
-		FtenCustomVideoViewPagerAdapter res = (FtenCustomVideoViewPagerAdapter) viewPager.getAdapter();
-		videoView = res.getVideoView(idxMovie);
+		FtenCustomVideoViewPagerAdapter pagerAdapter = (FtenCustomVideoViewPagerAdapter) viewPager.getAdapter();
+		videoView = pagerAdapter.getVideoView(idxMovie);
 		videoView.setOnPreparedListener(this);
 		videoView.setOnCompletionListener(this);
 		videoView.setOnErrorListener(this);
@@ -709,25 +708,25 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 				// 音声データのフレームは対象外
 				continue;
 			}
-			long _dateTime = videoFrame.getDateTime();
+			long frameDateTime = videoFrame.getDateTime();
 			// A dateTime of 0 means not yet set, so a frame whose own time is 0 is overwritten by
 			// the next one.
 			if(dateTime == 0){
-				dateTime = _dateTime;
+				dateTime = frameDateTime;
 			}
 
 			// The raw speed is divided by 10 and then, in miles mode, by 1.609. For example, a raw
 			// 1000 gives 100 km/h, or 62 mph after the int cast truncates.
-			int __speed = (int) ((videoFrame.getSpeed() / BigDecimal.TEN.intValue())
+			int frameSpeed = (int) ((videoFrame.getSpeed() / BigDecimal.TEN.intValue())
 					/ (isUnitMiles ? MPH : 1));
-			if(speed < __speed){
-				speed = __speed;
+			if(speed < frameSpeed){
+				speed = frameSpeed;
 			}
 
-			BigDecimal _motion = CommonUtils.calcVectorMotion(
+			BigDecimal frameMotion = CommonUtils.calcVectorMotion(
 					videoFrame.getGravitySensorX(), videoFrame.getGravitySensorY());
-			if(motion.compareTo(_motion) < 0){
-				motion = _motion;
+			if(motion.compareTo(frameMotion) < 0){
+				motion = frameMotion;
 			}
 		}
 		dispDatetime = dateTime;
@@ -736,7 +735,7 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 		
 		
 		// dispDatetime is stored in seconds, and the formatter takes milliseconds.
-		txtTimeValue.setText(DateTimeBuilder.getInstance().format(fmtTime, dispDatetime * 1000));
+		txtTimeValue.setText(DateTimeBuilder.getInstance().format(fmtTime, dispDatetime * MILLIS));
 		txtSpeedValue.setText(Integer.toString(dispSpeed));
 		txtMotionValue.setText(dispMotion.toPlainString());
 	}
@@ -1005,7 +1004,7 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 		if (id == R.id.btn_movie_play) {
 			onClickBtnMoviePlay();
 		} else if (id == R.id.btn_movie_maximize) {
-			onClickBtnMovieMaxmize(true);
+			onClickBtnMovieMaximize(true);
 		} else if (id == R.id.btn_prev) {
 			onClickBtnPrevNext(1);
 		} else if (id == R.id.btn_next) {
@@ -1019,9 +1018,9 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 	/**
 	 * 次へ、前へボタン押下時の処理。
 	 * 
-	 * @param flg
+	 * @param nextPrev
 	 */
-	private final void onClickBtnPrevNext(int flg) {
+	private final void onClickBtnPrevNext(int nextPrev) {
 		// A second press within LIST_CLICK_DELAYED (1000 ms) is ignored, so only one request
 		// starts.
 		if(isClickNextPrev){
@@ -1034,7 +1033,7 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 			public void run() {isClickNextPrev = false;}
 		}, LIST_CLICK_DELAYED);
 		videoView.pause();
-		playMoviePrevNext(flg);
+		playMoviePrevNext(nextPrev);
 	}
 
 	/**
@@ -1042,8 +1041,8 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 	 * 
 	 * @param manually 自発的か
 	 */
-	private final void onClickBtnMovieMaxmize(boolean manually) {
-		onMaxmize = true;
+	private final void onClickBtnMovieMaximize(boolean manually) {
+		onMaximize = true;
 		Dcv005ExtraValueFull value = new Dcv005ExtraValueFull();
 		// 復旧に必要な変数を保持。
 		value.setListType(exValue.getListType());
@@ -1132,10 +1131,10 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 			values[0].setSuccess(false);
 		}
 
-		// Drawing must happen on the main thread, so run() is posted. mainLopper is null after
+		// Drawing must happen on the main thread, so run() is posted. mainHandler is null after
 		// onDestroy.
-		if(mainLopper != null){
-			mainLopper.post(this);
+		if(mainHandler != null){
+			mainHandler.post(this);
 		}
 	}
 
@@ -1369,7 +1368,7 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 			String formatDatetime = getResources().getString(R.string.format_datetime_share);
 			sb.append(getString(R.string.dcv005_txt_time_label));
 			sb.append(':');
-			sb.append(DateTimeBuilder.getInstance().format(formatDatetime, dispDatetime * 1000));
+			sb.append(DateTimeBuilder.getInstance().format(formatDatetime, dispDatetime * MILLIS));
 			sb.append(' ');
 		}
 
@@ -1407,8 +1406,6 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 		// in galleries. An empty copy path shows nothing.
 		final String copyPath = copyExternalStorage(srcPath);
 		if (!TextUtils.isEmpty(copyPath)) {
-			FragmentActivity f = getActivity();
-			
 			final Runnable runnable = new Runnable() {
 				
 				@Override
@@ -1426,9 +1423,9 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 					ad.show();
 				}
 			};
-			CommonUtils.scanMediaFile(f, new MediaScannerConnection.OnScanCompletedListener() {
+			CommonUtils.scanMediaFile(getActivity(), new MediaScannerConnection.OnScanCompletedListener() {
 				public void onScanCompleted(String path, Uri uri) {
-					mainLopper.post(runnable);
+					mainHandler.post(runnable);
 				}
 			}, copyPath);
 		}
@@ -1487,10 +1484,10 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 			final Runnable runnable = new Runnable() {
 				public void run() {
 					try {
-						String contentMine = contentType2MineType(contentType);
+						String contentMime = contentType2MimeType(contentType);
 
 						final Intent shareIntent = new Intent(Intent.ACTION_SEND);
-						shareIntent.setType(contentMine);
+						shareIntent.setType(contentMime);
 						
 						shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 						// The receiving app gets read access to the MediaStore URI through this
@@ -1542,10 +1539,9 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 				}
 			};
 
-			FragmentActivity f = getActivity();
-			CommonUtils.scanMediaFile(f, new MediaScannerConnection.OnScanCompletedListener() {
+			CommonUtils.scanMediaFile(getActivity(), new MediaScannerConnection.OnScanCompletedListener() {
 				public void onScanCompleted(String path, Uri uri) {
-					mainLopper.post(runnable);
+					mainHandler.post(runnable);
 				}
 			}, dstPath);
 		}
@@ -1559,20 +1555,20 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 	 * 設定するUriを算出。
 	 */
 	private final Uri filePath2Uri(String path, Dcv009ExtraValue.ContentType type) {
-		String contentType = contentType2MineType(type);
+		String contentType = contentType2MimeType(type);
 
 		if (Dcv009ExtraValue.ContentType.VIDEO == type) {
 			final ContentValues values = new ContentValues();
 			// DATE_ADDED is in seconds, so the ms time is divided by 1000.
 			values.put(MediaStore.Video.Media.DATE_ADDED,
-					DateTimeBuilder.getInstance().now().getTime() / 1000L); // msecからsecへの変換
+					DateTimeBuilder.getInstance().now().getTime() / MILLIS); // msecからsecへの変換
 			values.put(MediaStore.Video.Media.MIME_TYPE, contentType);
 			values.put(MediaStore.Video.Media.DATA, path);
 			return getActivity().getBaseContext().getContentResolver().insert(
 					MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 		}
 		final ContentValues values = new ContentValues();
-		values.put(MediaStore.Images.Media.DATE_ADDED, DateTimeBuilder.getInstance().now().getTime() / 1000L); // msecからsecへの変換
+		values.put(MediaStore.Images.Media.DATE_ADDED, DateTimeBuilder.getInstance().now().getTime() / MILLIS); // msecからsecへの変換
 		values.put(MediaStore.Images.Media.MIME_TYPE, contentType);
 		values.put(MediaStore.Images.ImageColumns.DATA, path);
 		return getActivity().getBaseContext().getContentResolver().insert(
@@ -1582,9 +1578,9 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 	
 	/**
 	 * @param type コンテントタイプ。
-	 * @return コンテントタイプからMineTypeを算出
+	 * @return コンテントタイプからMimeTypeを算出
 	 */
-	private final String contentType2MineType(Dcv009ExtraValue.ContentType type){
+	private final String contentType2MimeType(Dcv009ExtraValue.ContentType type){
 		return getString(Dcv009ExtraValue.ContentType.VIDEO == type
 				? R.string.share_type_video
 				: R.string.share_type_photo);
@@ -1637,7 +1633,7 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 			return;
 		}
 
-		// flg 0 (next) moves the selected row by -1, and 1 (prev) moves it by +1. The change is
+		// nextPrev 0 (next) moves the selected row by -1, and 1 (prev) moves it by +1. The change is
 		// made on a clone, so the shared selection is untouched until moveActivityDcv005 stores
 		// it.
 		int value = nextPrev == 0 ? -1 : 1;
@@ -1660,8 +1656,8 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 				dlMovieInfo = null;
 				boolean isErr = false;
 				try {
-					int recieveResult = funcGetMovie.cancel().getReceiveResult();
-					isErr = recieveResult != 0;
+					int receiveResult = funcGetMovie.cancel().getReceiveResult();
+					isErr = receiveResult != 0;
 				} catch (DRCommunicationException e) {
 					Log.w(getClass().getSimpleName(), e);
 					isErr = true;
@@ -1693,7 +1689,7 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 					moveActivityDcv005(selectRowData, protect);
 				}
 			};
-			mainLopper.post(runnable);
+			mainHandler.post(runnable);
 		} else {
 			GetMovieData.GetMovieDataCallbackHandler handler =
 					new GetMovieData.GetMovieDataCallbackHandler() {
@@ -1792,7 +1788,7 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 		// the main loop. A dialog stays open until a Complete status arrives.
 		case WantNext:
 			final Event wantNext = event;
-			mainLopper.post(new Runnable() {
+			mainHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					AR ar = Dcv000Fragment.searchAR(arList, wantNext.getPictureName(), 1);
@@ -1802,7 +1798,7 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 			break;
 		case WantPrev:
 			final Event wantPrev = event;
-			mainLopper.post(new Runnable() {
+			mainHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					AR ar = Dcv000Fragment.searchAR(arList, wantPrev.getPictureName(), -1);
@@ -1897,7 +1893,7 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 			}
 		};
 		// Rebuilding is posted to the main loop because this can run from the download callback.
-		mainLopper.post(runnable);
+		mainHandler.post(runnable);
 		dismissWaitDialog();
 	}
 

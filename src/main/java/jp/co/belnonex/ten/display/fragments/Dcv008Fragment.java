@@ -82,7 +82,7 @@ public final class Dcv008Fragment extends AbstractFragment implements
     private static final Const.FileType TYPE_SETINF = Const.FileType.SETINF;
 
     private AbstractActivity activity = null;
-    private Handler mainLopper = null;
+    private Handler mainHandler = null;
 
     private AlertDialog alertDialog = null;
 
@@ -93,9 +93,9 @@ public final class Dcv008Fragment extends AbstractFragment implements
     private SettingValueSensor valSensor = null;
     private SettingValueVideoQty valVideoQty = null;
     /**
-     * Guards alertDialog while disMissMessage checks and dismisses it.
+     * Guards alertDialog while dismissMessage checks and dismisses it.
      */
-    private final ReentrantLock waitDialogLock = new ReentrantLock();
+    private final ReentrantLock alertDialogLock = new ReentrantLock();
 
     // ViewMode Type
     private Dcv008ExtraValueAdv extraValueAdv = null;
@@ -132,7 +132,7 @@ public final class Dcv008Fragment extends AbstractFragment implements
     protected void initialize() {
         if (activity == null) {
             initListViewAppSetting();
-            mainLopper = new Handler(Looper.getMainLooper());
+            mainHandler = new Handler(Looper.getMainLooper());
             activity = (AbstractActivity) getActivity();
 
             requestSettingFile();
@@ -325,7 +325,7 @@ public final class Dcv008Fragment extends AbstractFragment implements
                 // Views are touched only on the main thread. Listeners are attached after the
                 // initial values are shown, so the setChecked calls made while displaying do not
                 // fire onCheckedChanged.
-                mainLopper.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         displayVideoQuality(valVideoQty);
@@ -339,7 +339,7 @@ public final class Dcv008Fragment extends AbstractFragment implements
         } else {
             // A file that cannot be parsed leaves every value null and shows only an error
             // message. No listeners are attached in this case.
-            mainLopper.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     displayMessage(R.string.dcv008_msg_fail_setting_info, null);
@@ -463,8 +463,8 @@ public final class Dcv008Fragment extends AbstractFragment implements
     @Override
     public void onDestroy() {
         activity = null;
-        mainLopper.removeCallbacksAndMessages(null);
-        mainLopper = null;
+        mainHandler.removeCallbacksAndMessages(null);
+        mainHandler = null;
 
         alertDialog = null;
         // Value of FileSETINF
@@ -685,7 +685,7 @@ public final class Dcv008Fragment extends AbstractFragment implements
                         })) {
                     // Success is shown on the main thread. Confirming it runs settingFinish, which
                     // stores the password and restarts the app.
-                    mainLopper.post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             displayMessage(R.string.dcv008_msg_save_success,
@@ -731,7 +731,7 @@ public final class Dcv008Fragment extends AbstractFragment implements
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                disMissMessage();
+                dismissMessage();
                 if (callbacks != null) {
                     callbacks.onContinue();
                 }
@@ -741,15 +741,15 @@ public final class Dcv008Fragment extends AbstractFragment implements
         alertDialog = builder.show();
     }
 
-    private void disMissMessage() {
+    private void dismissMessage() {
         try {
-            waitDialogLock.lock();
+            alertDialogLock.lock();
             if (alertDialog != null && alertDialog.isShowing()) {
                 alertDialog.dismiss();
                 alertDialog = null;
             }
         } finally {
-            waitDialogLock.unlock();
+            alertDialogLock.unlock();
         }
     }
 
@@ -910,7 +910,7 @@ public final class Dcv008Fragment extends AbstractFragment implements
         activity.moveActivity(Dcv008ActivitySen.class, extraValueSen, getFragmentId());
     }
 
-    private void onclickSnd() {
+    private void onClickSnd() {
         activity.moveActivity(Dcv008ActivitySnd.class, extraValueSnd, getFragmentId());
     }
 
@@ -934,7 +934,7 @@ public final class Dcv008Fragment extends AbstractFragment implements
                 this.onClickSen();
                 break;
             case R.id.btn_sounds:
-                this.onclickSnd();
+                this.onClickSnd();
                 break;
             // Others
             default:

@@ -45,7 +45,7 @@ public final class MainFragment extends AbstractFragment implements ConnectDR.Co
 	}
 
 	/** 応答電文：パスワード不一致 */
-	private static final byte RESPONCE_VALUE_PASSWORD_MISMATCH = (byte) 0xf3;
+	private static final byte RESPONSE_VALUE_PASSWORD_MISMATCH = (byte) 0xf3;
 
 	/** インスタンス */
 	private final static MainFragment INSTANCE = new MainFragment();
@@ -93,7 +93,7 @@ public final class MainFragment extends AbstractFragment implements ConnectDR.Co
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
 		// A result code of -2 means the quit button was pressed; any other code goes on to the
 		// send handling below.
-		if (resultCode == -2) {
+		if (resultCode == DialogInterface.BUTTON_NEGATIVE) {
 			// [終了]ボタンが押下された場合
 			final Globals application = (Globals) this.getActivity().getApplication();
 			// パスワード再入力ダイアログを閉じる
@@ -104,7 +104,7 @@ public final class MainFragment extends AbstractFragment implements ConnectDR.Co
 
 		} else {
 			// [送信]ボタンが押下された場合
-			if (requestCode != 2048) {
+			if (requestCode != Dcv000DialogFragment.REQUEST_CODE) {
 				this.activity.openSettingsWifi();
 
 			} else {
@@ -178,7 +178,7 @@ public final class MainFragment extends AbstractFragment implements ConnectDR.Co
 		this.isOpenConfirmPassword = true;
 		// Request code 2048 is the value onActivityResult checks to read the password that was
 		// entered.
-		dialog.setTargetFragment(this, 2048);
+		dialog.setTargetFragment(this, Dcv000DialogFragment.REQUEST_CODE);
 		dialog.show(fm, dialog.getClass().getSimpleName());
 	}
 
@@ -205,7 +205,7 @@ public final class MainFragment extends AbstractFragment implements ConnectDR.Co
 		// Codes that this check rejects have already shown the reconnect dialog, so only 0
 		// (success) and the password mismatch code are handled here; other accepted codes do
 		// nothing.
-		if (checkResponseRequsetConnectResultCode(result.byteValue())) {
+		if (checkResponseRequestConnectResultCode(result.byteValue())) {
 			if (result.byteValue() == 0) {
 				// 接続成功
 
@@ -218,7 +218,7 @@ public final class MainFragment extends AbstractFragment implements ConnectDR.Co
 				// パスワードを保存
 				this.saveNewPassword();
 
-			} else if (result.byteValue() == RESPONCE_VALUE_PASSWORD_MISMATCH) {
+			} else if (result.byteValue() == RESPONSE_VALUE_PASSWORD_MISMATCH) {
 				// パスワード再入力ダイアログを開く
 				openDialogConfirmPassword();
 			}
@@ -274,14 +274,13 @@ public final class MainFragment extends AbstractFragment implements ConnectDR.Co
 		// 設定ファイルの情報を取得
 		final SettingProperties prop = SettingProperties.getInstance();
 
-		final String tempAddressName = address;
 		final int portNo1 = prop.getInteger("socket_port1");
 		final int portNo2 = prop.getInteger("socket_port2");
 		final String root = this.activity.getAppRootPath();
 
 		// 構造体にセット
 		final ConnectRequest connectRequest = new ConnectRequest();
-		connectRequest.setAddress(tempAddressName);
+		connectRequest.setAddress(address);
 		connectRequest.setPortNo1(portNo1);
 		connectRequest.setPortNo2(portNo2);
 		connectRequest.setRootPath(root);
@@ -341,7 +340,7 @@ public final class MainFragment extends AbstractFragment implements ConnectDR.Co
 	 * @param resultCode 応答電文
 	 * @return 結果
 	 */
-	private final boolean checkResponseRequsetConnectResultCode(final byte resultCode) {
+	private final boolean checkResponseRequestConnectResultCode(final byte resultCode) {
 		// エラーコードのチェック
 		boolean result = true;
 
