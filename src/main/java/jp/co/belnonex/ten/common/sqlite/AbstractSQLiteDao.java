@@ -37,7 +37,7 @@ public abstract class AbstractSQLiteDao<ENTITY extends ISQLiteEntity> extends SQ
 
     @Override
     public void onCreate(final SQLiteDatabase db) {
-        for (String sql : SQLiteTableCreater.getSqlCreateTables()) {
+        for (String sql : SQLiteTableCreator.getSqlCreateTables()) {
             db.execSQL(sql);
         }
     }
@@ -45,7 +45,7 @@ public abstract class AbstractSQLiteDao<ENTITY extends ISQLiteEntity> extends SQ
     @Override
     public void onUpgrade(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
         // Drops every table and recreates it, so all stored rows are lost on any version change.
-        for (String sql : SQLiteTableCreater.getSqlDropTables()) {
+        for (String sql : SQLiteTableCreator.getSqlDropTables()) {
             db.execSQL(sql);
         }
         // Rebuilds the schema through onCreate so that create and drop lists stay in step in one

@@ -6,9 +6,9 @@ import java.util.List;
 import jp.co.belnonex.ten.common.sqlite.dao.AppSettingDao;
 import jp.co.belnonex.ten.common.sqlite.dao.MovieInfoDao;
 
-public final class SQLiteTableCreater {
+public final class SQLiteTableCreator {
 
-    private SQLiteTableCreater() {
+    private SQLiteTableCreator() {
     }
 
     /**
