@@ -10,16 +10,16 @@ import android.os.AsyncTask;
  */
 public abstract class AbstractAsyncTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result>{
 	/** イベントハンドラ */
-	private final IAsyncTaskCallback<Params, Progress, Result> handller;
+	private final IAsyncTaskCallback<Params, Progress, Result> handler;
 
 	/**
 	 * コンストラクタ
-	 * @param handller イベントハンドラ
+	 * @param handler イベントハンドラ
 	 */
-	public AbstractAsyncTask(final IAsyncTaskCallback<Params, Progress, Result> handller) {
+	public AbstractAsyncTask(final IAsyncTaskCallback<Params, Progress, Result> handler) {
 		super();
 		// The handler is required; every lifecycle callback below calls it without a null check.
-		this.handller = handller;
+		this.handler = handler;
 	}
 
 	/*
@@ -31,7 +31,7 @@ public abstract class AbstractAsyncTask<Params, Progress, Result> extends AsyncT
 		super.onPreExecute();
 
 		// ハンドラの非同期処理準備を実行
-		this.handller.onPreExecute();
+		this.handler.onPreExecute();
 	}
 
 	/*
@@ -43,7 +43,7 @@ public abstract class AbstractAsyncTask<Params, Progress, Result> extends AsyncT
 		super.onCancelled();
 
 		// ハンドラの非同期処理キャンセルを実行
-		this.handller.onCancelled();
+		this.handler.onCancelled();
 
 	}
 
@@ -56,7 +56,7 @@ public abstract class AbstractAsyncTask<Params, Progress, Result> extends AsyncT
 		super.onPostExecute(result);
 
 		// ハンドラの非同期処理完了を実行
-		this.handller.onPostExecute(result);
+		this.handler.onPostExecute(result);
 
 	}
 
@@ -69,16 +69,16 @@ public abstract class AbstractAsyncTask<Params, Progress, Result> extends AsyncT
 		super.onProgressUpdate(params);
 
 		// ハンドラの非同期処理進捗状態を実行
-		this.handller.onProgressUpdate(params);
+		this.handler.onProgressUpdate(params);
 
 	}
 
 
 	/**
-	 * @return handller
+	 * @return handler
 	 */
-	public IAsyncTaskCallback<Params, Progress, Result> getHandller() {
-		return this.handller;
+	public IAsyncTaskCallback<Params, Progress, Result> getHandler() {
+		return this.handler;
 	}
 
 
