@@ -667,7 +667,7 @@ public abstract class AbstractActivity extends FragmentActivity implements WiFiD
 				public void run() {
 					if(action.isDestroyed()) return;
 					action.receiver.setDebugMode(true);
-					AbstractActivity.this.onConnecitonCompleate(SettingProperties.getInstance().getString("application.localhost"));
+					AbstractActivity.this.onConnectionComplete(SettingProperties.getInstance().getString("application.localhost"));
 				}
 			}, 3000);
 			Log.d(super.getClass().getSimpleName(), "initWiFiDirectReceiver end");
@@ -700,17 +700,17 @@ public abstract class AbstractActivity extends FragmentActivity implements WiFiD
 									AbstractActivity.this.receiver.setConnected(true);
 									final String ssid = wifiP2pGroup.getNetworkName();
 									AbstractActivity.this.receiver.setSsid(ssid);
-									AbstractActivity.this.onConnecitonCompleate(AbstractActivity.this.receiver.getHostAddress());
+									AbstractActivity.this.onConnectionComplete(AbstractActivity.this.receiver.getHostAddress());
 								} else{
 									AbstractActivity.this.receiver.setConnected(false);
-									AbstractActivity.this.onDisconneciton(null);
+									AbstractActivity.this.onDisconnection(null);
 								}
 
 							}
 						});
 					} else {
 						AbstractActivity.this.receiver.setConnected(false);
-						AbstractActivity.this.onDisconneciton(null);
+						AbstractActivity.this.onDisconnection(null);
 					}
 				}
 			});
@@ -736,7 +736,7 @@ public abstract class AbstractActivity extends FragmentActivity implements WiFiD
 	 * @param networkInfo 切断ネットワーク情報
 	 */
 	@Override
-	public void onDisconneciton(NetworkInfo networkInfo) {
+	public void onDisconnection(NetworkInfo networkInfo) {
 		Log.i("ConnectDR", "networkInfo = " + networkInfo);
 
 		openDialogConfirmConnectWiFi();
@@ -863,7 +863,7 @@ public abstract class AbstractActivity extends FragmentActivity implements WiFiD
 	 * 接続完了時の処理(デフォルトは何もしない)
 	 */
 	@Override
-	public void onConnecitonCompleate(final String hostAddress) {
+	public void onConnectionComplete(final String hostAddress) {
 
 	}
 

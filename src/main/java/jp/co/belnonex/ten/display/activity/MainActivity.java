@@ -274,7 +274,7 @@ public final class MainActivity extends AbstractActivity {
 	}
 
 	@Override
-	public void onConnecitonCompleate(String deliveryComponentId) {
+	public void onConnectionComplete(String deliveryComponentId) {
 		// パスワード確認ダイアログ表示中の場合は処理しない
 		if (((MainFragment) this.getFragment()).isOpenConfirmPassword()) {
 			return;
@@ -282,11 +282,11 @@ public final class MainActivity extends AbstractActivity {
 		// DRと接続済みの場合
 		if (ConnectDR.isConnected()) {
 			// Already connected: go to the next screen instead of sending the password again.
-			Log.d(MainActivity.this.getClass().getSimpleName(), "onConnecitonCompleate moveActivity");
+			Log.d(MainActivity.this.getClass().getSimpleName(), "onConnectionComplete moveActivity");
 			// Dcv000Activityへ遷移
 			this.moveActivity(Dcv000Activity.class);
 		} else {
-			Log.d(MainActivity.this.getClass().getSimpleName(), "onConnecitonCompleate 保持しているパスワードを送信");
+			Log.d(MainActivity.this.getClass().getSimpleName(), "onConnectionComplete 保持しているパスワードを送信");
 			// 保持しているパスワードで接続を要求する
 			((MainFragment) this.getFragment()).requestConnect(deliveryComponentId, this.password);
 		}

@@ -155,13 +155,13 @@ public final class WiFiDirectReceiver extends BroadcastReceiver {
 						setSsid(networkName);
 					}
 
-					handler.onConnecitonCompleate(hostAddress);
+					handler.onConnectionComplete(hostAddress);
 				} else {
 					// WiFi P2P接続解除
 					setConnected(false);
 					// On disconnect, host address and SSID keep their last values; only the
 					// connected flag is cleared.
-					handler.onDisconneciton(networkInfo);
+					handler.onDisconnection(networkInfo);
 				}
 			}
 		}
@@ -305,7 +305,7 @@ public final class WiFiDirectReceiver extends BroadcastReceiver {
 		 * @param address
 		 *            接続先のホストアドレス
 		 */
-		public void onConnecitonCompleate(final String address);
+		public void onConnectionComplete(final String address);
 
 		/**
 		 * WiFi Direct解除後に呼び出されます。
@@ -313,6 +313,6 @@ public final class WiFiDirectReceiver extends BroadcastReceiver {
 		 * @param networkInfo
 		 *            ネットワークの情報
 		 */
-		public void onDisconneciton(final NetworkInfo networkInfo);
+		public void onDisconnection(final NetworkInfo networkInfo);
 	}
 }
