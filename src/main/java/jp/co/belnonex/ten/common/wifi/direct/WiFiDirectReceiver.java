@@ -114,7 +114,7 @@ public final class WiFiDirectReceiver extends BroadcastReceiver {
 
 		// Events are handled only on API 28 and below; on later versions every action is ignored
 		// and connection state is never updated here.
-		if (Build.VERSION.SDK_INT <= 28) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
 			String action = intent.getAction();
 
 			// Peers are only logged; the peer list is not stored.
@@ -131,7 +131,7 @@ public final class WiFiDirectReceiver extends BroadcastReceiver {
 				});
 			} else if (WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION.equals(action)) {
 				// A null networkInfo extra would throw here, since there is no null check.
-				NetworkInfo networkInfo = (NetworkInfo) intent
+				NetworkInfo networkInfo = intent
 						.getParcelableExtra("networkInfo");
 
 				// Connected: state, host address and SSID are stored before the handler is told,
@@ -139,7 +139,7 @@ public final class WiFiDirectReceiver extends BroadcastReceiver {
 				if (networkInfo.isConnected()) {
 					// WiFi P2P接続完了
 					setConnected(true);
-					WifiP2pInfo p2pInfo = (WifiP2pInfo) intent
+					WifiP2pInfo p2pInfo = intent
 							.getParcelableExtra("wifiP2pInfo");
 					String hostAddress = p2pInfo.groupOwnerAddress.getHostAddress();
 
@@ -148,11 +148,10 @@ public final class WiFiDirectReceiver extends BroadcastReceiver {
 					setHostAddress(hostAddress);
 					// The group info extra is read only on API 18 and above; below that the SSID
 					// comes only from initialize.
-					if (Build.VERSION.SDK_INT >= 18) {
-						WifiP2pGroup p2pGroup = (WifiP2pGroup) intent
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+						WifiP2pGroup p2pGroup = intent
 								.getParcelableExtra("p2pGroupInfo");
-						String networkName = p2pGroup.getNetworkName();
-						setSsid(networkName);
+						setSsid(p2pGroup.getNetworkName());
 					}
 
 					handler.onConnectionComplete(hostAddress);
