@@ -67,7 +67,7 @@ public abstract class AbstractActivity extends FragmentActivity implements WiFiD
 	// WiFi接続Receiver
 	private final WiFiDirectReceiver receiver = WiFiDirectReceiver.getInstance();
 	/** Receiverの登録状態 */
-	private boolean isRegisted = false;
+	private boolean isRegistered = false;
 
 	/** Keep Aliveコールバック */
 	private final DriveCondRequest.GetDriveCondRequestCalbackHandler callbackKeepAlive = new DriveCondRequest.GetDriveCondRequestCalbackHandler(){
@@ -681,7 +681,7 @@ public abstract class AbstractActivity extends FragmentActivity implements WiFiD
 		this.registerReceiver(this.receiver, this.receiver.getIntentFilter());
 		// This flag lets onPause unregister only what was registered, avoiding an exception from
 		// unregistering twice.
-		this.isRegisted = true;
+		this.isRegistered = true;
 
 		//P2P接続先を直接取得出来ないのでBroadcast通知がこなかった時用に取得。
 		if(Build.VERSION.SDK_INT > 28){
@@ -724,9 +724,9 @@ public abstract class AbstractActivity extends FragmentActivity implements WiFiD
 	 */
 	private final void unregisterReceiver() {
 
-		if (this.isRegisted) {
+		if (this.isRegistered) {
 			this.unregisterReceiver(this.receiver);
-			this.isRegisted = false;
+			this.isRegistered = false;
 		}
 	}
 
