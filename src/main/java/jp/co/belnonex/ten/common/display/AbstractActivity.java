@@ -684,7 +684,7 @@ public abstract class AbstractActivity extends FragmentActivity implements WiFiD
 		this.isRegistered = true;
 
 		//P2P接続先を直接取得出来ないのでBroadcast通知がこなかった時用に取得。
-		if(Build.VERSION.SDK_INT > 28){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P){
 			manager.requestConnectionInfo(channel, new WifiP2pManager.ConnectionInfoListener() {
 				@Override
 				public void onConnectionInfoAvailable(final WifiP2pInfo info) {
@@ -756,7 +756,7 @@ public abstract class AbstractActivity extends FragmentActivity implements WiFiD
 			dialog.dismissAllowingStateLoss();
 		}
 
-		dialog.setTargetFragment(fragment, 3855);
+		dialog.setTargetFragment(fragment, Dcv001DialogFragment.REQUEST_CODE);
 		dialog.show(manager, dialog.getClass().getSimpleName());
 	}
 
