@@ -241,21 +241,21 @@ public abstract class AbstractActivity extends FragmentActivity implements WiFiD
 	    // ダイアログリスナ
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialogInterface, int which) {
 
                 // 許可されていないパーミッション：キー
                 String key = "verify-"+permissionType;
 
                 SharedPreferences data = getSharedPreferences("user_data", Context.MODE_PRIVATE);
                 // アクセス権限許可の可否を記録
-                boolean per = data.getBoolean(key, false);
+                boolean wasRequested = data.getBoolean(key, false);
                 boolean isDenied = ActivityCompat.shouldShowRequestPermissionRationale(context,
                                                 permissionType);
 
                 // Once a denial has been recorded, or the permission was already asked for and the
                 // system no longer offers a rationale, the only route left is the app settings
                 // screen, so the app marks itself to continue and closes its task.
-                if (isPermissionDenied.containsKey(permissionType) || (per && !isDenied)) {
+                if (isPermissionDenied.containsKey(permissionType) || (wasRequested && !isDenied)) {
                     Intent appDetailIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + context.getPackageName()));
                     appDetailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(appDetailIntent);
@@ -265,7 +265,7 @@ public abstract class AbstractActivity extends FragmentActivity implements WiFiD
                 }
 
                 // 初回のアクセス権限許可要求時にフラグを立てる
-                if (!per) {
+                if (!wasRequested) {
                     SharedPreferences.Editor editor = data.edit();
                     editor.putBoolean(key, true);
                     editor.apply();
@@ -660,13 +660,13 @@ public abstract class AbstractActivity extends FragmentActivity implements WiFiD
 		if(SettingProperties.getInstance().getBoolean("application.mode.debug")) {
 			/** サービス遅延動作開始 */
 			Handler serviceCreation = new Handler(this.getMainLooper());
-			final AbstractActivity action = AbstractActivity.this;
+			final AbstractActivity activity = AbstractActivity.this;
 			serviceCreation.postDelayed(new Runnable() {
 				@SuppressLint("NewApi")
 				@Override
 				public void run() {
-					if(action.isDestroyed()) return;
-					action.receiver.setDebugMode(true);
+					if(activity.isDestroyed()) return;
+					activity.receiver.setDebugMode(true);
 					AbstractActivity.this.onConnectionComplete(SettingProperties.getInstance().getString("application.localhost"));
 				}
 			}, 3000);
