@@ -604,8 +604,7 @@ public abstract class AbstractActivity extends FragmentActivity implements WiFiD
 	 * Wifi設定画面を開く
 	 */
 	public final void openSettingsWifi() {
-		String action = Settings.ACTION_WIFI_SETTINGS;
-		this.startIntentActionById(action);
+		this.startIntentActionById(Settings.ACTION_WIFI_SETTINGS);
 	}
 	/**
 	 * 設定画面を開く
@@ -698,8 +697,7 @@ public abstract class AbstractActivity extends FragmentActivity implements WiFiD
 							public void onGroupInfoAvailable(final WifiP2pGroup wifiP2pGroup) {
 								if(wifiP2pGroup != null){
 									AbstractActivity.this.receiver.setConnected(true);
-									final String ssid = wifiP2pGroup.getNetworkName();
-									AbstractActivity.this.receiver.setSsid(ssid);
+									AbstractActivity.this.receiver.setSsid(wifiP2pGroup.getNetworkName());
 									AbstractActivity.this.onConnectionComplete(AbstractActivity.this.receiver.getHostAddress());
 								} else{
 									AbstractActivity.this.receiver.setConnected(false);
