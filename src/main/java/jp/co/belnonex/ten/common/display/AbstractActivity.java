@@ -36,6 +36,7 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
+import jp.co.belnonex.ten.BuildConfig;
 import jp.co.belnonex.ten.R;
 import jp.co.belnonex.ten.api.beans.DisconnectResult;
 import jp.co.belnonex.ten.api.beans.ResultInt;
@@ -315,9 +316,9 @@ public abstract class AbstractActivity extends FragmentActivity implements WiFiD
         dialog.setMessage(message);
         dialog.setTitle(" ");
         Drawable drawable = getResources().getDrawable(android.R.drawable.ic_dialog_alert, getTheme());
-        // This comparison is always true, so the negation is always false and the inverting color
+        // FLAVOR is always "forLexus16cy", so the negation is always false and the inverting color
         // filter is never applied.
-        if(!("forLexus16cy".equals("forLexus16cy"))) {
+        if(!("forLexus16cy".equals(BuildConfig.FLAVOR))) {
             drawable.setColorFilter(new ColorMatrixColorFilter(mat));
         }
         dialog.setIcon(drawable);
