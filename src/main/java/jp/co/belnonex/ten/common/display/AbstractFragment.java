@@ -158,10 +158,10 @@ public abstract class AbstractFragment extends Fragment {
 	 * 指定の形態でプログレスダイアログを表示する
 	 * @param okListener プログレス動作時の「OK」押下時の動作を定めたインタフェース
 	 * @param cancelListener プログレス動作時の「Cancel」押下時の動作を定めたインタフェース
-	 * @param talbeStyle プログレスの形態
+	 * @param progressStyle プログレスの形態
 	 */
 	private void showWaitDialog(android.content.DialogInterface.OnClickListener okListener,
-			android.content.DialogInterface.OnClickListener cancelListener, int talbeStyle) {
+			android.content.DialogInterface.OnClickListener cancelListener, int progressStyle) {
 		waitDialogLock.lock();
 		try{
 			// A dialog that is still showing is reused as is, so repeated calls neither stack
@@ -171,7 +171,7 @@ public abstract class AbstractFragment extends Fragment {
 				waitProgressUpdatehandler.removeCallbacksAndMessages(null);
 				waitDialog= new ProgressDialog(new ContextThemeWrapper(getActivity(), Const.THEME_DIALOG));
 				waitDialog.setMessage(getText(R.string.str_now_loading));
-		        waitDialog.setProgressStyle(talbeStyle);
+		        waitDialog.setProgressStyle(progressStyle);
 				waitDialog.setProgressNumberFormat(null);
 				waitDialog.setProgressPercentFormat(null);
 		        waitDialog.setCancelable(false);
