@@ -256,8 +256,7 @@ public abstract class AbstractFragment extends Fragment {
 	protected final void setWaitProgressValue(final int max, int value) {
 		if (waitDialog != null) {
 			// A max of 0 or less is raised to 1 so the progress bar never has a zero range.
-			int	myMax= Math.max(max, 1);
-			waitDialog.setMax(myMax);
+			waitDialog.setMax(Math.max(max, 1));
 			waitDialog.setProgress(value);
 		}
 	}
@@ -319,7 +318,7 @@ public abstract class AbstractFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// -2 ends the app; every other result code, including RESULT_OK and RESULT_CANCELED, opens
 		// the Wi-Fi settings.
-		if (resultCode == -2) {
+		if (resultCode == DialogInterface.BUTTON_NEGATIVE) {
 			// アプリを終了する
 			((Globals)getActivity().getApplication()).setStat(Globals.AppStat.FINISH);
 			getActivity().finish();
