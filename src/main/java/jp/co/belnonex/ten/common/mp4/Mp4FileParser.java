@@ -251,9 +251,9 @@ public final class Mp4FileParser implements Closeable {
 		vBaseInfo.setLatitude(CommonUtils.convArcSec2Degree(latitudeLow));
 		vBaseInfo.setSpeed(bb.getShort());
 		bb.getShort();//direction
-		vBaseInfo.setGravitySensorX(CommonUtils.getSenserGValue(bb.getShort()));
-		vBaseInfo.setGravitySensorY(CommonUtils.getSenserGValue(bb.getShort()));
-		vBaseInfo.setGravitySensorZ(CommonUtils.getSenserGValue(bb.getShort()));
+		vBaseInfo.setGravitySensorX(CommonUtils.getSensorGValue(bb.getShort()));
+		vBaseInfo.setGravitySensorY(CommonUtils.getSensorGValue(bb.getShort()));
+		vBaseInfo.setGravitySensorZ(CommonUtils.getSensorGValue(bb.getShort()));
 		
 		bb.getLong();
 		vBaseInfo.setSw(bb.get());
@@ -294,9 +294,9 @@ public final class Mp4FileParser implements Closeable {
 				vFrames.setLatitude(CommonUtils.convArcSec2Degree(bytesVFrameLatitude));
 				vFrames.setSpeed(bb.getShort());
 				bb.getShort();//direction
-				vFrames.setGravitySensorX(CommonUtils.getSenserGValue(bb.getShort()));
-				vFrames.setGravitySensorY(CommonUtils.getSenserGValue(bb.getShort()));
-				vFrames.setGravitySensorZ(CommonUtils.getSenserGValue(bb.getShort()));
+				vFrames.setGravitySensorX(CommonUtils.getSensorGValue(bb.getShort()));
+				vFrames.setGravitySensorY(CommonUtils.getSensorGValue(bb.getShort()));
+				vFrames.setGravitySensorZ(CommonUtils.getSensorGValue(bb.getShort()));
 				bb.getLong();
 				vFrames.setSw(bb.get());
 				vFrames.setStatus(bb.get());

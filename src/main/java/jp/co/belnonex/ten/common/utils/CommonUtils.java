@@ -44,7 +44,7 @@ public class CommonUtils {
 
 	protected static final int CAPACITY_INT = 4;
 
-	protected static final BigDecimal SEC_OF_ARK = new BigDecimal(3600);
+	protected static final BigDecimal SEC_OF_ARC = new BigDecimal(3600);
 
 	/**
 	 * degree値動作閾値<br>
@@ -263,7 +263,7 @@ public class CommonUtils {
 		// value*10/3600 rounded down, then moved two places left; for example 360000 gives
 		// 1000.000000 and then 10.000000. The unit the input is counted in is set by the caller's
 		// data.
-		BigDecimal result = bd.setScale(DEGREE_SCALE).multiply(BigDecimal.TEN).divide(SEC_OF_ARK,
+		BigDecimal result = bd.setScale(DEGREE_SCALE).multiply(BigDecimal.TEN).divide(SEC_OF_ARC,
 				RoundingMode.DOWN).movePointLeft(2);
 
 		if (isMinus) {
@@ -278,7 +278,7 @@ public class CommonUtils {
 	 * @param value 加速度値
 	 * @return 加速度値(G値)
 	 */
-	public static final double getSenserGValue(int value) {
+	public static final double getSensorGValue(int value) {
 
 		// Raw value per 8000 is one G, truncated to three decimals; for example 12000 gives 1.5
 		// and -4001 gives -0.500.
@@ -505,7 +505,7 @@ public class CommonUtils {
 		return (int)(dp * density + 0.5f);
 	}
 
-	public static boolean removeChacheFile(AbstractActivity activity, String fileName) {
+	public static boolean removeCacheFile(AbstractActivity activity, String fileName) {
 		try {
 			File cache = new File(activity.getAppRootPath(), fileName);
 			return cache.delete();
