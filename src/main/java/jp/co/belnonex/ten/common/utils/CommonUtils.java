@@ -414,11 +414,11 @@ public class CommonUtils {
 		try {
 			// Needs SettingProperties initialized first, or getString throws and the fonts stay
 			// unchanged.
-			String different = SettingProperties.getInstance().getString("font.default");
+			String defaultFont = SettingProperties.getInstance().getString("font.default");
 			String fixed = SettingProperties.getInstance().getString("font.monospace");
 
 			Typeface dTf = Typeface.createFromAsset(activity.getAssets(),
-					"font/" + different);
+					"font/" + defaultFont);
 			Typeface mTf = Typeface.createFromAsset(activity.getAssets(),
 					"font/" + fixed);
 
