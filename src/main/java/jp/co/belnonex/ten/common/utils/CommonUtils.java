@@ -489,9 +489,8 @@ public class CommonUtils {
 	    int endPx = screenWidth - convDp2Px(context, endDp);
 
 	    // Android4.2以前は相対指定(setIndicatorBoundsRelative)が使えないため、絶対指定で設定する。
-	    int versionCode = Build.VERSION.SDK_INT;
 	    // API 18 is Android 4.3, the first level with setIndicatorBoundsRelative.
-	    if (versionCode < 18) {
+	    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 	    	listView.setIndicatorBounds(startPx, endPx);
 	    } else {
 	    	listView.setIndicatorBoundsRelative(startPx, endPx);
