@@ -22,11 +22,11 @@ public final class BitmapUtils {
 
 	public static final String EXTENSION_MP4 = ".mp4";
 	public static final String SUFFIX_THUMB = "_thumb.jpg";
-	public static final String SUFFIX_SNUP_SHOT = "_snapshot.jpg";
+	public static final String SUFFIX_SNAPSHOT = "_snapshot.jpg";
 	private static final int THUMB_WIDTH = 288;
 	private static final int THUMB_HEIGHT = 162;
 	private static final int QTY_JPEG = 33;
-	private static final int QTY_JPEG_SNUP_SHOT = 75;
+	private static final int QTY_JPEG_SNAPSHOT = 75;
 	private static final int DEF_FONT_SIZE = 24;
 
 	private BitmapUtils() {
@@ -156,7 +156,7 @@ public final class BitmapUtils {
 
 			// Output name follows the same extension rule as thumbnails, with the "_snapshot.jpg"
 			// suffix and quality 75 instead of 33.
-			return saveBitmapToJpeg(bitmap, toImagePath(path, SUFFIX_SNUP_SHOT), QTY_JPEG_SNUP_SHOT);
+			return saveBitmapToJpeg(bitmap, toImagePath(path, SUFFIX_SNAPSHOT), QTY_JPEG_SNAPSHOT);
 
 		} catch (Exception e) {
 			Log.w(BitmapUtils.class.getSimpleName(), e.getMessage());

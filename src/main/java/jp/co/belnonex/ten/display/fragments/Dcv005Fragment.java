@@ -1304,7 +1304,7 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 					String shareText = createShareText(result);
 					BitmapUtils.drawText2Bitmap(bitmap, shareText);
 					// The snapshot path is derived from the movie path, as for thumbnails.
-					String snpPath = BitmapUtils.toImagePath(pathMovie, BitmapUtils.SUFFIX_SNUP_SHOT);
+					String snpPath = BitmapUtils.toImagePath(pathMovie, BitmapUtils.SUFFIX_SNAPSHOT);
 					snpPath = BitmapUtils.saveBitmapToJpeg(bitmap, snpPath);
 					if (result.getMode() == Dcv009ExtraValue.Mode.SHARE) {
 						openShareAppChooser(result, snpPath);
