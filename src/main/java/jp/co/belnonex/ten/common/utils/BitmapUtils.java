@@ -41,13 +41,13 @@ public final class BitmapUtils {
 	 */
 	public static final synchronized String createThumbnail(String path) throws IOException {
 
-		String ext3 = toImagePath(path, SUFFIX_THUMB);
+		String thumbPath = toImagePath(path, SUFFIX_THUMB);
 
 		// Any failure, including a null frame reaching extractThumbnail, is logged and turned into
 		// a null return rather than thrown.
 		try {
 			Bitmap b = getThumbnailBitmap(path);
-			return saveBitmapToJpeg(b, ext3);
+			return saveBitmapToJpeg(b, thumbPath);
 		} catch (Exception e) {
 			Log.w(BitmapUtils.class.getSimpleName(),
 					"failed to create thumbnail image.", e);
