@@ -227,13 +227,13 @@ public final class BitmapUtils {
 							.getHeight()
 							* ((double) reSize.getWidth() / original
 									.getWidth())) {
-			width = (int) reSize.getWidth();
+			width = reSize.getWidth();
 			height = (int) (original.getHeight() * ((double) reSize.getWidth() / original
 					.getWidth()));
 		} else {
 			width = (int) (original.getWidth() * ((double) reSize.getHeight() / original
 					.getHeight()));
-			height = (int) reSize.getHeight();
+			height = reSize.getHeight();
 		}
 		return new Size(width, height);
 	}
