@@ -62,7 +62,7 @@ public final class SettingProperties {
 
 		// Throws NullPointerException if initialize was never called or the file could not be
 		// opened.
-		return (String)props.getProperty(key);
+		return props.getProperty(key);
 	}
 
 	/**

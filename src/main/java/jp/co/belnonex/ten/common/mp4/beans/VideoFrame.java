@@ -197,7 +197,7 @@ public class VideoFrame {
         // Bit 0x04 of the status byte drives the GPS flag; the flag is off when that bit is 0. For
         // example status 0x05 gives true and status 0x03 gives false. Setting status always
         // overwrites gps, so any earlier direct assignment to gps is lost.
-        gps = (status & (byte)0x04) !=0;//0为关闭
+        gps = (status & 0x04) !=0;//0为关闭
     }
 
     /**
