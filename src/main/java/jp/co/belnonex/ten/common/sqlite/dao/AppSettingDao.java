@@ -50,7 +50,7 @@ public final class AppSettingDao extends
        sqlBuilder.append(AppSettingEntity.COL_NAME_TIMEZONE).append(" text").append(',');
        sqlBuilder.append(AppSettingEntity.COL_NAME_SPEED_UNIT).append(" integer").append(',');
        sqlBuilder.append(AppSettingEntity.COL_NAME_REQ_LIST_DATETIME).append(" integer").append(',');
-       sqlBuilder.append(AppSettingEntity.COL_NAME_UNDISPALYED_HOWTO).append(" text").append(',');
+       sqlBuilder.append(AppSettingEntity.COL_NAME_UNDISPLAYED_HOWTO).append(" text").append(',');
        sqlBuilder.append(AppSettingEntity.COL_NAME_UNDISPALYED_LICENSE).append(" text").append(',');
        sqlBuilder.append(AppSettingEntity.COL_NAME_TIMEZONE_AUTO_SETTING_ON).append(" text");
        sqlBuilder.append(')');
@@ -89,7 +89,7 @@ public final class AppSettingDao extends
        // Boolean.valueOf gives true only for text equal to "true" ignoring case. A null column or
        // any other text reads as false, so an unset flag behaves like false.
        entity.setUndispHowTo(Boolean.valueOf(cursor.getString(cursor.getColumnIndex(
-               AppSettingEntity.COL_NAME_UNDISPALYED_HOWTO))));
+               AppSettingEntity.COL_NAME_UNDISPLAYED_HOWTO))));
        entity.setUndispLicense(Boolean.valueOf(cursor.getString(cursor.getColumnIndex(
                AppSettingEntity.COL_NAME_UNDISPALYED_LICENSE))));
        entity.setTimezoneAuto(Boolean.valueOf(cursor.getString(cursor.getColumnIndex(
@@ -222,7 +222,7 @@ public final class AppSettingDao extends
            ret.put(AppSettingEntity.COL_NAME_REQ_LIST_DATETIME, entity.getRequestListDatetime().toString());
        }
        if(entity.getUndispHowTo() != null) {
-           ret.put(AppSettingEntity.COL_NAME_UNDISPALYED_HOWTO, entity.getUndispHowTo().toString());
+           ret.put(AppSettingEntity.COL_NAME_UNDISPLAYED_HOWTO, entity.getUndispHowTo().toString());
        }
        if(entity.getUndispLicense() != null) {
            ret.put(AppSettingEntity.COL_NAME_UNDISPALYED_LICENSE, entity.getUndispLicense().toString());

@@ -29,7 +29,7 @@ public final class AppSettingEntity implements ISQLiteEntity {
     public static final String COL_NAME_REQ_LIST_DATETIME = "req_list_datetime";
 
     /** 未表示の遊びかた列名 */
-    public static final String COL_NAME_UNDISPALYED_HOWTO = "undisp_how_to";
+    public static final String COL_NAME_UNDISPLAYED_HOWTO = "undisp_how_to";
 
     /** 未表示のライセンス列名 */
     public static final String COL_NAME_UNDISPALYED_LICENSE = "undisp_license";
@@ -58,7 +58,7 @@ public final class AppSettingEntity implements ISQLiteEntity {
     private Long requestListDatetime = null;
 
     /** 遊びかた未表示か */
-    @TableColumn(colName = COL_NAME_UNDISPALYED_HOWTO, dataType = DataTypes.TEXT)
+    @TableColumn(colName = COL_NAME_UNDISPLAYED_HOWTO, dataType = DataTypes.TEXT)
     private Boolean undispHowTo = null;
 
     /** ライセンス未表示か */
