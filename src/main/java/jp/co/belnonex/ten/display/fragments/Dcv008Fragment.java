@@ -658,7 +658,7 @@ public final class Dcv008Fragment extends AbstractFragment implements
         // Set App Time zone
         dao.updateTimezone((String) ((Pair<?, ?>) spinAppTimeZone.getSelectedItem()).first);
         // Set App Check on timezone
-        dao.updateTimezonAuto(swTimezoneAuto.isChecked());
+        dao.updateTimezoneAuto(swTimezoneAuto.isChecked());
     }
 
     /**
@@ -869,7 +869,7 @@ public final class Dcv008Fragment extends AbstractFragment implements
                         appDao.updateTimezone(SettingProperties.getInstance().getString(
                                 "default_timezone"));
                         // After a reset the time zone is always manual.
-                        appDao.updateTimezonAuto(false);
+                        appDao.updateTimezoneAuto(false);
                     }
                 } catch (IOException e) {
                     Log.e(this.getClass().getSimpleName(), e.getMessage());

@@ -153,7 +153,7 @@ public final class AppSettingDao extends
     * Stores "true" or "false" in timezone_auto; reading it back treats anything but "true" as
     * false.
     */
-   public final long updateTimezonAuto(boolean timezoneAuto) {
+   public final long updateTimezoneAuto(boolean timezoneAuto) {
       AppSettingEntity entity = new AppSettingEntity();
       entity.setTimezoneAuto(timezoneAuto);
       return super.update(entity, WHERE, WHERE_COND);
