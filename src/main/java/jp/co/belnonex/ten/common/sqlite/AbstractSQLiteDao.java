@@ -188,13 +188,13 @@ public abstract class AbstractSQLiteDao<ENTITY extends ISQLiteEntity> extends SQ
      */
     public final long update(
             final ENTITY entity, final String where, final String[] whereArgs) {
-        long rowId = 0;
+        long count = 0;
         SQLiteDatabase db = null;
         try {
             db = this.getWritableDatabase();
             db.beginTransaction();
             // This is a count of rows changed, not a row id, and is 0 on error.
-            rowId = db.update(
+            count = db.update(
                     this.getTableName(), this.createContentValues(entity), where, whereArgs);
             db.setTransactionSuccessful();
         } catch (Exception e) {
@@ -205,7 +205,7 @@ public abstract class AbstractSQLiteDao<ENTITY extends ISQLiteEntity> extends SQ
                 db.close();
             }
         }
-        return rowId;
+        return count;
     }
 
     /**
@@ -216,13 +216,13 @@ public abstract class AbstractSQLiteDao<ENTITY extends ISQLiteEntity> extends SQ
      * @return the number of affected records
      */
     public final long delete(final String where, final String[] whereArgs) {
-        long rowId = 0;
+        long count = 0;
         SQLiteDatabase db = null;
         try {
             db = this.getWritableDatabase();
             db.beginTransaction();
             // A null where clause deletes every row in the table.
-            rowId = db.delete(
+            count = db.delete(
                     this.getTableName(), where, whereArgs);
             db.setTransactionSuccessful();
         } catch (Exception e) {
@@ -233,7 +233,7 @@ public abstract class AbstractSQLiteDao<ENTITY extends ISQLiteEntity> extends SQ
                 db.close();
             }
         }
-        return rowId;
+        return count;
     }
 
     /**
