@@ -243,10 +243,10 @@ public final class Mp4FileParser implements Closeable {
 		// Unsigned 32-bit reads are masked into a long, so 0xFFFFFFFF becomes 4294967295 instead
 		// of -1.
 		vBaseInfo.setDateTime(((long)bb.getInt())& MAX_UINT);
-		byte[] longitudeLow = new byte[3];
+		byte[] longitudeLow = new byte[SIZE_3];
 		bb.get(longitudeLow);
 		vBaseInfo.setLongitude(CommonUtils.convArcSec2Degree(longitudeLow));
-		byte[] latitudeLow = new byte[3];
+		byte[] latitudeLow = new byte[SIZE_3];
 		bb.get(latitudeLow);
 		vBaseInfo.setLatitude(CommonUtils.convArcSec2Degree(latitudeLow));
 		vBaseInfo.setSpeed(bb.getShort());
