@@ -357,10 +357,10 @@ public final class Mp4FileParser implements Closeable {
 		double prevPrevLatitude = 0;
 		double prevLongitude = 0;
 		double prevLatitude = 0;
-		IconId prevDw_direction = IconId.None;
+		IconId prevDirection = IconId.None;
 
 		//1つ前のフレームのgpsフラグ
-		boolean isSame_gps = false;
+		boolean prevGps = false;
 
 		//各フレームに対し進行方向と有効フラグをセットする処理
 		for(int i = 0; i < frameCount;i++) {
@@ -370,12 +370,12 @@ public final class Mp4FileParser implements Closeable {
 			double currentLatitude = frame.getLatitude();
 
 			// 進行方向を設定
-			frame.vFrameExInfo.direction = CalculateDirection(currentLongitude, currentLatitude, lastLongitude, lastLatitude);
+			frame.vFrameExInfo.direction = calculateDirection(currentLongitude, currentLatitude, lastLongitude, lastLatitude);
 
 			// 進行方向がセットされてない場合の処理
-			if(frame.vFrameExInfo.direction == IconId.None && prevDw_direction != IconId.None) {
+			if(frame.vFrameExInfo.direction == IconId.None && prevDirection != IconId.None) {
 				// 1つ前のフレームと進行方向が同じになる
-				frame.vFrameExInfo.direction = prevDw_direction;
+				frame.vFrameExInfo.direction = prevDirection;
 			}
 
 			// 有効進行方向がセットされたところを記録する
@@ -384,16 +384,16 @@ public final class Mp4FileParser implements Closeable {
 				lastValidIndex = i;
 			}
 
-			prevDw_direction = frame.vFrameExInfo.direction;
+			prevDirection = frame.vFrameExInfo.direction;
 
 			//当り判定による有効フレームセットの処理
 			//直前の２フレームとGPS位置が異なる場合、またはgpsフラグが変化した場合のみ、フレームを有効にする
-			if((currentLongitude != prevLongitude || currentLatitude != prevLatitude || isSame_gps != frame.gps)
-					&& (currentLongitude != prevPrevLongitude || currentLatitude != prevPrevLatitude || isSame_gps != frame.gps)) {
+			if((currentLongitude != prevLongitude || currentLatitude != prevLatitude || prevGps != frame.gps)
+					&& (currentLongitude != prevPrevLongitude || currentLatitude != prevPrevLatitude || prevGps != frame.gps)) {
 				frame.vFrameExInfo.isFrameEnable = true;
 			}
 
-			isSame_gps = frame.gps;
+			prevGps = frame.gps;
 
 			// 次のループを処理する準備
 			prevPrevLongitude = prevLongitude;
@@ -436,7 +436,7 @@ public final class Mp4FileParser implements Closeable {
 	 * @param lastlat 前回緯度
 	 * @return 進行方向
 	 */
-    private IconId CalculateDirection(double lon, double lat, double lastlon, double lastlat)
+    private IconId calculateDirection(double lon, double lat, double lastlon, double lastlat)
     {
         double b = lon - lastlon;
         double c = lat - lastlat;
