@@ -197,16 +197,14 @@ public final class Mp4FileParser implements Closeable {
 		List<UdatInfo> udatInfo = mp4DataInfo.getUdatInfo();
 		if(udatInfo != null && !udatInfo.isEmpty()){
 			//基本情報を作成
-			UdatInfo baseInfoObj = udatInfo.get(0);
-			videoBaseInfo = getBaseInfo(baseInfoObj);
+			videoBaseInfo = getBaseInfo(udatInfo.get(0));
 			//動画のフレーム情報を作成
 			int vFramesSize = udatInfo.size();
 			// Entry 0 is the base info; each later entry holds one block of frame records.
 			videoFrameList = new ArrayList<Map<Integer,VideoFrame>>(vFramesSize-1);
 			long dataId = videoBaseInfo.getDataId();
 			for(int i = 1; i< vFramesSize; i++){
-				UdatInfo vFramesObj = udatInfo.get(i);
-				Map<Integer, VideoFrame> vFrameItem = getVideoFrames(vFramesObj, dataId);
+				Map<Integer, VideoFrame> vFrameItem = getVideoFrames(udatInfo.get(i), dataId);
 				if(vFrameItem != null){
 					videoFrameList.add(vFrameItem);
 				}
