@@ -37,10 +37,10 @@ public final class DeviceOrientationEventHandler extends OrientationEventListene
 		}
 
 		// Shifting by 180 puts the device's 180-degree reading at 0.
-		int _orientation = orientation - DEGREE_180;
+		int angle = orientation - DEGREE_180;
 		Orientation curOrientation = Orientation.IGNORE;
 
-		int abs = Math.abs(_orientation);
+		int abs = Math.abs(angle);
 		if (prevOrientation == Orientation.IGNORE) {
 			// Unequal thresholds give hysteresis: leaving vertical needs 30 degrees, leaving
 			// horizontal needs under 60.
@@ -53,12 +53,12 @@ public final class DeviceOrientationEventHandler extends OrientationEventListene
 			// Past 90 from center, the angle is folded and judged against the inverted state, so
 			// both halves use the same thresholds.
 			if (abs < DEGREE_90) {
-				curOrientation = judgeOrientation(prevOrientation, _orientation);
+				curOrientation = judgeOrientation(prevOrientation, angle);
 			} else {
-				_orientation = _orientation >= 0 ?
+				angle = angle >= 0 ?
 						abs - DEGREE_90 : Math.abs(abs - DEGREE_90);
 				curOrientation = invertOrientation(judgeOrientation(
-						invertOrientation(prevOrientation), _orientation));
+						invertOrientation(prevOrientation), angle));
 			}
 		}
 
