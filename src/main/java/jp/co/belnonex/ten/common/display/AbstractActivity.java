@@ -36,6 +36,7 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
+import jp.co.belnonex.ten.BuildConfig;
 import jp.co.belnonex.ten.R;
 import jp.co.belnonex.ten.api.beans.DisconnectResult;
 import jp.co.belnonex.ten.api.beans.ResultInt;
@@ -67,7 +68,7 @@ public abstract class AbstractActivity extends FragmentActivity implements WiFiD
 	// WiFi接続Receiver
 	private final WiFiDirectReceiver receiver = WiFiDirectReceiver.getInstance();
 	/** Receiverの登録状態 */
-	private boolean isRegisted = false;
+	private boolean isRegistered = false;
 
 	/** Keep Aliveコールバック */
 	private final DriveCondRequest.GetDriveCondRequestCallbackHandler callbackKeepAlive = new DriveCondRequest.GetDriveCondRequestCallbackHandler(){
@@ -241,21 +242,21 @@ public abstract class AbstractActivity extends FragmentActivity implements WiFiD
 	    // ダイアログリスナ
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialogInterface, int which) {
 
                 // 許可されていないパーミッション：キー
                 String key = "verify-"+permissionType;
 
                 SharedPreferences data = getSharedPreferences("user_data", Context.MODE_PRIVATE);
                 // アクセス権限許可の可否を記録
-                boolean per = data.getBoolean(key, false);
+                boolean wasRequested = data.getBoolean(key, false);
                 boolean isDenied = ActivityCompat.shouldShowRequestPermissionRationale(context,
                                                 permissionType);
 
                 // Once a denial has been recorded, or the permission was already asked for and the
                 // system no longer offers a rationale, the only route left is the app settings
                 // screen, so the app marks itself to continue and closes its task.
-                if (isPermissionDenied.containsKey(permissionType) || (per && !isDenied)) {
+                if (isPermissionDenied.containsKey(permissionType) || (wasRequested && !isDenied)) {
                     Intent appDetailIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + context.getPackageName()));
                     appDetailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(appDetailIntent);
@@ -265,7 +266,7 @@ public abstract class AbstractActivity extends FragmentActivity implements WiFiD
                 }
 
                 // 初回のアクセス権限許可要求時にフラグを立てる
-                if (!per) {
+                if (!wasRequested) {
                     SharedPreferences.Editor editor = data.edit();
                     editor.putBoolean(key, true);
                     editor.apply();
@@ -315,9 +316,9 @@ public abstract class AbstractActivity extends FragmentActivity implements WiFiD
         dialog.setMessage(message);
         dialog.setTitle(" ");
         Drawable drawable = getResources().getDrawable(android.R.drawable.ic_dialog_alert, getTheme());
-        // This comparison is always true, so the negation is always false and the inverting color
+        // FLAVOR is always "forLexus16cy", so the negation is always false and the inverting color
         // filter is never applied.
-        if(!("forLexus16cy".equals("forLexus16cy"))) {
+        if(!("forLexus16cy".equals(BuildConfig.FLAVOR))) {
             drawable.setColorFilter(new ColorMatrixColorFilter(mat));
         }
         dialog.setIcon(drawable);
@@ -604,8 +605,7 @@ public abstract class AbstractActivity extends FragmentActivity implements WiFiD
 	 * Wifi設定画面を開く
 	 */
 	public final void openSettingsWifi() {
-		String action = Settings.ACTION_WIFI_SETTINGS;
-		this.startIntentActionById(action);
+		this.startIntentActionById(Settings.ACTION_WIFI_SETTINGS);
 	}
 	/**
 	 * 設定画面を開く
@@ -660,14 +660,14 @@ public abstract class AbstractActivity extends FragmentActivity implements WiFiD
 		if(SettingProperties.getInstance().getBoolean("application.mode.debug")) {
 			/** サービス遅延動作開始 */
 			Handler serviceCreation = new Handler(this.getMainLooper());
-			final AbstractActivity action = AbstractActivity.this;
+			final AbstractActivity activity = AbstractActivity.this;
 			serviceCreation.postDelayed(new Runnable() {
 				@SuppressLint("NewApi")
 				@Override
 				public void run() {
-					if(action.isDestroyed()) return;
-					action.receiver.setDebugMode(true);
-					AbstractActivity.this.onConnecitonCompleate(SettingProperties.getInstance().getString("application.localhost"));
+					if(activity.isDestroyed()) return;
+					activity.receiver.setDebugMode(true);
+					AbstractActivity.this.onConnectionComplete(SettingProperties.getInstance().getString("application.localhost"));
 				}
 			}, 3000);
 			Log.d(super.getClass().getSimpleName(), "initWiFiDirectReceiver end");
@@ -681,10 +681,10 @@ public abstract class AbstractActivity extends FragmentActivity implements WiFiD
 		this.registerReceiver(this.receiver, this.receiver.getIntentFilter());
 		// This flag lets onPause unregister only what was registered, avoiding an exception from
 		// unregistering twice.
-		this.isRegisted = true;
+		this.isRegistered = true;
 
 		//P2P接続先を直接取得出来ないのでBroadcast通知がこなかった時用に取得。
-		if(Build.VERSION.SDK_INT > 28){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P){
 			manager.requestConnectionInfo(channel, new WifiP2pManager.ConnectionInfoListener() {
 				@Override
 				public void onConnectionInfoAvailable(final WifiP2pInfo info) {
@@ -698,19 +698,18 @@ public abstract class AbstractActivity extends FragmentActivity implements WiFiD
 							public void onGroupInfoAvailable(final WifiP2pGroup wifiP2pGroup) {
 								if(wifiP2pGroup != null){
 									AbstractActivity.this.receiver.setConnected(true);
-									final String ssid = wifiP2pGroup.getNetworkName();
-									AbstractActivity.this.receiver.setSsid(ssid);
-									AbstractActivity.this.onConnecitonCompleate(AbstractActivity.this.receiver.getHostAddress());
+									AbstractActivity.this.receiver.setSsid(wifiP2pGroup.getNetworkName());
+									AbstractActivity.this.onConnectionComplete(AbstractActivity.this.receiver.getHostAddress());
 								} else{
 									AbstractActivity.this.receiver.setConnected(false);
-									AbstractActivity.this.onDisconneciton(null);
+									AbstractActivity.this.onDisconnection(null);
 								}
 
 							}
 						});
 					} else {
 						AbstractActivity.this.receiver.setConnected(false);
-						AbstractActivity.this.onDisconneciton(null);
+						AbstractActivity.this.onDisconnection(null);
 					}
 				}
 			});
@@ -724,9 +723,9 @@ public abstract class AbstractActivity extends FragmentActivity implements WiFiD
 	 */
 	private final void unregisterReceiver() {
 
-		if (this.isRegisted) {
+		if (this.isRegistered) {
 			this.unregisterReceiver(this.receiver);
-			this.isRegisted = false;
+			this.isRegistered = false;
 		}
 	}
 
@@ -736,7 +735,7 @@ public abstract class AbstractActivity extends FragmentActivity implements WiFiD
 	 * @param networkInfo 切断ネットワーク情報
 	 */
 	@Override
-	public void onDisconneciton(NetworkInfo networkInfo) {
+	public void onDisconnection(NetworkInfo networkInfo) {
 		Log.i("ConnectDR", "networkInfo = " + networkInfo);
 
 		openDialogConfirmConnectWiFi();
@@ -756,7 +755,7 @@ public abstract class AbstractActivity extends FragmentActivity implements WiFiD
 			dialog.dismissAllowingStateLoss();
 		}
 
-		dialog.setTargetFragment(fragment, 3855);
+		dialog.setTargetFragment(fragment, Dcv001DialogFragment.REQUEST_CODE);
 		dialog.show(manager, dialog.getClass().getSimpleName());
 	}
 
@@ -863,7 +862,7 @@ public abstract class AbstractActivity extends FragmentActivity implements WiFiD
 	 * 接続完了時の処理(デフォルトは何もしない)
 	 */
 	@Override
-	public void onConnecitonCompleate(final String hostAddress) {
+	public void onConnectionComplete(final String hostAddress) {
 
 	}
 

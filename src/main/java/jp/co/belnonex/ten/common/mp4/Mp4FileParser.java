@@ -197,16 +197,14 @@ public final class Mp4FileParser implements Closeable {
 		List<UdatInfo> udatInfo = mp4DataInfo.getUdatInfo();
 		if(udatInfo != null && !udatInfo.isEmpty()){
 			//基本情報を作成
-			UdatInfo baseInfoObj = udatInfo.get(0);
-			videoBaseInfo = getBaseInfo(baseInfoObj);
+			videoBaseInfo = getBaseInfo(udatInfo.get(0));
 			//動画のフレーム情報を作成
 			int vFramesSize = udatInfo.size();
 			// Entry 0 is the base info; each later entry holds one block of frame records.
 			videoFrameList = new ArrayList<Map<Integer,VideoFrame>>(vFramesSize-1);
 			long dataId = videoBaseInfo.getDataId();
 			for(int i = 1; i< vFramesSize; i++){
-				UdatInfo vFramesObj = udatInfo.get(i);
-				Map<Integer, VideoFrame> vFrameItem = getVideoFrames(vFramesObj, dataId);
+				Map<Integer, VideoFrame> vFrameItem = getVideoFrames(udatInfo.get(i), dataId);
 				if(vFrameItem != null){
 					videoFrameList.add(vFrameItem);
 				}
@@ -243,17 +241,17 @@ public final class Mp4FileParser implements Closeable {
 		// Unsigned 32-bit reads are masked into a long, so 0xFFFFFFFF becomes 4294967295 instead
 		// of -1.
 		vBaseInfo.setDateTime(((long)bb.getInt())& MAX_UINT);
-		byte[] longitudeLow = new byte[3];
+		byte[] longitudeLow = new byte[SIZE_3];
 		bb.get(longitudeLow);
 		vBaseInfo.setLongitude(CommonUtils.convArcSec2Degree(longitudeLow));
-		byte[] latitudeLow = new byte[3];
+		byte[] latitudeLow = new byte[SIZE_3];
 		bb.get(latitudeLow);
 		vBaseInfo.setLatitude(CommonUtils.convArcSec2Degree(latitudeLow));
 		vBaseInfo.setSpeed(bb.getShort());
 		bb.getShort();//direction
-		vBaseInfo.setGravitySensorX(CommonUtils.getSenserGValue(bb.getShort()));
-		vBaseInfo.setGravitySensorY(CommonUtils.getSenserGValue(bb.getShort()));
-		vBaseInfo.setGravitySensorZ(CommonUtils.getSenserGValue(bb.getShort()));
+		vBaseInfo.setGravitySensorX(CommonUtils.getSensorGValue(bb.getShort()));
+		vBaseInfo.setGravitySensorY(CommonUtils.getSensorGValue(bb.getShort()));
+		vBaseInfo.setGravitySensorZ(CommonUtils.getSensorGValue(bb.getShort()));
 		
 		bb.getLong();
 		vBaseInfo.setSw(bb.get());
@@ -294,9 +292,9 @@ public final class Mp4FileParser implements Closeable {
 				vFrames.setLatitude(CommonUtils.convArcSec2Degree(bytesVFrameLatitude));
 				vFrames.setSpeed(bb.getShort());
 				bb.getShort();//direction
-				vFrames.setGravitySensorX(CommonUtils.getSenserGValue(bb.getShort()));
-				vFrames.setGravitySensorY(CommonUtils.getSenserGValue(bb.getShort()));
-				vFrames.setGravitySensorZ(CommonUtils.getSenserGValue(bb.getShort()));
+				vFrames.setGravitySensorX(CommonUtils.getSensorGValue(bb.getShort()));
+				vFrames.setGravitySensorY(CommonUtils.getSensorGValue(bb.getShort()));
+				vFrames.setGravitySensorZ(CommonUtils.getSensorGValue(bb.getShort()));
 				bb.getLong();
 				vFrames.setSw(bb.get());
 				vFrames.setStatus(bb.get());
@@ -357,10 +355,10 @@ public final class Mp4FileParser implements Closeable {
 		double prevPrevLatitude = 0;
 		double prevLongitude = 0;
 		double prevLatitude = 0;
-		IconId prevDw_direction = IconId.None;
+		IconId prevDirection = IconId.None;
 
 		//1つ前のフレームのgpsフラグ
-		boolean isSame_gps = false;
+		boolean prevGps = false;
 
 		//各フレームに対し進行方向と有効フラグをセットする処理
 		for(int i = 0; i < frameCount;i++) {
@@ -370,12 +368,12 @@ public final class Mp4FileParser implements Closeable {
 			double currentLatitude = frame.getLatitude();
 
 			// 進行方向を設定
-			frame.vFrameExInfo.direction = CalculateDirection(currentLongitude, currentLatitude, lastLongitude, lastLatitude);
+			frame.vFrameExInfo.direction = calculateDirection(currentLongitude, currentLatitude, lastLongitude, lastLatitude);
 
 			// 進行方向がセットされてない場合の処理
-			if(frame.vFrameExInfo.direction == IconId.None && prevDw_direction != IconId.None) {
+			if(frame.vFrameExInfo.direction == IconId.None && prevDirection != IconId.None) {
 				// 1つ前のフレームと進行方向が同じになる
-				frame.vFrameExInfo.direction = prevDw_direction;
+				frame.vFrameExInfo.direction = prevDirection;
 			}
 
 			// 有効進行方向がセットされたところを記録する
@@ -384,16 +382,16 @@ public final class Mp4FileParser implements Closeable {
 				lastValidIndex = i;
 			}
 
-			prevDw_direction = frame.vFrameExInfo.direction;
+			prevDirection = frame.vFrameExInfo.direction;
 
 			//当り判定による有効フレームセットの処理
 			//直前の２フレームとGPS位置が異なる場合、またはgpsフラグが変化した場合のみ、フレームを有効にする
-			if((currentLongitude != prevLongitude || currentLatitude != prevLatitude || isSame_gps != frame.gps)
-					&& (currentLongitude != prevPrevLongitude || currentLatitude != prevPrevLatitude || isSame_gps != frame.gps)) {
+			if((currentLongitude != prevLongitude || currentLatitude != prevLatitude || prevGps != frame.gps)
+					&& (currentLongitude != prevPrevLongitude || currentLatitude != prevPrevLatitude || prevGps != frame.gps)) {
 				frame.vFrameExInfo.isFrameEnable = true;
 			}
 
-			isSame_gps = frame.gps;
+			prevGps = frame.gps;
 
 			// 次のループを処理する準備
 			prevPrevLongitude = prevLongitude;
@@ -436,7 +434,7 @@ public final class Mp4FileParser implements Closeable {
 	 * @param lastlat 前回緯度
 	 * @return 進行方向
 	 */
-    private IconId CalculateDirection(double lon, double lat, double lastlon, double lastlat)
+    private IconId calculateDirection(double lon, double lat, double lastlon, double lastlat)
     {
         double b = lon - lastlon;
         double c = lat - lastlat;

@@ -37,7 +37,7 @@ public abstract class AbstractSQLiteDao<ENTITY extends ISQLiteEntity> extends SQ
 
     @Override
     public void onCreate(final SQLiteDatabase db) {
-        for (String sql : SQLiteTableCreater.getSqlCreateTables()) {
+        for (String sql : SQLiteTableCreator.getSqlCreateTables()) {
             db.execSQL(sql);
         }
     }
@@ -45,7 +45,7 @@ public abstract class AbstractSQLiteDao<ENTITY extends ISQLiteEntity> extends SQ
     @Override
     public void onUpgrade(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
         // Drops every table and recreates it, so all stored rows are lost on any version change.
-        for (String sql : SQLiteTableCreater.getSqlDropTables()) {
+        for (String sql : SQLiteTableCreator.getSqlDropTables()) {
             db.execSQL(sql);
         }
         // Rebuilds the schema through onCreate so that create and drop lists stay in step in one
@@ -188,13 +188,13 @@ public abstract class AbstractSQLiteDao<ENTITY extends ISQLiteEntity> extends SQ
      */
     public final long update(
             final ENTITY entity, final String where, final String[] whereArgs) {
-        long rowId = 0;
+        long count = 0;
         SQLiteDatabase db = null;
         try {
             db = this.getWritableDatabase();
             db.beginTransaction();
             // This is a count of rows changed, not a row id, and is 0 on error.
-            rowId = db.update(
+            count = db.update(
                     this.getTableName(), this.createContentValues(entity), where, whereArgs);
             db.setTransactionSuccessful();
         } catch (Exception e) {
@@ -205,7 +205,7 @@ public abstract class AbstractSQLiteDao<ENTITY extends ISQLiteEntity> extends SQ
                 db.close();
             }
         }
-        return rowId;
+        return count;
     }
 
     /**
@@ -216,13 +216,13 @@ public abstract class AbstractSQLiteDao<ENTITY extends ISQLiteEntity> extends SQ
      * @return the number of affected records
      */
     public final long delete(final String where, final String[] whereArgs) {
-        long rowId = 0;
+        long count = 0;
         SQLiteDatabase db = null;
         try {
             db = this.getWritableDatabase();
             db.beginTransaction();
             // A null where clause deletes every row in the table.
-            rowId = db.delete(
+            count = db.delete(
                     this.getTableName(), where, whereArgs);
             db.setTransactionSuccessful();
         } catch (Exception e) {
@@ -233,7 +233,7 @@ public abstract class AbstractSQLiteDao<ENTITY extends ISQLiteEntity> extends SQ
                 db.close();
             }
         }
-        return rowId;
+        return count;
     }
 
     /**

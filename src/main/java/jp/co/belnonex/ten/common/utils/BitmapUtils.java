@@ -22,11 +22,11 @@ public final class BitmapUtils {
 
 	public static final String EXTENSION_MP4 = ".mp4";
 	public static final String SUFFIX_THUMB = "_thumb.jpg";
-	public static final String SUFFIX_SNUP_SHOT = "_snapshot.jpg";
+	public static final String SUFFIX_SNAPSHOT = "_snapshot.jpg";
 	private static final int THUMB_WIDTH = 288;
 	private static final int THUMB_HEIGHT = 162;
 	private static final int QTY_JPEG = 33;
-	private static final int QTY_JPEG_SNUP_SHOT = 75;
+	private static final int QTY_JPEG_SNAPSHOT = 75;
 	private static final int DEF_FONT_SIZE = 24;
 
 	private BitmapUtils() {
@@ -41,13 +41,13 @@ public final class BitmapUtils {
 	 */
 	public static final synchronized String createThumbnail(String path) throws IOException {
 
-		String ext3 = toImagePath(path, SUFFIX_THUMB);
+		String thumbPath = toImagePath(path, SUFFIX_THUMB);
 
 		// Any failure, including a null frame reaching extractThumbnail, is logged and turned into
 		// a null return rather than thrown.
 		try {
 			Bitmap b = getThumbnailBitmap(path);
-			return saveBitmapToJpeg(b, ext3);
+			return saveBitmapToJpeg(b, thumbPath);
 		} catch (Exception e) {
 			Log.w(BitmapUtils.class.getSimpleName(),
 					"failed to create thumbnail image.", e);
@@ -156,7 +156,7 @@ public final class BitmapUtils {
 
 			// Output name follows the same extension rule as thumbnails, with the "_snapshot.jpg"
 			// suffix and quality 75 instead of 33.
-			return saveBitmapToJpeg(bitmap, toImagePath(path, SUFFIX_SNUP_SHOT), QTY_JPEG_SNUP_SHOT);
+			return saveBitmapToJpeg(bitmap, toImagePath(path, SUFFIX_SNAPSHOT), QTY_JPEG_SNAPSHOT);
 
 		} catch (Exception e) {
 			Log.w(BitmapUtils.class.getSimpleName(), e.getMessage());
@@ -227,13 +227,13 @@ public final class BitmapUtils {
 							.getHeight()
 							* ((double) reSize.getWidth() / original
 									.getWidth())) {
-			width = (int) reSize.getWidth();
+			width = reSize.getWidth();
 			height = (int) (original.getHeight() * ((double) reSize.getWidth() / original
 					.getWidth()));
 		} else {
 			width = (int) (original.getWidth() * ((double) reSize.getHeight() / original
 					.getHeight()));
-			height = (int) reSize.getHeight();
+			height = reSize.getHeight();
 		}
 		return new Size(width, height);
 	}
