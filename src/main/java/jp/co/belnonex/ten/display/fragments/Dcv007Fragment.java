@@ -20,7 +20,7 @@ import jp.co.belnonex.ten.common.display.AbstractFragment;
 import jp.co.belnonex.ten.common.sqlite.dao.AppSettingDao;
 import jp.co.belnonex.ten.common.utils.CommonUtils;
 import jp.co.belnonex.ten.display.beans.extravalue.Dcv007ExtraValue;
-import jp.co.belnonex.ten.display.view.custom.Dcv008ClildExpandableListAdapter;
+import jp.co.belnonex.ten.display.view.custom.Dcv008ChildExpandableListAdapter;
 
 /***********************************************************************************
  * [ファイル名]		Dcv007Fragment.java
@@ -215,7 +215,7 @@ public final class Dcv007Fragment extends AbstractFragment
 		this.exValue = new Dcv007ExtraValue();
 
 		// パスワード設定モードに切替
-		this.exValue.setType(Dcv008ClildExpandableListAdapter.SettingType.PASSWORD);
+		this.exValue.setType(Dcv008ChildExpandableListAdapter.SettingType.PASSWORD);
 		// パスワードを設定
 		this.exValue.setPassWord(ssbNewPass.toString());
 

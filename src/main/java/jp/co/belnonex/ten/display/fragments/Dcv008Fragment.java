@@ -49,7 +49,7 @@ import jp.co.belnonex.ten.display.beans.extravalue.Dcv008ExtraValueSur;
 import jp.co.belnonex.ten.display.utils.DRCommunicationErrorHandlerUtils;
 import jp.co.belnonex.ten.display.utils.GroupDatUtils;
 import jp.co.belnonex.ten.display.utils.SetinfDatUtils;
-import jp.co.belnonex.ten.display.view.custom.Dcv008ClildExpandableListAdapter;
+import jp.co.belnonex.ten.display.view.custom.Dcv008ChildExpandableListAdapter;
 import jp.co.belnonex.ten.display.view.custom.KeyStringValuePairAdapter;
 import jp.co.belnonex.ten.display.view.custom.KeyValuePairAdapter;
 import jp.co.belnonex.ten.display.view.custom.beans.SettingValueAdvMode;
@@ -169,7 +169,7 @@ public final class Dcv008Fragment extends AbstractFragment implements
 
             // Returning from the password screen saves straight away. The device settings are sent
             // together with the new password, without the confirm dialog of onClickMenuDone.
-            if (extraValue.getType() == Dcv008ClildExpandableListAdapter.SettingType.PASSWORD) {
+            if (extraValue.getType() == Dcv008ChildExpandableListAdapter.SettingType.PASSWORD) {
                 settingInfo();
             }
         }

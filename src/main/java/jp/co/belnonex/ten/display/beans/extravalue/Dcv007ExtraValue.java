@@ -4,7 +4,7 @@ import java.util.List;
 
 import jp.co.belnonex.ten.common.beans.IExtraValue;
 import jp.co.belnonex.ten.display.utils.GroupDatUtils;
-import jp.co.belnonex.ten.display.view.custom.Dcv008ClildExpandableListAdapter;
+import jp.co.belnonex.ten.display.view.custom.Dcv008ChildExpandableListAdapter;
 
 public final class Dcv007ExtraValue implements IExtraValue {
 
@@ -13,18 +13,18 @@ public final class Dcv007ExtraValue implements IExtraValue {
 	/**
 	 * A null type means no setting type has been chosen.
 	 */
-	private Dcv008ClildExpandableListAdapter.SettingType type = null;
+	private Dcv008ChildExpandableListAdapter.SettingType type = null;
 	private List<GroupDatUtils.GroupDat> groupDat = null;
 	/**
 	 * The password travels with the settings data between screens.
 	 */
 	private String password = null;
 
-	public Dcv008ClildExpandableListAdapter.SettingType getType() {
+	public Dcv008ChildExpandableListAdapter.SettingType getType() {
 		return type;
 	}
 
-	public void setType(Dcv008ClildExpandableListAdapter.SettingType type) {
+	public void setType(Dcv008ChildExpandableListAdapter.SettingType type) {
 		this.type = type;
 	}
 

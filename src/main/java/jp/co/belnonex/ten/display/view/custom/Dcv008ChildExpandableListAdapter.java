@@ -17,7 +17,7 @@ import jp.co.belnonex.ten.common.display.AbstractFragment;
  * Dcv008 の子要素adapter
  *
  */
-public final class Dcv008ClildExpandableListAdapter extends BaseExpandableListAdapter {
+public final class Dcv008ChildExpandableListAdapter extends BaseExpandableListAdapter {
 
     /**
      * グルーピングの項目列挙型
@@ -70,7 +70,7 @@ public final class Dcv008ClildExpandableListAdapter extends BaseExpandableListAd
      * @param type
      *            Rowデータ種別
      */
-    public Dcv008ClildExpandableListAdapter(AbstractFragment fragment, SettingType type) {
+    public Dcv008ChildExpandableListAdapter(AbstractFragment fragment, SettingType type) {
         // The group and child views are built once here and reused for the life of the adapter, so
         // an activity must already be attached to the fragment.
         this.fragment = fragment;
