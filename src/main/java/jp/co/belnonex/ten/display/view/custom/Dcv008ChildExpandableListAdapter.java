@@ -151,7 +151,7 @@ public final class Dcv008ChildExpandableListAdapter extends BaseExpandableListAd
     public static final class FtenCustomDcv008RowGroup extends LinearLayout {
 
         /** グループ要素名のTextView */
-        private TextView lblGrougName = null;
+        private TextView lblGroupName = null;
 
         /**
          * コンストラクター
@@ -168,12 +168,12 @@ public final class Dcv008ChildExpandableListAdapter extends BaseExpandableListAd
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             inflater.inflate(R.layout.ften_custom_dcv008_row_group, this);
 
-            lblGrougName = (TextView) findViewById(R.id.lbl_group_name);
+            lblGroupName = (TextView) findViewById(R.id.lbl_group_name);
             // The height is in pixels, so 80 renders at a different physical size on different
             // screen densities.
-            lblGrougName.setHeight(GROUPNAME_HEIGHT);
+            lblGroupName.setHeight(GROUPNAME_HEIGHT);
             // テキストを垂直センタリング
-            lblGrougName.setGravity(Gravity.CENTER_VERTICAL);
+            lblGroupName.setGravity(Gravity.CENTER_VERTICAL);
 
             // APP_SET and PASSWORD have no child layout.
             int resId = 0;
@@ -202,7 +202,7 @@ public final class Dcv008ChildExpandableListAdapter extends BaseExpandableListAd
             default:
                 break;
             }
-            lblGrougName.setText(resId);
+            lblGroupName.setText(resId);
 
             // グレーに設定
             setBackgroundColor(Color.LTGRAY);
