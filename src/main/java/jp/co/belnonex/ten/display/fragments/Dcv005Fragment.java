@@ -100,7 +100,7 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 		implements OnMapReadyCallback, View.OnClickListener, SeekBar.OnSeekBarChangeListener,
 		MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,
 		MediaPlayer.OnErrorListener, Runnable,
-		IAsyncTaskCallback<SyncMovieInfoToMapAsyncTask.Pramater, SyncMovieInfoToMapAsyncTask.Pramater, Void>{
+		IAsyncTaskCallback<SyncMovieInfoToMapAsyncTask.Parameter, SyncMovieInfoToMapAsyncTask.Parameter, Void>{
 	
 	private static final long MILLIS = 1000L;
 	
@@ -952,8 +952,8 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 			bgTask.cancel(true);
 		}
 		bgTask = new SyncMovieInfoToMapAsyncTask(this);
-		SyncMovieInfoToMapAsyncTask.Pramater prm = new SyncMovieInfoToMapAsyncTask.Pramater();
-		bgTask.execute(new SyncMovieInfoToMapAsyncTask.Pramater[]{prm});
+		SyncMovieInfoToMapAsyncTask.Parameter prm = new SyncMovieInfoToMapAsyncTask.Parameter();
+		bgTask.execute(new SyncMovieInfoToMapAsyncTask.Parameter[]{prm});
 
 		seekMovie.setProgress(posStart);
 
@@ -1122,7 +1122,7 @@ public final class Dcv005Fragment extends AbstractDrawerFragment
 	}
 
 	@Override
-	public void onProgressUpdate(SyncMovieInfoToMapAsyncTask.Pramater... values) {
+	public void onProgressUpdate(SyncMovieInfoToMapAsyncTask.Parameter... values) {
 
 		// The view is gone after onDestroy, so the task is cancelled and told to stop.
 		if (videoView == null) {

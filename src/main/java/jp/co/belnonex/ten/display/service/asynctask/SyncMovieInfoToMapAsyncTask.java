@@ -10,13 +10,13 @@ import jp.co.belnonex.ten.common.display.IAsyncTaskCallback;
  *
  */
 public final class SyncMovieInfoToMapAsyncTask extends
-		AbstractAsyncTask<SyncMovieInfoToMapAsyncTask.Pramater, SyncMovieInfoToMapAsyncTask.Pramater, Void> {
+		AbstractAsyncTask<SyncMovieInfoToMapAsyncTask.Parameter, SyncMovieInfoToMapAsyncTask.Parameter, Void> {
 
 	/**
 	 * 同期用パラメータクラス
 	 *
 	 */
-	public final static class Pramater {
+	public final static class Parameter {
 		/** 処理成否 */
 		private boolean success = true;
 
@@ -41,7 +41,7 @@ public final class SyncMovieInfoToMapAsyncTask extends
 	 * @param callback
 	 *            コールバック
 	 */
-	public SyncMovieInfoToMapAsyncTask(IAsyncTaskCallback<Pramater, Pramater, Void> callback) {
+	public SyncMovieInfoToMapAsyncTask(IAsyncTaskCallback<Parameter, Parameter, Void> callback) {
 		super(callback);
 	}
 
@@ -50,7 +50,7 @@ public final class SyncMovieInfoToMapAsyncTask extends
 	 * @see android.os.AsyncTask#doInBackground(Params[])
 	 */
 	@Override
-	protected Void doInBackground(Pramater... params) {
+	protected Void doInBackground(Parameter... params) {
 		// Polls every 500 ms until cancelled. The work runs through onProgressUpdate on this
 		// background thread, not on the UI thread.
 		while (!this.isCancelled()) {
@@ -59,7 +59,7 @@ public final class SyncMovieInfoToMapAsyncTask extends
 				Thread.sleep(500L);
 				// 処理本体をonProgressUpdateに委譲する
 				this.onProgressUpdate(params);
-				// Only params[0] is checked, so at least one Pramater must be passed. A failure
+				// Only params[0] is checked, so at least one Parameter must be passed. A failure
 				// cancels the task without interrupting it and ends the loop.
 				if (!params[0].isSuccess()) {
 					this.cancel(false);
