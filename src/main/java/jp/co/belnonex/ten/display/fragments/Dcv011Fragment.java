@@ -221,7 +221,7 @@ public final class Dcv011Fragment extends AbstractFragment
                     // Fits the default movie size into the current layout bounds and resizes the
                     // video view only when its size differs, to avoid a needless layout pass.
                     BitmapUtils.Size layout = new BitmapUtils.Size(Dcv011Fragment.this.videoLayout.getWidth(), Dcv011Fragment.this.videoLayout.getHeight());
-                    BitmapUtils.Size resize = BitmapUtils.getResize(new BitmapUtils.Size(Const.DEFAULT_MOVE_SIZE.getWidth(), Const.DEFAULT_MOVE_SIZE.getHeight()), layout);
+                    BitmapUtils.Size resize = BitmapUtils.getResize(new BitmapUtils.Size(Const.DEFAULT_MOVIE_SIZE.getWidth(), Const.DEFAULT_MOVIE_SIZE.getHeight()), layout);
 
                     if (Dcv011Fragment.this.videoView.getWidth() != resize.getWidth() || Dcv011Fragment.this.videoView.getHeight() != resize.getHeight()) {
                         Dcv011Fragment.this.videoView.getLayoutParams().width = resize.getWidth();

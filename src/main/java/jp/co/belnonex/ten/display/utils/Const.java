@@ -49,7 +49,7 @@ public final class Const {
     /**
      * Default video size, 1920 x 1080 pixels.
      */
-    public static final BitmapUtils.Size DEFAULT_MOVE_SIZE = new BitmapUtils.Size(1920, 1080);
+    public static final BitmapUtils.Size DEFAULT_MOVIE_SIZE = new BitmapUtils.Size(1920, 1080);
 
     /** 動画取得時の状態格納用。 */
     public static enum GetMovieStatus {
