@@ -158,7 +158,7 @@ public final class DateTimeBuilder {
         Calendar checkCal = getCal(checkMillis);
         
         /* 判定結果は返却する */
-        return isCompareCaledar(baseCal, checkCal);
+        return isCompareCalendar(baseCal, checkCal);
     }
 
     /**
@@ -176,7 +176,7 @@ public final class DateTimeBuilder {
         /* 日付を１日戻す */
         baseCal.add(Calendar.DAY_OF_MONTH, -1);
         /* 判定結果は返却する */
-        return isCompareCaledar(baseCal, checkCal);
+        return isCompareCalendar(baseCal, checkCal);
     }
 
     /**
@@ -185,7 +185,7 @@ public final class DateTimeBuilder {
      * @param checkCal 比較日時
      * @return true:同じ日付、false:違う日付
      */
-    private final boolean isCompareCaledar(Calendar baseCal, Calendar checkCal) {
+    private final boolean isCompareCalendar(Calendar baseCal, Calendar checkCal) {
         
         /* 判定結果は返却する */
         return baseCal.get(Calendar.YEAR) == checkCal.get(Calendar.YEAR)
