@@ -196,7 +196,7 @@ public final class DRCommunicationErrorHandlerUtils {
 
         boolean result = true;
         String msg = detail;
-        String titile = title;
+        String dialogTitle = title;
 
         // Same code table as checkResultCode. The difference is that every failure offers
         // reconnect, and the title falls back to the connect-error title.
@@ -211,7 +211,7 @@ public final class DRCommunicationErrorHandlerUtils {
                     msg = context.getString(R.string.str_ng_no_sd_no_file);
                 }
                 if (title == null) {
-                    titile = context.getString(R.string.str_ng_title_connect_error);
+                    dialogTitle = context.getString(R.string.str_ng_title_connect_error);
                 }
                 result = false;
                 break;
@@ -221,7 +221,7 @@ public final class DRCommunicationErrorHandlerUtils {
                     msg = context.getString(R.string.str_ng_missing_card);
                 }
                 if (title == null) {
-                    titile = context.getString(R.string.str_ng_title_connect_error);
+                    dialogTitle = context.getString(R.string.str_ng_title_connect_error);
                 }
                 result = false;
                 break;
@@ -231,7 +231,7 @@ public final class DRCommunicationErrorHandlerUtils {
                     msg = context.getString(R.string.str_ng_data_wrong);
                 }
                 if (title == null) {
-                    titile = context.getString(R.string.str_ng_title_connect_error);
+                    dialogTitle = context.getString(R.string.str_ng_title_connect_error);
                 }
                 result = false;
                 break;
@@ -241,7 +241,7 @@ public final class DRCommunicationErrorHandlerUtils {
                     msg = context.getString(R.string.str_ng_communication);
                 }
                 if (title == null) {
-                    titile = context.getString(R.string.str_ng_title_connect_error);
+                    dialogTitle = context.getString(R.string.str_ng_title_connect_error);
                 }
                 result = false;
                 break;
@@ -251,7 +251,7 @@ public final class DRCommunicationErrorHandlerUtils {
                     msg = context.getString(R.string.str_ng_other_terminal_connect);
                 }
                 if (title == null) {
-                    titile = context.getString(R.string.str_ng_title_connect_error);
+                    dialogTitle = context.getString(R.string.str_ng_title_connect_error);
                 }
                 result = false;
                 break;
@@ -261,7 +261,7 @@ public final class DRCommunicationErrorHandlerUtils {
                     msg = context.getString(R.string.str_ng_disconnect);
                 }
                 if (title == null) {
-                    titile = context.getString(R.string.str_ng_title_connect_error);
+                    dialogTitle = context.getString(R.string.str_ng_title_connect_error);
                 }
                 result = false;
                 break;
@@ -270,7 +270,7 @@ public final class DRCommunicationErrorHandlerUtils {
             case -2:
                 // 駆動中
                 // タイトルなし、メッセージは変更
-                titile = null;
+                dialogTitle = null;
                 msg = context.getString(R.string.str_ng_drive);
                 result = false;
                 break;
@@ -280,7 +280,7 @@ public final class DRCommunicationErrorHandlerUtils {
                     msg = context.getString(R.string.str_ng_other);
                 }
                 if (title == null) {
-                    titile = context.getString(R.string.str_ng_title_connect_error);
+                    dialogTitle = context.getString(R.string.str_ng_title_connect_error);
                 }
                 result = false;
                 break;
@@ -291,7 +291,7 @@ public final class DRCommunicationErrorHandlerUtils {
         // On success, a wait dialog left open by reconnectRequest is closed here. On failure it is
         // closed inside showAlertReconnectDialog.
         if (!result) {
-            showAlertReconnectDialog(context, titile, msg, handler);
+            showAlertReconnectDialog(context, dialogTitle, msg, handler);
         } else {
             dismissWaitDialog();
         }
@@ -325,7 +325,7 @@ public final class DRCommunicationErrorHandlerUtils {
         boolean result = true;
         boolean retry = true;
         String msg = detail;
-        String titile = title;
+        String dialogTitle = title;
 
         // retry picks the dialog type. The reconnect button appears only for -16 and -2 and -1
         // (retry stays true), and for -12 when isshowRetry is set.
@@ -341,7 +341,7 @@ public final class DRCommunicationErrorHandlerUtils {
                     msg = context.getString(R.string.str_ng_no_sd_no_file);
                 }
                 if (title == null) {
-                    titile = context.getString(R.string.str_ng_title_connect_error);
+                    dialogTitle = context.getString(R.string.str_ng_title_connect_error);
                 }
                 result = false;
                 retry = false; // 再接続ボタンを表示しない。
@@ -353,7 +353,7 @@ public final class DRCommunicationErrorHandlerUtils {
                     msg = context.getString(R.string.str_ng_missing_card);
                 }
                 if (title == null) {
-                    titile = context.getString(R.string.str_ng_title_connect_error);
+                    dialogTitle = context.getString(R.string.str_ng_title_connect_error);
                 }
                 result = false;
                 retry = false; // 再接続ボタンを表示しない。
@@ -365,7 +365,7 @@ public final class DRCommunicationErrorHandlerUtils {
                     msg = context.getString(R.string.str_ng_data_wrong);
                 }
                 if (title == null) {
-                    titile = context.getString(R.string.str_ng_title_connect_error);
+                    dialogTitle = context.getString(R.string.str_ng_title_connect_error);
                 }
                 result = false;
                 // -12 is the only code whose reconnect button the caller controls.
@@ -378,7 +378,7 @@ public final class DRCommunicationErrorHandlerUtils {
                     msg = context.getString(R.string.str_ng_communication);
                 }
                 if (title == null) {
-                    titile = context.getString(R.string.str_ng_title_connect_error);
+                    dialogTitle = context.getString(R.string.str_ng_title_connect_error);
                 }
                 result = false;
                 retry = false; // 再接続ボタンを表示しない。
@@ -390,7 +390,7 @@ public final class DRCommunicationErrorHandlerUtils {
                     msg = context.getString(R.string.str_ng_other_terminal_connect);
                 }
                 if (title == null) {
-                    titile = context.getString(R.string.str_ng_title_connect_error);
+                    dialogTitle = context.getString(R.string.str_ng_title_connect_error);
                 }
                 result = false;
                 retry = false; // 再接続ボタンを表示しない。
@@ -402,7 +402,7 @@ public final class DRCommunicationErrorHandlerUtils {
                     msg = context.getString(R.string.str_ng_disconnect);
                 }
                 if (title == null) {
-                    titile = context.getString(R.string.str_ng_title_connect_error);
+                    dialogTitle = context.getString(R.string.str_ng_title_connect_error);
                 }
                 result = false;
                 retry = true;
@@ -410,7 +410,7 @@ public final class DRCommunicationErrorHandlerUtils {
             case -2:
                 // 駆動中
                 // タイトルなし、メッセージは変更
-                titile = null;
+                dialogTitle = null;
                 msg = context.getString(R.string.str_ng_drive);
                 result = false;
                 // retry is not changed for -2, so it stays true and the reconnect dialog is shown
@@ -422,7 +422,7 @@ public final class DRCommunicationErrorHandlerUtils {
                     msg = context.getString(R.string.str_ng_other);
                 }
                 if (title == null) {
-                    titile = context.getString(R.string.str_ng_title_connect_error);
+                    dialogTitle = context.getString(R.string.str_ng_title_connect_error);
                 }
                 result = false;
                 // -1 also keeps retry true.
@@ -434,9 +434,9 @@ public final class DRCommunicationErrorHandlerUtils {
         }
         if (!result) {
             if (retry) {
-                showAlertReconnectDialog(context, titile, msg, handler);
+                showAlertReconnectDialog(context, dialogTitle, msg, handler);
             } else {
-                showDialogWarn(context, titile, msg, handler);
+                showDialogWarn(context, dialogTitle, msg, handler);
             }
 
         }
