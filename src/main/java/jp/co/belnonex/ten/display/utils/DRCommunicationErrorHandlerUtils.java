@@ -307,9 +307,9 @@ public final class DRCommunicationErrorHandlerUtils {
      * @param detail
      * @return
      */
-    public static final synchronized boolean checkResponseResultCode(Context context, byte resultCode, String title, String detail, boolean isshowRetry) {
+    public static final synchronized boolean checkResponseResultCode(Context context, byte resultCode, String title, String detail, boolean showRetry) {
 
-        return checkResponseResultCode(context, resultCode, title, detail, isshowRetry, null);
+        return checkResponseResultCode(context, resultCode, title, detail, showRetry, null);
     }
 
     /**
@@ -320,7 +320,7 @@ public final class DRCommunicationErrorHandlerUtils {
      * @param detail
      * @return
      */
-    public static final synchronized boolean checkResponseResultCode(Context context, byte resultCode, String title, String detail, boolean isshowRetry, CallbackHandler handler) {
+    public static final synchronized boolean checkResponseResultCode(Context context, byte resultCode, String title, String detail, boolean showRetry, CallbackHandler handler) {
 
         boolean result = true;
         boolean retry = true;
@@ -328,7 +328,7 @@ public final class DRCommunicationErrorHandlerUtils {
         String dialogTitle = title;
 
         // retry picks the dialog type. The reconnect button appears only for -16 and -2 and -1
-        // (retry stays true), and for -12 when isshowRetry is set.
+        // (retry stays true), and for -12 when showRetry is set.
         switch (resultCode) {
             case 0:
                 // 正常
@@ -369,7 +369,7 @@ public final class DRCommunicationErrorHandlerUtils {
                 }
                 result = false;
                 // -12 is the only code whose reconnect button the caller controls.
-                retry = isshowRetry; // 再接続ボタンの表示
+                retry = showRetry; // 再接続ボタンの表示
                 break;
 
             case -14:
@@ -452,7 +452,7 @@ public final class DRCommunicationErrorHandlerUtils {
      * @param detail
      * @return
      */
-    public static final synchronized boolean checkResponseRequsetConnectResultCode(Context context, byte resultCode, String title, String detail, boolean isshowRetry, CallbackHandler handler) {
+    public static final synchronized boolean checkResponseRequsetConnectResultCode(Context context, byte resultCode, String title, String detail, boolean showRetry, CallbackHandler handler) {
 
         boolean result = true;
         boolean retry = true;
