@@ -452,7 +452,7 @@ public final class DRCommunicationErrorHandlerUtils {
      * @param detail
      * @return
      */
-    public static final synchronized boolean checkResponseRequsetConnectResultCode(Context context, byte resultCode, String title, String detail, boolean showRetry, CallbackHandler handler) {
+    public static final synchronized boolean checkResponseRequestConnectResultCode(Context context, byte resultCode, String title, String detail, boolean showRetry, CallbackHandler handler) {
 
         boolean result = true;
         boolean retry = true;
