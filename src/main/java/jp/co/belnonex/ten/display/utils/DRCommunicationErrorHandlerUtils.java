@@ -684,7 +684,7 @@ public final class DRCommunicationErrorHandlerUtils {
                     AlertDialog.Builder builder = CommonUtils.buildAlertDialog(context).setPositiveButton(context.getText(R.string.str_reconnect), new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             // 再接続の後処理
                             reconnectRequest(context, callbacks);
 
@@ -695,7 +695,7 @@ public final class DRCommunicationErrorHandlerUtils {
                             .setNegativeButton(context.getText(R.string.str_quit), new DialogInterface.OnClickListener() {
 
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     // 終了処理
                                     finishApplication(context);
 
@@ -772,7 +772,7 @@ public final class DRCommunicationErrorHandlerUtils {
                     AlertDialog.Builder builder = CommonUtils.buildAlertDialog(context).setPositiveButton(R.string.str_ok, new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             if (callbacks != null) {
                                 // The continue callback fires only from the OK button of this warn
                                 // dialog. The reconnect dialog's buttons never call it directly.
