@@ -827,9 +827,9 @@ public final class DRCommunicationErrorHandlerUtils {
         // トップレベルのアクティビティ名
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Reads only the first running task. This assumes that list is not empty.
-        String ShortClassName = manager.getRunningTasks(1).get(0).topActivity.getShortClassName();
-        topActivity = ShortClassName.substring(ShortClassName.lastIndexOf('.') + 1);
-        Matcher matcher = pattern.matcher(topActivity.toString());
+        String shortClassName = manager.getRunningTasks(1).get(0).topActivity.getShortClassName();
+        topActivity = shortClassName.substring(shortClassName.lastIndexOf('.') + 1);
+        Matcher matcher = pattern.matcher(topActivity);
 
         // マッチチェック
         if (matcher.find() || topActivity.equals(REGXMAINACTIVITY)) {
