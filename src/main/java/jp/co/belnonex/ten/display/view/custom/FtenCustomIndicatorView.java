@@ -209,23 +209,23 @@ public final class FtenCustomIndicatorView extends View implements ViewPager.OnP
      * - OnPageChangeListener
      ****************************************************************** */
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // NOP
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // The count is refreshed before setPosition so that its bounds check sees newly added
         // pages.
         updateNumOfViews();
-        this.setPosition(arg0);
+        this.setPosition(position);
         if (this.onPageSelectedListener != null) {
-            this.onPageSelectedListener.onPageSelected(arg0);
+            this.onPageSelectedListener.onPageSelected(position);
         }
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
         // NOP
     }
 
@@ -236,8 +236,8 @@ public final class FtenCustomIndicatorView extends View implements ViewPager.OnP
                 /**
          * event when Page selected
          *
-         * @param arg Selected page location
+         * @param position Selected page location
          */
-        void onPageSelected(int arg);
+        void onPageSelected(int position);
     }
 }
