@@ -25,10 +25,10 @@ public final class FtenCustomDcv004SimpleRowAdv extends FtenCustomDcv000RowAdv {
      */
 
     public FtenCustomDcv004SimpleRowAdv(Context context, Dcv000RowData element,
-            Position position, int screenId) {
+            Position position, int eventCount) {
         // Fixes the parent's final flag to false for this simple row. initialize and commitView
         // below are the overrides the parent calls.
-        super(context, element, position, screenId, false);
+        super(context, element, position, eventCount, false);
     }
 
     /* ******************************************************************
@@ -44,7 +44,7 @@ public final class FtenCustomDcv004SimpleRowAdv extends FtenCustomDcv000RowAdv {
      */
     @Override
     protected void initialize(Context context, Dcv000RowData element,
-            Position position, int screenId) {
+            Position position, int eventCount) {
         // updata type
         final String svcName = Context.LAYOUT_INFLATER_SERVICE;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(svcName);
@@ -63,9 +63,9 @@ public final class FtenCustomDcv004SimpleRowAdv extends FtenCustomDcv000RowAdv {
      * @param position Position
      */
     @Override
-    protected void commitView(Dcv000RowData element, Position position, int screenId) {
+    protected void commitView(Dcv000RowData element, Position position, int eventCount) {
         // base setting
-        super.commitDefaultView(element, position, screenId);
+        super.commitDefaultView(element, position, eventCount);
     }
 
 }
