@@ -33,7 +33,7 @@ public final class Dcv005ThumbnailAdapter extends BaseAdapter implements View.On
      */
     private static final class ThumbnailView extends LinearLayout {
         /** イベント画像ビュー */
-        private ImageView imgTumb = null;
+        private ImageView imgThumb = null;
 
         /** イベント種別アイコンビュー */
         private ImageView imgIcon = null;
@@ -114,7 +114,7 @@ public final class Dcv005ThumbnailAdapter extends BaseAdapter implements View.On
             // here exist whatever constructor is used.
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             inflater.inflate(R.layout.ften_custom_dcv005_thumbnail_view, this);
-            this.imgTumb = (ImageView) findViewById(R.id.img_thumb);
+            this.imgThumb = (ImageView) findViewById(R.id.img_thumb);
             this.layoutThumb = (RelativeLayout) findViewById(R.id.layout_thumb);
             this.imgIcon = (ImageView) findViewById(R.id.img_icon);
             this.imgIconPlay = (ImageView) findViewById(R.id.img_icon_play);
@@ -127,7 +127,7 @@ public final class Dcv005ThumbnailAdapter extends BaseAdapter implements View.On
          * @param id リソースID
          */
         public final void setImageResource(int id) {
-            imgTumb.setImageResource(id);
+            imgThumb.setImageResource(id);
         }
 
         /**
@@ -136,7 +136,7 @@ public final class Dcv005ThumbnailAdapter extends BaseAdapter implements View.On
          * @param uri URI
          */
         public final void setImageURI(Uri uri) {
-            imgTumb.setImageURI(uri);
+            imgThumb.setImageURI(uri);
         }
 
         /**
