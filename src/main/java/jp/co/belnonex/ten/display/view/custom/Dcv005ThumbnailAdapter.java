@@ -232,7 +232,7 @@ public final class Dcv005ThumbnailAdapter extends BaseAdapter implements View.On
 
         // The trigger type byte picks the event icons and label; unmatched types fall to the
         // normal icons and the default trip label.
-        Const.TriggerTypes type = Const.TriggerTypes.search((short) entity.getTriggerType().byteValue());
+        Const.TriggerTypes type = Const.TriggerTypes.search(entity.getTriggerType().byteValue());
         int resIcon = -1;
         int resIconOff = -1;
         int resLabel = R.string.dcv005_lbl_thumb_trips;// デフォルトはトリップ映像

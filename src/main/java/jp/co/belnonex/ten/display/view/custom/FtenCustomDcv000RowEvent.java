@@ -139,7 +139,7 @@ public class FtenCustomDcv000RowEvent extends LinearLayout implements GetMovieDa
         this.txtTime.setText(strTime);
 
         // event type
-        Const.TriggerTypes type = Const.TriggerTypes.search((short) element.getTriggerType());
+        Const.TriggerTypes type = Const.TriggerTypes.search(element.getTriggerType());
 
         // Function type
         switch (type) {
