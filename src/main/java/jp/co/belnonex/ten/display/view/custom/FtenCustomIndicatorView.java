@@ -168,7 +168,7 @@ public final class FtenCustomIndicatorView extends View implements ViewPager.OnP
             // The dots are centred horizontally. For example, with 3 pages and a width of 200, x
             // is 70, 100 and 130.
             float cx = ((getWidth() - ((mNumOfViews - 1) * DISTANCE)) / 2F) + (pos * DISTANCE);
-            float cy = (float) getHeight() / 2F;
+            float cy = getHeight() / 2F;
             // The current page is drawn filled, and the others as outlines.
             if (this.mPosition == pos) {
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
