@@ -40,8 +40,8 @@ public class Dcv000ExpandableListAdapter extends BaseExpandableListAdapter {
     @Override
     public int getChildrenCount(int groupPosition) {
         // A group whose child list is null counts as having no children rather than failing.
-        List<Dcv000RowData> childes = getGroup(groupPosition).getElements();
-        return (childes == null ? 0 : childes.size());
+        List<Dcv000RowData> children = getGroup(groupPosition).getElements();
+        return (children == null ? 0 : children.size());
     }
 
     @Override
@@ -57,8 +57,7 @@ public class Dcv000ExpandableListAdapter extends BaseExpandableListAdapter {
         if (getGroup(groupPosition).getElements() == null) {
             return null;
         }
-        Dcv000RowData childView = getGroup(groupPosition).getElements().get(childPosition);
-        return childView;
+        return getGroup(groupPosition).getElements().get(childPosition);
     }
 
     @Override
@@ -84,9 +83,7 @@ public class Dcv000ExpandableListAdapter extends BaseExpandableListAdapter {
 
         Dcv000RowData group = getGroup(groupPosition);
         // A child position of -1 marks a group row, which never reaches the TOP/MID/BOTTOM choice.
-        View view = createRowView(group, isExpanded, groupPosition, -1);
-
-        return view;
+        return createRowView(group, isExpanded, groupPosition, -1);
     }
 
     @Override
@@ -94,8 +91,7 @@ public class Dcv000ExpandableListAdapter extends BaseExpandableListAdapter {
             boolean isLastChild, View convertView, ViewGroup parent) {
 
         final Dcv000RowData child = getChild(groupPosition, childPosition);
-        View view = createRowView(child, false, groupPosition, childPosition);
-        return view;
+        return createRowView(child, false, groupPosition, childPosition);
     }
 
     @Override
