@@ -167,8 +167,8 @@ public class FtenCustomDcv000PinnedHeaderExpListView extends ExpandableListView 
         int offset = 0;
         if (exAdapter.getGroupCount() > expPos+1) {
 	        int nextGroupPos = expPos+1;
-	        long nextExpanablePos = getPackedPositionForGroup(nextGroupPos);
-	        int nextExpandableFlatPos = getFlatListPosition(nextExpanablePos);
+	        long nextExpandablePos = getPackedPositionForGroup(nextGroupPos);
+	        int nextExpandableFlatPos = getFlatListPosition(nextExpandablePos);
 	        boolean nextGroupVisible = getFirstVisiblePosition() <= nextExpandableFlatPos && getLastVisiblePosition() >= nextExpandableFlatPos;
 	        if (nextGroupVisible) {
 	            View nextGroupView = exAdapter.getGroup(nextGroupPos).getView();
