@@ -134,17 +134,17 @@ public class FtenCustomDcv000RowHeader extends AbstractFtenCustomRowHeader {
     /**
      * visiblity setting of splitter view
      *
-     * @param bool true = view display, false = non-display
+     * @param isVisible true = view display, false = non-display
      */
-    public final void setVisibilitySplitter(boolean bool) {
+    public final void setVisibilitySplitter(boolean isVisible) {
         // GONE removes the splitter from layout entirely, rather than only hiding it.
-        this.imgSplitter.setVisibility(bool ? View.VISIBLE : View.GONE);
+        this.imgSplitter.setVisibility(isVisible ? View.VISIBLE : View.GONE);
     }
     /**
      * visiblity setting of indicator view
      *
      */
-    public final void setVisibilityIndicator(boolean bool) {
-        this.imgIndicator.setVisibility(bool ? View.VISIBLE : View.GONE);
+    public final void setVisibilityIndicator(boolean isVisible) {
+        this.imgIndicator.setVisibility(isVisible ? View.VISIBLE : View.GONE);
     }
 }
