@@ -69,8 +69,7 @@ public class FtenCustomDcv000RowEvent extends LinearLayout implements GetMovieDa
         isTrips = tripsFlag;
 
         // Layout Load
-        final String svcName = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(svcName);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.ften_custom_dcv000_row_event, this);
 
         // instanciation of view

@@ -50,8 +50,7 @@ public class FtenCustomDcv000RowHeader extends AbstractFtenCustomRowHeader {
     public FtenCustomDcv000RowHeader(Context context, Dcv000RowData element) {
         super(context);
         // Layout Load
-        final String svcName = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(svcName);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.ften_custom_dcv000_row_header, this);
 
         // instance of view

@@ -46,8 +46,7 @@ public final class FtenCustomDcv004SimpleRowAdv extends FtenCustomDcv000RowAdv {
     protected void initialize(Context context, Dcv000RowData element,
             Position position, int eventCount) {
         // updata type
-        final String svcName = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(svcName);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The shared dcv000 advertisement layout is reused, and only the thumbnail and time views
         // are bound.
         inflater.inflate(R.layout.ften_custom_dcv000_row_adv, this);
