@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -126,8 +125,7 @@ public class FtenCustomDcv000RowAdvHeader extends AbstractFtenCustomRowHeader im
     		// Trip rows show no date, and the separator is made INVISIBLE, not GONE, so the layout
     		// keeps its spacing.
     		dateStr = "";
-    		TextView txtCamma = (TextView)findViewById(R.id.txt_camma);
-    		txtCamma.setVisibility(View.INVISIBLE);
+    		findViewById(R.id.txt_camma).setVisibility(View.INVISIBLE);
     	} else {
     		dateStr = CommonUtils.getStringDate(getContext(), date);
     	}
@@ -150,7 +148,7 @@ public class FtenCustomDcv000RowAdvHeader extends AbstractFtenCustomRowHeader im
 		// For trips
 		if (isTrips) {
 			// Set margin
-	        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)((LinearLayout)findViewById(R.id.layout_margin)).getLayoutParams();
+	        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)findViewById(R.id.layout_margin).getLayoutParams();
 	        // Margins are given in dp and converted, so the offset stays the same across screen
 	        // densities.
 	        params.setMargins(CommonUtils.convDp2Px(getContext(), 70), CommonUtils.convDp2Px(getContext(), 15), 0, 0);

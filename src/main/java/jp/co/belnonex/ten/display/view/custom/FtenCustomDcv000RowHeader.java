@@ -91,7 +91,7 @@ public class FtenCustomDcv000RowHeader extends AbstractFtenCustomRowHeader {
             // style, top padding and spacers.
             this.txtDate.setVisibility(View.GONE);
 
-            ((TextView) findViewById(R.id.txt_comma)).setVisibility(View.GONE);
+            findViewById(R.id.txt_comma).setVisibility(View.GONE);
 
             this.imgBg.setImageResource(R.drawable.list_bg_chapter);
 
