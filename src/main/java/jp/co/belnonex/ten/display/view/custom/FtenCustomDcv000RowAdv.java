@@ -81,16 +81,16 @@ public class FtenCustomDcv000RowAdv extends LinearLayout implements GetMovieData
 
 	    	// Wraps the children in one header group so the nested list shows them under a single
 	    	// expandable row.
-	    	Dcv000RowData temp = new Dcv000RowData();
-	    	temp.setEventType(Const.EventType.AVD);
-	    	temp.setElements(element.getElements());
-	    	temp.setArData(element.getArData());
-	    	temp.setHeader(true);
+	    	Dcv000RowData headerRow = new Dcv000RowData();
+	    	headerRow.setEventType(Const.EventType.AVD);
+	    	headerRow.setElements(element.getElements());
+	    	headerRow.setArData(element.getArData());
+	    	headerRow.setHeader(true);
 		    	
 	    	// The context must be an AbstractActivity whose fragment is a Dcv000Fragment, or these
 	    	// casts throw.
 	    	Dcv000Fragment fragment = (Dcv000Fragment)((AbstractActivity)getContext()).getFragment();
-	    	Dcv000ExpandableListAdapter exAdapter = new Dcv000ExpandableListAdapter(fragment, Arrays.asList(temp));
+	    	Dcv000ExpandableListAdapter exAdapter = new Dcv000ExpandableListAdapter(fragment, Arrays.asList(headerRow));
 	    	
 	    	this.elvLayer.setVisibility(View.VISIBLE);
 	    	this.elvLayer.setScrollingCacheEnabled(false);
