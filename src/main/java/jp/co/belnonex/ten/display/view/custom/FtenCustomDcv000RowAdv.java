@@ -254,13 +254,13 @@ public class FtenCustomDcv000RowAdv extends LinearLayout implements GetMovieData
 
 	/**
 	 * Sets the visibility of "imgNewData"
-	 * @param visibility true for "VISIBLE", false for "GONE"
+	 * @param visible true for "VISIBLE", false for "GONE"
 	 */
-	public void setVisibleImgNewData(boolean visibility) {
+	public void setVisibleImgNewData(boolean visible) {
 		// Trips does not have new_data icon
 		if (this.isTrips) {return;}
-		final int visible = visibility ? View.VISIBLE : View.GONE;
+		final int visibility = visible ? View.VISIBLE : View.GONE;
 		final ImageView imgNewData = (ImageView)findViewById(R.id.img_new_data);
-		imgNewData.setVisibility(visible);
+		imgNewData.setVisibility(visibility);
 	}
 }
