@@ -234,8 +234,8 @@ public final class Dcv000RowData implements Cloneable {
 			clone = (Dcv000RowData) super.clone();
 			if (this.elements != null) {
 				clone.elements = new ArrayList<>();
-				for (Dcv000RowData obj : this.elements) {
-					clone.elements.add(obj.clone());
+				for (Dcv000RowData element : this.elements) {
+					clone.elements.add(element.clone());
 				}
 			}
 			// A path set left null by setMoviePath stays null in the clone.
