@@ -17,9 +17,9 @@ public interface IDcv000RowDataElement {
 	 */
 	List<Dcv000RowData> getList();
 	/**
-	 * @param src ソース
-	 * @param detectDate 検知日時
+	 * @param rowData 基準となる「Dcv000RowData」
+	 * @param addIndex 移動位置
 	 * @return 該当の要素
 	 */
-	Dcv000RowData serchElement(final Dcv000RowData src, final int detectDate);
+	Dcv000RowData serchElement(final Dcv000RowData rowData, final int addIndex);
 }
