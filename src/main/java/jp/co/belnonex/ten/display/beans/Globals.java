@@ -52,8 +52,8 @@ public final class Globals extends Application {
 				this.mCrashing = true;
 				try {
 					Log.e(Globals.this.getClass().getSimpleName(), String.valueOf(ex.getMessage()));
-					for (StackTraceElement sa : ex.getStackTrace()) {
-						Log.e(Globals.this.getClass().getSimpleName(), sa.toString());
+					for (StackTraceElement frame : ex.getStackTrace()) {
+						Log.e(Globals.this.getClass().getSimpleName(), frame.toString());
 					}
 				} catch (Exception e) {
 					// ログ出力の失敗は無視する
