@@ -17,6 +17,7 @@ import java.util.regex.Pattern;
 import jp.co.belnonex.ten.R;
 import jp.co.belnonex.ten.api.beans.ConnectRequest;
 import jp.co.belnonex.ten.api.beans.ResultInt;
+import jp.co.belnonex.ten.api.constants.Const.ResultCode;
 import jp.co.belnonex.ten.api.constants.ErrorCode;
 import jp.co.belnonex.ten.api.functions.ConnectDR;
 import jp.co.belnonex.ten.common.display.AbstractActivity;
@@ -98,60 +99,60 @@ public final class DRCommunicationErrorHandlerUtils {
         String msg = detail;
 
         switch (resultCode) {
-            case 0:
+            case ResultCode.OK:
                 // 正常
                 // no implement
                 break;
-            case -10:
+            case ResultCode.NG_NO_SD_NO_FILE:
                 // SDカード無し
                 if (msg == null) {
                     msg = context.getString(R.string.str_ng_no_sd_no_file);
                 }
                 result = false;
                 break;
-            case -11:
+            case ResultCode.NG_MISSING_CARD:
                 // カード脱着
                 if (msg == null) {
                     msg = context.getString(R.string.str_ng_missing_card);
                 }
                 result = false;
                 break;
-            case -12:
+            case ResultCode.NG_DATA_WRONG:
                 // データ不整合
                 if (msg == null) {
                     msg = context.getString(R.string.str_ng_data_wrong);
                 }
                 result = false;
                 break;
-            case -14:
+            case ResultCode.NG_COMMUNICATION:
                 // 通信不良
                 if (msg == null) {
                     msg = context.getString(R.string.str_ng_communication);
                 }
                 result = false;
                 break;
-            case -15:
+            case ResultCode.NG_OTHER_TERMINAL_CONNECT:
                 // 他端末接続
                 if (msg == null) {
                     msg = context.getString(R.string.str_ng_other_terminal_connect);
                 }
                 result = false;
                 break;
-            case -16:
+            case ResultCode.NG_DISCONNECT:
                 // 切断
                 if (msg == null) {
                     msg = context.getString(R.string.str_ng_disconnect);
                 }
                 result = false;
                 break;
-            case -2:
+            case ResultCode.NG_DRIVE:
                 // 駆動中
                 if (msg == null) {
                     msg = context.getString(R.string.str_ng_drive);
                 }
                 result = false;
                 break;
-            case -1:
+            case ResultCode.NG_OTHER:
                 // ECUレスポンス異常発生時
                 if (msg == null) {
                     msg = context.getString(R.string.str_ng_other);
@@ -201,11 +202,11 @@ public final class DRCommunicationErrorHandlerUtils {
         // Same code table as checkResultCode. The difference is that every failure offers
         // reconnect, and the title falls back to the connect-error title.
         switch (resultCode) {
-            case 0:
+            case ResultCode.OK:
                 // 正常
                 // no implement
                 break;
-            case -10:
+            case ResultCode.NG_NO_SD_NO_FILE:
                 // SDカード無し
                 if (msg == null) {
                     msg = context.getString(R.string.str_ng_no_sd_no_file);
@@ -215,7 +216,7 @@ public final class DRCommunicationErrorHandlerUtils {
                 }
                 result = false;
                 break;
-            case -11:
+            case ResultCode.NG_MISSING_CARD:
                 // カード脱着
                 if (msg == null) {
                     msg = context.getString(R.string.str_ng_missing_card);
@@ -225,7 +226,7 @@ public final class DRCommunicationErrorHandlerUtils {
                 }
                 result = false;
                 break;
-            case -12:
+            case ResultCode.NG_DATA_WRONG:
                 // データ不整合
                 if (msg == null) {
                     msg = context.getString(R.string.str_ng_data_wrong);
@@ -235,7 +236,7 @@ public final class DRCommunicationErrorHandlerUtils {
                 }
                 result = false;
                 break;
-            case -14:
+            case ResultCode.NG_COMMUNICATION:
                 // 通信不良
                 if (msg == null) {
                     msg = context.getString(R.string.str_ng_communication);
@@ -245,7 +246,7 @@ public final class DRCommunicationErrorHandlerUtils {
                 }
                 result = false;
                 break;
-            case -15:
+            case ResultCode.NG_OTHER_TERMINAL_CONNECT:
                 // 他端末接続
                 if (msg == null) {
                     msg = context.getString(R.string.str_ng_other_terminal_connect);
@@ -255,7 +256,7 @@ public final class DRCommunicationErrorHandlerUtils {
                 }
                 result = false;
                 break;
-            case -16:
+            case ResultCode.NG_DISCONNECT:
                 // 切断
                 if (msg == null) {
                     msg = context.getString(R.string.str_ng_disconnect);
@@ -267,14 +268,14 @@ public final class DRCommunicationErrorHandlerUtils {
                 break;
             // For -2 the caller's title and detail are ignored: the title is cleared and the
             // message is fixed to the drive string.
-            case -2:
+            case ResultCode.NG_DRIVE:
                 // 駆動中
                 // タイトルなし、メッセージは変更
                 dialogTitle = null;
                 msg = context.getString(R.string.str_ng_drive);
                 result = false;
                 break;
-            case -1:
+            case ResultCode.NG_OTHER:
                 // ECUレスポンス異常発生時
                 if (msg == null) {
                     msg = context.getString(R.string.str_ng_other);
@@ -330,12 +331,12 @@ public final class DRCommunicationErrorHandlerUtils {
         // retry picks the dialog type. The reconnect button appears only for -16 and -2 and -1
         // (retry stays true), and for -12 when showRetry is set.
         switch (resultCode) {
-            case 0:
+            case ResultCode.OK:
                 // 正常
                 // no implement
                 retry = false; // 再接続ボタンを表示しない。
                 break;
-            case -10:
+            case ResultCode.NG_NO_SD_NO_FILE:
                 // SDカード無し
                 if (msg == null) {
                     msg = context.getString(R.string.str_ng_no_sd_no_file);
@@ -347,7 +348,7 @@ public final class DRCommunicationErrorHandlerUtils {
                 retry = false; // 再接続ボタンを表示しない。
                 break;
 
-            case -11:
+            case ResultCode.NG_MISSING_CARD:
                 // カード脱着
                 if (msg == null) {
                     msg = context.getString(R.string.str_ng_missing_card);
@@ -359,7 +360,7 @@ public final class DRCommunicationErrorHandlerUtils {
                 retry = false; // 再接続ボタンを表示しない。
                 break;
 
-            case -12:
+            case ResultCode.NG_DATA_WRONG:
                 // データ不整合
                 if (msg == null) {
                     msg = context.getString(R.string.str_ng_data_wrong);
@@ -372,7 +373,7 @@ public final class DRCommunicationErrorHandlerUtils {
                 retry = showRetry; // 再接続ボタンの表示
                 break;
 
-            case -14:
+            case ResultCode.NG_COMMUNICATION:
                 // 通信不良
                 if (msg == null) {
                     msg = context.getString(R.string.str_ng_communication);
@@ -384,7 +385,7 @@ public final class DRCommunicationErrorHandlerUtils {
                 retry = false; // 再接続ボタンを表示しない。
                 break;
 
-            case -15:
+            case ResultCode.NG_OTHER_TERMINAL_CONNECT:
                 // 他端末接続
                 if (msg == null) {
                     msg = context.getString(R.string.str_ng_other_terminal_connect);
@@ -396,7 +397,7 @@ public final class DRCommunicationErrorHandlerUtils {
                 retry = false; // 再接続ボタンを表示しない。
                 break;
 
-            case -16:
+            case ResultCode.NG_DISCONNECT:
                 // 切断
                 if (msg == null) {
                     msg = context.getString(R.string.str_ng_disconnect);
@@ -407,7 +408,7 @@ public final class DRCommunicationErrorHandlerUtils {
                 result = false;
                 retry = true;
                 break;
-            case -2:
+            case ResultCode.NG_DRIVE:
                 // 駆動中
                 // タイトルなし、メッセージは変更
                 dialogTitle = null;
@@ -416,7 +417,7 @@ public final class DRCommunicationErrorHandlerUtils {
                 // retry is not changed for -2, so it stays true and the reconnect dialog is shown
                 // with no title.
                 break;
-            case -1:
+            case ResultCode.NG_OTHER:
                 // ECUレスポンス異常発生時
                 if (msg == null) {
                     msg = context.getString(R.string.str_ng_other);
@@ -461,7 +462,7 @@ public final class DRCommunicationErrorHandlerUtils {
         // Only -15, -2 and -1 are errors here. -10 to -16 other than -15, and 0, all pass as
         // success.
         switch (resultCode) {
-            case -15:
+            case ResultCode.NG_OTHER_TERMINAL_CONNECT:
                 // 他端末接続
                 if (msg == null) {
                     msg = context.getString(R.string.str_ng_other_terminal_connect);
@@ -470,13 +471,13 @@ public final class DRCommunicationErrorHandlerUtils {
                 // -15 gets a plain warn dialog. -2 and -1 get the reconnect dialog.
                 retry = false;
                 break;
-            case -2:
+            case ResultCode.NG_DRIVE:
                 // 駆動中
                 // メッセージは変更
                 msg = context.getString(R.string.str_ng_drive);
                 result = false;
                 break;
-            case -1:
+            case ResultCode.NG_OTHER:
                 // ECUレスポンス異常発生時
                 if (msg == null) {
                     msg = context.getString(R.string.str_ng_other);
