@@ -875,8 +875,8 @@ public final class DRCommunicationErrorHandlerUtils {
                 } else {
                     // The success path posts to the main thread, because it touches the fragment
                     // and finishes the activity.
-                    Handler mHandler = new Handler(context.getMainLooper());
-                    mHandler.post(new Runnable() {
+                    Handler mainHandler = new Handler(context.getMainLooper());
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             int fragmentid = activity.getFragment().getFragmentId();
