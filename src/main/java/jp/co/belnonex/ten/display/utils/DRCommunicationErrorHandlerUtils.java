@@ -17,6 +17,7 @@ import java.util.regex.Pattern;
 import jp.co.belnonex.ten.R;
 import jp.co.belnonex.ten.api.beans.ConnectRequest;
 import jp.co.belnonex.ten.api.beans.ResultInt;
+import jp.co.belnonex.ten.api.constants.Const.ResultCode;
 import jp.co.belnonex.ten.api.constants.ErrorCode;
 import jp.co.belnonex.ten.api.functions.ConnectDR;
 import jp.co.belnonex.ten.common.display.AbstractActivity;
@@ -98,60 +99,60 @@ public final class DRCommunicationErrorHandlerUtils {
         String msg = detail;
 
         switch (resultCode) {
-            case 0:
+            case ResultCode.OK:
                 // 正常
                 // no implement
                 break;
-            case -10:
+            case ResultCode.NG_NO_SD_NO_FILE:
                 // SDカード無し
                 if (msg == null) {
                     msg = context.getString(R.string.str_ng_no_sd_no_file);
                 }
                 result = false;
                 break;
-            case -11:
+            case ResultCode.NG_MISSING_CARD:
                 // カード脱着
                 if (msg == null) {
                     msg = context.getString(R.string.str_ng_missing_card);
                 }
                 result = false;
                 break;
-            case -12:
+            case ResultCode.NG_DATA_WRONG:
                 // データ不整合
                 if (msg == null) {
                     msg = context.getString(R.string.str_ng_data_wrong);
                 }
                 result = false;
                 break;
-            case -14:
+            case ResultCode.NG_COMMUNICATION:
                 // 通信不良
                 if (msg == null) {
                     msg = context.getString(R.string.str_ng_communication);
                 }
                 result = false;
                 break;
-            case -15:
+            case ResultCode.NG_OTHER_TERMINAL_CONNECT:
                 // 他端末接続
                 if (msg == null) {
                     msg = context.getString(R.string.str_ng_other_terminal_connect);
                 }
                 result = false;
                 break;
-            case -16:
+            case ResultCode.NG_DISCONNECT:
                 // 切断
                 if (msg == null) {
                     msg = context.getString(R.string.str_ng_disconnect);
                 }
                 result = false;
                 break;
-            case -2:
+            case ResultCode.NG_DRIVE:
                 // 駆動中
                 if (msg == null) {
                     msg = context.getString(R.string.str_ng_drive);
                 }
                 result = false;
                 break;
-            case -1:
+            case ResultCode.NG_OTHER:
                 // ECUレスポンス異常発生時
                 if (msg == null) {
                     msg = context.getString(R.string.str_ng_other);
@@ -196,91 +197,91 @@ public final class DRCommunicationErrorHandlerUtils {
 
         boolean result = true;
         String msg = detail;
-        String titile = title;
+        String dialogTitle = title;
 
         // Same code table as checkResultCode. The difference is that every failure offers
         // reconnect, and the title falls back to the connect-error title.
         switch (resultCode) {
-            case 0:
+            case ResultCode.OK:
                 // 正常
                 // no implement
                 break;
-            case -10:
+            case ResultCode.NG_NO_SD_NO_FILE:
                 // SDカード無し
                 if (msg == null) {
                     msg = context.getString(R.string.str_ng_no_sd_no_file);
                 }
                 if (title == null) {
-                    titile = context.getString(R.string.str_ng_title_connect_error);
+                    dialogTitle = context.getString(R.string.str_ng_title_connect_error);
                 }
                 result = false;
                 break;
-            case -11:
+            case ResultCode.NG_MISSING_CARD:
                 // カード脱着
                 if (msg == null) {
                     msg = context.getString(R.string.str_ng_missing_card);
                 }
                 if (title == null) {
-                    titile = context.getString(R.string.str_ng_title_connect_error);
+                    dialogTitle = context.getString(R.string.str_ng_title_connect_error);
                 }
                 result = false;
                 break;
-            case -12:
+            case ResultCode.NG_DATA_WRONG:
                 // データ不整合
                 if (msg == null) {
                     msg = context.getString(R.string.str_ng_data_wrong);
                 }
                 if (title == null) {
-                    titile = context.getString(R.string.str_ng_title_connect_error);
+                    dialogTitle = context.getString(R.string.str_ng_title_connect_error);
                 }
                 result = false;
                 break;
-            case -14:
+            case ResultCode.NG_COMMUNICATION:
                 // 通信不良
                 if (msg == null) {
                     msg = context.getString(R.string.str_ng_communication);
                 }
                 if (title == null) {
-                    titile = context.getString(R.string.str_ng_title_connect_error);
+                    dialogTitle = context.getString(R.string.str_ng_title_connect_error);
                 }
                 result = false;
                 break;
-            case -15:
+            case ResultCode.NG_OTHER_TERMINAL_CONNECT:
                 // 他端末接続
                 if (msg == null) {
                     msg = context.getString(R.string.str_ng_other_terminal_connect);
                 }
                 if (title == null) {
-                    titile = context.getString(R.string.str_ng_title_connect_error);
+                    dialogTitle = context.getString(R.string.str_ng_title_connect_error);
                 }
                 result = false;
                 break;
-            case -16:
+            case ResultCode.NG_DISCONNECT:
                 // 切断
                 if (msg == null) {
                     msg = context.getString(R.string.str_ng_disconnect);
                 }
                 if (title == null) {
-                    titile = context.getString(R.string.str_ng_title_connect_error);
+                    dialogTitle = context.getString(R.string.str_ng_title_connect_error);
                 }
                 result = false;
                 break;
             // For -2 the caller's title and detail are ignored: the title is cleared and the
             // message is fixed to the drive string.
-            case -2:
+            case ResultCode.NG_DRIVE:
                 // 駆動中
                 // タイトルなし、メッセージは変更
-                titile = null;
+                dialogTitle = null;
                 msg = context.getString(R.string.str_ng_drive);
                 result = false;
                 break;
-            case -1:
+            case ResultCode.NG_OTHER:
                 // ECUレスポンス異常発生時
                 if (msg == null) {
                     msg = context.getString(R.string.str_ng_other);
                 }
                 if (title == null) {
-                    titile = context.getString(R.string.str_ng_title_connect_error);
+                    dialogTitle = context.getString(R.string.str_ng_title_connect_error);
                 }
                 result = false;
                 break;
@@ -291,7 +292,7 @@ public final class DRCommunicationErrorHandlerUtils {
         // On success, a wait dialog left open by reconnectRequest is closed here. On failure it is
         // closed inside showAlertReconnectDialog.
         if (!result) {
-            showAlertReconnectDialog(context, titile, msg, handler);
+            showAlertReconnectDialog(context, dialogTitle, msg, handler);
         } else {
             dismissWaitDialog();
         }
@@ -307,9 +308,9 @@ public final class DRCommunicationErrorHandlerUtils {
      * @param detail
      * @return
      */
-    public static final synchronized boolean checkResponseResultCode(Context context, byte resultCode, String title, String detail, boolean isshowRetry) {
+    public static final synchronized boolean checkResponseResultCode(Context context, byte resultCode, String title, String detail, boolean showRetry) {
 
-        return checkResponseResultCode(context, resultCode, title, detail, isshowRetry, null);
+        return checkResponseResultCode(context, resultCode, title, detail, showRetry, null);
     }
 
     /**
@@ -320,109 +321,109 @@ public final class DRCommunicationErrorHandlerUtils {
      * @param detail
      * @return
      */
-    public static final synchronized boolean checkResponseResultCode(Context context, byte resultCode, String title, String detail, boolean isshowRetry, CallbackHandler handler) {
+    public static final synchronized boolean checkResponseResultCode(Context context, byte resultCode, String title, String detail, boolean showRetry, CallbackHandler handler) {
 
         boolean result = true;
         boolean retry = true;
         String msg = detail;
-        String titile = title;
+        String dialogTitle = title;
 
         // retry picks the dialog type. The reconnect button appears only for -16 and -2 and -1
-        // (retry stays true), and for -12 when isshowRetry is set.
+        // (retry stays true), and for -12 when showRetry is set.
         switch (resultCode) {
-            case 0:
+            case ResultCode.OK:
                 // 正常
                 // no implement
                 retry = false; // 再接続ボタンを表示しない。
                 break;
-            case -10:
+            case ResultCode.NG_NO_SD_NO_FILE:
                 // SDカード無し
                 if (msg == null) {
                     msg = context.getString(R.string.str_ng_no_sd_no_file);
                 }
                 if (title == null) {
-                    titile = context.getString(R.string.str_ng_title_connect_error);
+                    dialogTitle = context.getString(R.string.str_ng_title_connect_error);
                 }
                 result = false;
                 retry = false; // 再接続ボタンを表示しない。
                 break;
 
-            case -11:
+            case ResultCode.NG_MISSING_CARD:
                 // カード脱着
                 if (msg == null) {
                     msg = context.getString(R.string.str_ng_missing_card);
                 }
                 if (title == null) {
-                    titile = context.getString(R.string.str_ng_title_connect_error);
+                    dialogTitle = context.getString(R.string.str_ng_title_connect_error);
                 }
                 result = false;
                 retry = false; // 再接続ボタンを表示しない。
                 break;
 
-            case -12:
+            case ResultCode.NG_DATA_WRONG:
                 // データ不整合
                 if (msg == null) {
                     msg = context.getString(R.string.str_ng_data_wrong);
                 }
                 if (title == null) {
-                    titile = context.getString(R.string.str_ng_title_connect_error);
+                    dialogTitle = context.getString(R.string.str_ng_title_connect_error);
                 }
                 result = false;
                 // -12 is the only code whose reconnect button the caller controls.
-                retry = isshowRetry; // 再接続ボタンの表示
+                retry = showRetry; // 再接続ボタンの表示
                 break;
 
-            case -14:
+            case ResultCode.NG_COMMUNICATION:
                 // 通信不良
                 if (msg == null) {
                     msg = context.getString(R.string.str_ng_communication);
                 }
                 if (title == null) {
-                    titile = context.getString(R.string.str_ng_title_connect_error);
+                    dialogTitle = context.getString(R.string.str_ng_title_connect_error);
                 }
                 result = false;
                 retry = false; // 再接続ボタンを表示しない。
                 break;
 
-            case -15:
+            case ResultCode.NG_OTHER_TERMINAL_CONNECT:
                 // 他端末接続
                 if (msg == null) {
                     msg = context.getString(R.string.str_ng_other_terminal_connect);
                 }
                 if (title == null) {
-                    titile = context.getString(R.string.str_ng_title_connect_error);
+                    dialogTitle = context.getString(R.string.str_ng_title_connect_error);
                 }
                 result = false;
                 retry = false; // 再接続ボタンを表示しない。
                 break;
 
-            case -16:
+            case ResultCode.NG_DISCONNECT:
                 // 切断
                 if (msg == null) {
                     msg = context.getString(R.string.str_ng_disconnect);
                 }
                 if (title == null) {
-                    titile = context.getString(R.string.str_ng_title_connect_error);
+                    dialogTitle = context.getString(R.string.str_ng_title_connect_error);
                 }
                 result = false;
                 retry = true;
                 break;
-            case -2:
+            case ResultCode.NG_DRIVE:
                 // 駆動中
                 // タイトルなし、メッセージは変更
-                titile = null;
+                dialogTitle = null;
                 msg = context.getString(R.string.str_ng_drive);
                 result = false;
                 // retry is not changed for -2, so it stays true and the reconnect dialog is shown
                 // with no title.
                 break;
-            case -1:
+            case ResultCode.NG_OTHER:
                 // ECUレスポンス異常発生時
                 if (msg == null) {
                     msg = context.getString(R.string.str_ng_other);
                 }
                 if (title == null) {
-                    titile = context.getString(R.string.str_ng_title_connect_error);
+                    dialogTitle = context.getString(R.string.str_ng_title_connect_error);
                 }
                 result = false;
                 // -1 also keeps retry true.
@@ -434,9 +435,9 @@ public final class DRCommunicationErrorHandlerUtils {
         }
         if (!result) {
             if (retry) {
-                showAlertReconnectDialog(context, titile, msg, handler);
+                showAlertReconnectDialog(context, dialogTitle, msg, handler);
             } else {
-                showDialogWarn(context, titile, msg, handler);
+                showDialogWarn(context, dialogTitle, msg, handler);
             }
 
         }
@@ -452,7 +453,7 @@ public final class DRCommunicationErrorHandlerUtils {
      * @param detail
      * @return
      */
-    public static final synchronized boolean checkResponseRequsetConnectResultCode(Context context, byte resultCode, String title, String detail, boolean isshowRetry, CallbackHandler handler) {
+    public static final synchronized boolean checkResponseRequestConnectResultCode(Context context, byte resultCode, String title, String detail, boolean showRetry, CallbackHandler handler) {
 
         boolean result = true;
         boolean retry = true;
@@ -461,7 +462,7 @@ public final class DRCommunicationErrorHandlerUtils {
         // Only -15, -2 and -1 are errors here. -10 to -16 other than -15, and 0, all pass as
         // success.
         switch (resultCode) {
-            case -15:
+            case ResultCode.NG_OTHER_TERMINAL_CONNECT:
                 // 他端末接続
                 if (msg == null) {
                     msg = context.getString(R.string.str_ng_other_terminal_connect);
@@ -470,13 +471,13 @@ public final class DRCommunicationErrorHandlerUtils {
                 // -15 gets a plain warn dialog. -2 and -1 get the reconnect dialog.
                 retry = false;
                 break;
-            case -2:
+            case ResultCode.NG_DRIVE:
                 // 駆動中
                 // メッセージは変更
                 msg = context.getString(R.string.str_ng_drive);
                 result = false;
                 break;
-            case -1:
+            case ResultCode.NG_OTHER:
                 // ECUレスポンス異常発生時
                 if (msg == null) {
                     msg = context.getString(R.string.str_ng_other);
@@ -684,7 +685,7 @@ public final class DRCommunicationErrorHandlerUtils {
                     AlertDialog.Builder builder = CommonUtils.buildAlertDialog(context).setPositiveButton(context.getText(R.string.str_reconnect), new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             // 再接続の後処理
                             reconnectRequest(context, callbacks);
 
@@ -695,7 +696,7 @@ public final class DRCommunicationErrorHandlerUtils {
                             .setNegativeButton(context.getText(R.string.str_quit), new DialogInterface.OnClickListener() {
 
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     // 終了処理
                                     finishApplication(context);
 
@@ -772,7 +773,7 @@ public final class DRCommunicationErrorHandlerUtils {
                     AlertDialog.Builder builder = CommonUtils.buildAlertDialog(context).setPositiveButton(R.string.str_ok, new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             if (callbacks != null) {
                                 // The continue callback fires only from the OK button of this warn
                                 // dialog. The reconnect dialog's buttons never call it directly.
@@ -827,9 +828,9 @@ public final class DRCommunicationErrorHandlerUtils {
         // トップレベルのアクティビティ名
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Reads only the first running task. This assumes that list is not empty.
-        String ShortClassName = manager.getRunningTasks(1).get(0).topActivity.getShortClassName();
-        topActivity = ShortClassName.substring(ShortClassName.lastIndexOf('.') + 1);
-        Matcher matcher = pattern.matcher(topActivity.toString());
+        String shortClassName = manager.getRunningTasks(1).get(0).topActivity.getShortClassName();
+        topActivity = shortClassName.substring(shortClassName.lastIndexOf('.') + 1);
+        Matcher matcher = pattern.matcher(topActivity);
 
         // マッチチェック
         if (matcher.find() || topActivity.equals(REGXMAINACTIVITY)) {
@@ -874,8 +875,8 @@ public final class DRCommunicationErrorHandlerUtils {
                 } else {
                     // The success path posts to the main thread, because it touches the fragment
                     // and finishes the activity.
-                    Handler mHandler = new Handler(context.getMainLooper());
-                    mHandler.post(new Runnable() {
+                    Handler mainHandler = new Handler(context.getMainLooper());
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             int fragmentid = activity.getFragment().getFragmentId();

@@ -81,16 +81,16 @@ public class FtenCustomDcv000RowAdv extends LinearLayout implements GetMovieData
 
 	    	// Wraps the children in one header group so the nested list shows them under a single
 	    	// expandable row.
-	    	Dcv000RowData temp = new Dcv000RowData();
-	    	temp.setEventType(Const.EventType.AVD);
-	    	temp.setElements(element.getElements());
-	    	temp.setArData(element.getArData());
-	    	temp.setHeader(true);
+	    	Dcv000RowData headerRow = new Dcv000RowData();
+	    	headerRow.setEventType(Const.EventType.AVD);
+	    	headerRow.setElements(element.getElements());
+	    	headerRow.setArData(element.getArData());
+	    	headerRow.setHeader(true);
 		    	
 	    	// The context must be an AbstractActivity whose fragment is a Dcv000Fragment, or these
 	    	// casts throw.
 	    	Dcv000Fragment fragment = (Dcv000Fragment)((AbstractActivity)getContext()).getFragment();
-	    	Dcv000ExpandableListAdapter exAdapter = new Dcv000ExpandableListAdapter(fragment, Arrays.asList(temp));
+	    	Dcv000ExpandableListAdapter exAdapter = new Dcv000ExpandableListAdapter(fragment, Arrays.asList(headerRow));
 	    	
 	    	this.elvLayer.setVisibility(View.VISIBLE);
 	    	this.elvLayer.setScrollingCacheEnabled(false);
@@ -254,13 +254,13 @@ public class FtenCustomDcv000RowAdv extends LinearLayout implements GetMovieData
 
 	/**
 	 * Sets the visibility of "imgNewData"
-	 * @param visibility true for "VISIBLE", false for "GONE"
+	 * @param visible true for "VISIBLE", false for "GONE"
 	 */
-	public void setVisibleImgNewData(boolean visibility) {
+	public void setVisibleImgNewData(boolean visible) {
 		// Trips does not have new_data icon
 		if (this.isTrips) {return;}
-		final int visible = visibility ? View.VISIBLE : View.GONE;
+		final int visibility = visible ? View.VISIBLE : View.GONE;
 		final ImageView imgNewData = (ImageView)findViewById(R.id.img_new_data);
-		imgNewData.setVisibility(visible);
+		imgNewData.setVisibility(visibility);
 	}
 }

@@ -69,8 +69,7 @@ public class FtenCustomDcv000RowEvent extends LinearLayout implements GetMovieDa
         isTrips = tripsFlag;
 
         // Layout Load
-        final String svcName = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(svcName);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.ften_custom_dcv000_row_event, this);
 
         // instanciation of view
@@ -139,7 +138,7 @@ public class FtenCustomDcv000RowEvent extends LinearLayout implements GetMovieDa
         this.txtTime.setText(strTime);
 
         // event type
-        Const.TriggerTypes type = Const.TriggerTypes.search((short) element.getTriggerType());
+        Const.TriggerTypes type = Const.TriggerTypes.search(element.getTriggerType());
 
         // Function type
         switch (type) {

@@ -50,8 +50,7 @@ public class FtenCustomDcv000RowHeader extends AbstractFtenCustomRowHeader {
     public FtenCustomDcv000RowHeader(Context context, Dcv000RowData element) {
         super(context);
         // Layout Load
-        final String svcName = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(svcName);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.ften_custom_dcv000_row_header, this);
 
         // instance of view
@@ -92,7 +91,7 @@ public class FtenCustomDcv000RowHeader extends AbstractFtenCustomRowHeader {
             // style, top padding and spacers.
             this.txtDate.setVisibility(View.GONE);
 
-            ((TextView) findViewById(R.id.txt_comma)).setVisibility(View.GONE);
+            findViewById(R.id.txt_comma).setVisibility(View.GONE);
 
             this.imgBg.setImageResource(R.drawable.list_bg_chapter);
 
@@ -134,17 +133,17 @@ public class FtenCustomDcv000RowHeader extends AbstractFtenCustomRowHeader {
     /**
      * visiblity setting of splitter view
      *
-     * @param bool true = view display, false = non-display
+     * @param isVisible true = view display, false = non-display
      */
-    public final void setVisibilitySplitter(boolean bool) {
+    public final void setVisibilitySplitter(boolean isVisible) {
         // GONE removes the splitter from layout entirely, rather than only hiding it.
-        this.imgSplitter.setVisibility(bool ? View.VISIBLE : View.GONE);
+        this.imgSplitter.setVisibility(isVisible ? View.VISIBLE : View.GONE);
     }
     /**
      * visiblity setting of indicator view
      *
      */
-    public final void setVisibilityIndicator(boolean bool) {
-        this.imgIndicator.setVisibility(bool ? View.VISIBLE : View.GONE);
+    public final void setVisibilityIndicator(boolean isVisible) {
+        this.imgIndicator.setVisibility(isVisible ? View.VISIBLE : View.GONE);
     }
 }

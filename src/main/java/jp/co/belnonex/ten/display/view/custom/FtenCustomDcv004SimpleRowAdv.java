@@ -25,10 +25,10 @@ public final class FtenCustomDcv004SimpleRowAdv extends FtenCustomDcv000RowAdv {
      */
 
     public FtenCustomDcv004SimpleRowAdv(Context context, Dcv000RowData element,
-            Position position, int screenId) {
+            Position position, int eventCount) {
         // Fixes the parent's final flag to false for this simple row. initialize and commitView
         // below are the overrides the parent calls.
-        super(context, element, position, screenId, false);
+        super(context, element, position, eventCount, false);
     }
 
     /* ******************************************************************
@@ -44,10 +44,9 @@ public final class FtenCustomDcv004SimpleRowAdv extends FtenCustomDcv000RowAdv {
      */
     @Override
     protected void initialize(Context context, Dcv000RowData element,
-            Position position, int screenId) {
+            Position position, int eventCount) {
         // updata type
-        final String svcName = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(svcName);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The shared dcv000 advertisement layout is reused, and only the thumbnail and time views
         // are bound.
         inflater.inflate(R.layout.ften_custom_dcv000_row_adv, this);
@@ -63,9 +62,9 @@ public final class FtenCustomDcv004SimpleRowAdv extends FtenCustomDcv000RowAdv {
      * @param position Position
      */
     @Override
-    protected void commitView(Dcv000RowData element, Position position, int screenId) {
+    protected void commitView(Dcv000RowData element, Position position, int eventCount) {
         // base setting
-        super.commitDefaultView(element, position, screenId);
+        super.commitDefaultView(element, position, eventCount);
     }
 
 }

@@ -168,7 +168,7 @@ public final class FtenCustomIndicatorView extends View implements ViewPager.OnP
             // The dots are centred horizontally. For example, with 3 pages and a width of 200, x
             // is 70, 100 and 130.
             float cx = ((getWidth() - ((mNumOfViews - 1) * DISTANCE)) / 2F) + (pos * DISTANCE);
-            float cy = (float) getHeight() / 2F;
+            float cy = getHeight() / 2F;
             // The current page is drawn filled, and the others as outlines.
             if (this.mPosition == pos) {
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -209,23 +209,23 @@ public final class FtenCustomIndicatorView extends View implements ViewPager.OnP
      * - OnPageChangeListener
      ****************************************************************** */
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // NOP
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // The count is refreshed before setPosition so that its bounds check sees newly added
         // pages.
         updateNumOfViews();
-        this.setPosition(arg0);
+        this.setPosition(position);
         if (this.onPageSelectedListener != null) {
-            this.onPageSelectedListener.onPageSelected(arg0);
+            this.onPageSelectedListener.onPageSelected(position);
         }
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
         // NOP
     }
 
@@ -236,8 +236,8 @@ public final class FtenCustomIndicatorView extends View implements ViewPager.OnP
                 /**
          * event when Page selected
          *
-         * @param arg Selected page location
+         * @param position Selected page location
          */
-        void onPageSelected(int arg);
+        void onPageSelected(int position);
     }
 }

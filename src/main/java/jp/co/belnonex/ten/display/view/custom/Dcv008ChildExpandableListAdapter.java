@@ -17,7 +17,7 @@ import jp.co.belnonex.ten.common.display.AbstractFragment;
  * Dcv008 の子要素adapter
  *
  */
-public final class Dcv008ClildExpandableListAdapter extends BaseExpandableListAdapter {
+public final class Dcv008ChildExpandableListAdapter extends BaseExpandableListAdapter {
 
     /**
      * グルーピングの項目列挙型
@@ -70,7 +70,7 @@ public final class Dcv008ClildExpandableListAdapter extends BaseExpandableListAd
      * @param type
      *            Rowデータ種別
      */
-    public Dcv008ClildExpandableListAdapter(AbstractFragment fragment, SettingType type) {
+    public Dcv008ChildExpandableListAdapter(AbstractFragment fragment, SettingType type) {
         // The group and child views are built once here and reused for the life of the adapter, so
         // an activity must already be attached to the fragment.
         this.fragment = fragment;
@@ -151,7 +151,7 @@ public final class Dcv008ClildExpandableListAdapter extends BaseExpandableListAd
     public static final class FtenCustomDcv008RowGroup extends LinearLayout {
 
         /** グループ要素名のTextView */
-        private TextView lblGrougName = null;
+        private TextView lblGroupName = null;
 
         /**
          * コンストラクター
@@ -168,12 +168,12 @@ public final class Dcv008ClildExpandableListAdapter extends BaseExpandableListAd
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             inflater.inflate(R.layout.ften_custom_dcv008_row_group, this);
 
-            lblGrougName = (TextView) findViewById(R.id.lbl_group_name);
+            lblGroupName = (TextView) findViewById(R.id.lbl_group_name);
             // The height is in pixels, so 80 renders at a different physical size on different
             // screen densities.
-            lblGrougName.setHeight(GROUPNAME_HEIGHT);
+            lblGroupName.setHeight(GROUPNAME_HEIGHT);
             // テキストを垂直センタリング
-            lblGrougName.setGravity(Gravity.CENTER_VERTICAL);
+            lblGroupName.setGravity(Gravity.CENTER_VERTICAL);
 
             // APP_SET and PASSWORD have no child layout.
             int resId = 0;
@@ -202,7 +202,7 @@ public final class Dcv008ClildExpandableListAdapter extends BaseExpandableListAd
             default:
                 break;
             }
-            lblGrougName.setText(resId);
+            lblGroupName.setText(resId);
 
             // グレーに設定
             setBackgroundColor(Color.LTGRAY);
