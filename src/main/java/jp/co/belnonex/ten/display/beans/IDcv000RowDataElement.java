@@ -21,5 +21,5 @@ public interface IDcv000RowDataElement {
 	 * @param addIndex 移動位置
 	 * @return 該当の要素
 	 */
-	Dcv000RowData serchElement(final Dcv000RowData rowData, final int addIndex);
+	Dcv000RowData searchElement(final Dcv000RowData rowData, final int addIndex);
 }

@@ -1771,7 +1771,7 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 		 * @return boolean
 		 */
 		public boolean canChangeSelectRow(int adjustVal) {
-			Dcv000RowData trgRowData = serchElement(adjustVal);
+			Dcv000RowData trgRowData = searchElement(adjustVal);
 			return trgRowData != null;
 		}
 
@@ -1781,7 +1781,7 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 		 * @return boolean
 		 */
 		public boolean changeSelectRow(int adjustVal) {
-			Dcv000RowData trgRowData = serchElement(adjustVal);
+			Dcv000RowData trgRowData = searchElement(adjustVal);
 
 			if (trgRowData == null) {
 				return false;
@@ -1792,11 +1792,11 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 		}
 
 		/**
-		 * serchElement
+		 * searchElement
 		 * @param adjustVal [int]
 		 * @return Dcv000RowData
 		 */
-		private Dcv000RowData serchElement(int adjustVal) {
+		private Dcv000RowData searchElement(int adjustVal) {
 			Dcv000RowData trgRowData;
 			switch (listType) {
 			// DcV003
@@ -1804,17 +1804,17 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 			case EVENT_INCIDENT:
 			case EVENT_PARKED:
 			case EVENT_FLAGGED:
-				trgRowData = Dcv003Fragment.serchElement(listData, selectRowData, adjustVal);
+				trgRowData = Dcv003Fragment.searchElement(listData, selectRowData, adjustVal);
 				break;
 
 			// DcV004
 			case ADV:
-				trgRowData = Dcv004Fragment.serchElement(listData, selectRowData, adjustVal);
+				trgRowData = Dcv004Fragment.searchElement(listData, selectRowData, adjustVal);
 				break;
 
 			// DcV002
 			default:
-				trgRowData = Dcv002Fragment.serchElement(listData, selectRowData, adjustVal);
+				trgRowData = Dcv002Fragment.searchElement(listData, selectRowData, adjustVal);
 				break;
 			}
 			return trgRowData;

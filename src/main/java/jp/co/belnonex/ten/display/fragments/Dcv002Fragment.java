@@ -241,10 +241,10 @@ public final class Dcv002Fragment extends AbstractFragment implements IDcv000Row
 	 * @return 検索された「Dcv000RowData」
 	 */
 	@Override
-	public Dcv000RowData serchElement(final Dcv000RowData rowData, final int addIndex) {
+	public Dcv000RowData searchElement(final Dcv000RowData rowData, final int addIndex) {
 		// Finds the neighbour by row ID rather than list position, assuming row IDs are
 		// consecutive across the tree.
-		return serchElement(this.getList(), rowData.getRowId() + addIndex);
+		return searchElement(this.getList(), rowData.getRowId() + addIndex);
 	}
 
 	/**
@@ -256,8 +256,8 @@ public final class Dcv002Fragment extends AbstractFragment implements IDcv000Row
 	 * @param addIndex 移動位置(デフォルトは1つ下)
 	 * @return 検索された「Dcv000RowData」
 	 */
-	public static Dcv000RowData serchElement(final List<Dcv000RowData> listRoot, final Dcv000RowData rowData, final int addIndex) {
-		return serchElement(listRoot, rowData.getRowId() + addIndex);
+	public static Dcv000RowData searchElement(final List<Dcv000RowData> listRoot, final Dcv000RowData rowData, final int addIndex) {
+		return searchElement(listRoot, rowData.getRowId() + addIndex);
 	}
 
 	/**
@@ -268,7 +268,7 @@ public final class Dcv002Fragment extends AbstractFragment implements IDcv000Row
 	 * @param id 基準となる「Dcv000RowData」
 	 * @return 検索された「Dcv000RowData」
 	 */
-	private static final Dcv000RowData serchElement(final List<Dcv000RowData> listRoot, final int id) {
+	private static final Dcv000RowData searchElement(final List<Dcv000RowData> listRoot, final int id) {
 		Dcv000RowData ret = null;
 		for (final Dcv000RowData data : listRoot) {
 			// Stops once a recursive search into a group has found a match.
@@ -277,7 +277,7 @@ public final class Dcv002Fragment extends AbstractFragment implements IDcv000Row
 			}
 			// Only leaf rows are compared; a group row's own ID never matches.
 			if (data.isExistChild()) {
-				ret = serchElement(data.getElements(), id);
+				ret = searchElement(data.getElements(), id);
 			} else {
 				if (data.getRowId() == id) {
 					ret = data;

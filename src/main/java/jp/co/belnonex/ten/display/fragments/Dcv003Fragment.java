@@ -233,8 +233,8 @@ public final class Dcv003Fragment extends AbstractFragment implements IDcv000Row
 	 * @return 検索された「Dcv000RowData」
 	 */
 	@Override
-	public Dcv000RowData serchElement(final Dcv000RowData rowData, final int addIndex) {
-		return serchElement(this.getList(), rowData, addIndex);
+	public Dcv000RowData searchElement(final Dcv000RowData rowData, final int addIndex) {
+		return searchElement(this.getList(), rowData, addIndex);
 	}
 
 	/**
@@ -246,7 +246,7 @@ public final class Dcv003Fragment extends AbstractFragment implements IDcv000Row
 	 * @param addIndex 移動位置(デフォルトは1つ下)
 	 * @return 検索された「Dcv000RowData」
 	 */
-	public static Dcv000RowData serchElement(final List<Dcv000RowData> listRoot, final Dcv000RowData rowData, final int addIndex) {
+	public static Dcv000RowData searchElement(final List<Dcv000RowData> listRoot, final Dcv000RowData rowData, final int addIndex) {
 		Dcv000RowData ret = null;
 		// Position-based; if rowData is not in the list, indexOf returns -1, so an addIndex of 1
 		// gives the first element.
